@@ -1,0 +1,7 @@
+package com.pelvinor.BizSolo.beans;
+
+public class ApplicationManagerFactory {
+  public static ApplicationManager getAppManager() {
+    return new DBApplicationManagerImpl();
+  }
+}

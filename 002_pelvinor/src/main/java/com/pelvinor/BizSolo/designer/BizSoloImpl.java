@@ -1,0 +1,179 @@
+package com.pelvinor.BizSolo.designer;
+
+import com.pelvinor.BizSolo.Server.GeneratorStatus;
+import com.pelvinor.BizSolo.Server.ProcesGenerator;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+public class BizSoloImpl
+{     
+     
+  public Object generateApplication(InputStream isProcess, File dirRoot,
+                                    String pageType, String[] jdbcConnNames)
+  {
+      ProcesGenerator pg = new ProcesGenerator();
+      return pg.generateApp(isProcess, dirRoot, pageType, jdbcConnNames);
+  }
+
+  public Object generatePage(InputStream isProcess, InputStream isPage, 
+                             String name)
+  {
+      ProcesGenerator pg = new ProcesGenerator();
+      return pg.generatePage(isProcess, isPage, name); 
+  }
+  
+  public String getContent(Object status, String fileType, String name)
+  {
+    if (status instanceof GeneratorStatus)
+    {
+	GeneratorStatus gs = (GeneratorStatus) status;
+	return gs.getFileCodeFor(getStatusFileType(fileType), name);
+    }
+    else
+    {
+      throw new RuntimeException("Not a GeneratorStatus");
+    }
+  }
+
+  public int getDataslotType(String type)
+  {
+
+    if (type == null)
+      return -1;
+
+    if ("boolean".equalsIgnoreCase(type))
+      return 1;
+
+    if ("datetime".equalsIgnoreCase(type))
+      return 8;
+
+    if ("decimal".equalsIgnoreCase(type))
+      return 7;
+
+    if ("document".equalsIgnoreCase(type))
+      return 5;
+
+    if ("double".equalsIgnoreCase(type))
+      return 3;
+
+    if ("long".equalsIgnoreCase(type))
+      return 2;
+
+    if ("object".equalsIgnoreCase(type))
+      return 4;
+
+    if ("string".equalsIgnoreCase(type))
+      return 0;
+
+    return -1;
+  }
+
+  public File getFileFor(Object status, String fileType, String name)
+  {
+    if (status instanceof GeneratorStatus)
+    {
+	GeneratorStatus gs = (GeneratorStatus) status;
+	return gs.getFileFor(getStatusFileType(fileType), name);
+    }
+    else
+    {
+      throw new RuntimeException("Not a GeneratorStatus");
+    }
+  }
+
+  public BizSoloMessage getMessageAt(Object status, int index)
+  {
+    if (status instanceof GeneratorStatus)
+    {
+	GeneratorStatus gs = (GeneratorStatus)status;
+	String text = gs.getMessageAt(index);
+
+	// map the generator's message type onto the message type
+	int typeBizSolo = gs.getMessageTypeAt(index);
+        int typeMessage= 2;
+        switch (typeBizSolo) {
+        case 1: 
+            typeMessage = 2;
+            break;
+        case 2:
+            typeMessage = 1;            
+            break;
+        }
+
+	BizSoloMessage msg = new BizSoloMessage();
+	msg.setType(typeMessage);
+	msg.setText(text);
+
+	return msg;
+    }
+    else
+    {
+      // Client is passing a non GeneratorStatus object
+      throw new RuntimeException("Not a GeneratorStatus");
+    }
+
+  }
+
+  public int getMessageCount(Object status)
+  {
+    if (status instanceof GeneratorStatus)
+    {
+	GeneratorStatus gs = (GeneratorStatus) status;
+	return gs.getMessageCount();
+    }
+    else
+    {
+      throw new RuntimeException("Not a GeneratorStatus");
+    }
+  }
+
+  private int getStatusFileType(String type)
+  {
+    if (type == null)
+      return -1;
+
+    if ("jsp".equalsIgnoreCase(type))
+      return 0;
+
+    return -1;
+  }
+
+  public boolean isError(Object status)
+  {
+    if (status instanceof GeneratorStatus)
+    {
+	GeneratorStatus gs = (GeneratorStatus) status;
+	for (int i = 0; i < gs.getMessageCount(); i++) {
+	    if (gs.getMessageTypeAt(i) == 1) {
+		return true;
+	    }
+	}
+	return false;
+    }
+    else
+    {
+      throw new RuntimeException("Not a GeneratorStatus");
+    }
+  }
+
+  public static void main(String[] args)
+  {
+    try
+    {
+      File fInput = new File(args[0]);
+      File dirRoot = new File(args[1]);
+
+      FileInputStream fis = new FileInputStream(fInput);
+      BizSoloImpl impl = new BizSoloImpl();
+      impl.generateApplication(fis, dirRoot, "", new String[] { "Default" });
+    }
+    catch (Exception ex)
+    {
+      System.out.println("Exception occurred: " + ex.getMessage());
+    }
+    
+  }
+
+}
