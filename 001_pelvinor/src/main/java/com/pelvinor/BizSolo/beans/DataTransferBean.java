@@ -2,6 +2,7 @@ package com.pelvinor.BizSolo.beans;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * class storing details for dataslot values passed to the subprocess and any
@@ -39,7 +40,7 @@ public class DataTransferBean {
 	data.put(dsName,value);
     }
 
-    public void setAllValues(HashMap map) {
+    public void setAllValues(Map map) {
 	data.putAll(map);
     }
 

@@ -11,6 +11,7 @@ public class Log {
     public final static int WARN = 3;
     public final static int ERROR = 4;
     public final static int FATAL = 5;
+    public static boolean z = false;
     static boolean debugEnabled = false;
     static IBeansLogger logger = null;
     private IBeansLogger loggerNLog = null;

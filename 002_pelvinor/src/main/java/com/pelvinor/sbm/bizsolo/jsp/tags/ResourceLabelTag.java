@@ -26,12 +26,14 @@ public class ResourceLabelTag extends TagSupport {
     private String name;
     private String resClass;
     private String mode = "WebApp";
+    private String wsName;
     
     public void release(){
         this.bean=null;
         this.name=null;
         this.resClass=null;
         this.mode="WebApp";        
+        this.wsName=null;
         super.release();
     }
     
@@ -40,6 +42,8 @@ public class ResourceLabelTag extends TagSupport {
     public void setResClass(String val){ resClass=val; }
     
      public void setMode(String val){ mode=val; }  
+
+    public void setWsName(String val){ wsName=val; }
     
      /**
       * Generates resource labels using a locale made from the information 

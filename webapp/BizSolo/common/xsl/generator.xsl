@@ -1,0 +1,76 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- Default page generator (XSLGenerator): from the process template and the step's name,
+     writes the HTML part of the step's JSP page: its form, a row per dataslot of the step
+     (read-only for inputs, editable for outputs) and the submit button. -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+    <xsl:output method="text" encoding="UTF-8"/>
+    <xsl:param name="BizSoloRoot"/>
+    <xsl:param name="pageName"/>
+    <xsl:param name="pageFileName"/>
+    <xsl:param name="formAction"/>
+    <xsl:param name="themeURL"/>
+    <xsl:param name="docInterface"/>
+
+    <xsl:template match="/">
+        <xsl:variable name="ws" select="/Process/*[@name = $pageName]"/>
+        <xsl:text><![CDATA[<html>
+<head>
+<title><%=_PageName%></title>
+<META HTTP-EQUIV="CONTENT-Type" CONTENT="text/html;charset=UTF-8"></META>
+<bizsolo:link rel="stylesheet"/>
+</head>
+<body BGCOLOR="#FFFFFF">
+<form method="post" name="form" action="<%=response.encodeURL("]]></xsl:text>
+        <xsl:value-of select="$formAction"/>
+        <xsl:text><![CDATA[")%>">
+]]></xsl:text>
+        <xsl:if test="normalize-space($ws/Instruction)">
+            <xsl:text>&lt;bizsolo:pageInstruction&gt;</xsl:text>
+            <xsl:value-of select="normalize-space($ws/Instruction)"/>
+            <xsl:text>&lt;/bizsolo:pageInstruction&gt;&#10;</xsl:text>
+        </xsl:if>
+        <xsl:text>&lt;table class="ApSegDataTbl"&gt;&#10;</xsl:text>
+        <xsl:for-each select="$ws/Format">
+            <xsl:call-template name="row">
+                <xsl:with-param name="ds" select="@input"/>
+                <xsl:with-param name="editable" select="translate(@editable, 'TRUE', 'true') = 'true'"/>
+            </xsl:call-template>
+        </xsl:for-each>
+        <xsl:if test="not($ws/Format)">
+            <xsl:for-each select="$ws/Datainput">
+                <xsl:call-template name="row">
+                    <xsl:with-param name="ds" select="normalize-space(.)"/>
+                    <xsl:with-param name="editable" select="false()"/>
+                </xsl:call-template>
+            </xsl:for-each>
+            <xsl:for-each select="$ws/Dataoutput">
+                <xsl:call-template name="row">
+                    <xsl:with-param name="ds" select="normalize-space(.)"/>
+                    <xsl:with-param name="editable" select="true()"/>
+                </xsl:call-template>
+            </xsl:for-each>
+        </xsl:if>
+        <xsl:text><![CDATA[</table>
+<table border=0 class="ApSegDataTbl">
+<tr><td><input type=submit name="SB_Name" value="Submit" ONCLICK='clickedButton=this.name;' ></td></tr>
+</table>
+</form>
+</body>
+</html>
+]]></xsl:text>
+    </xsl:template>
+
+    <xsl:template name="row">
+        <xsl:param name="ds"/>
+        <xsl:param name="editable"/>
+        <xsl:text>&lt;tr&gt;&#10;&lt;td class="ApSegDataLabel"&gt;&lt;bizsolo:getLabel name="</xsl:text>
+        <xsl:value-of select="$ds"/>
+        <xsl:text>" wsName="</xsl:text>
+        <xsl:value-of select="$pageName"/>
+        <xsl:text>"/&gt;&lt;/td&gt;&#10;&lt;td class="ApSegDataVal"&gt;&lt;bizsolo:getDS name="</xsl:text>
+        <xsl:value-of select="$ds"/>
+        <xsl:text>" </xsl:text>
+        <xsl:if test="not($editable)">writePerm="false" </xsl:if>
+        <xsl:text>/&gt;&lt;/td&gt;&#10;&lt;/tr&gt;&#10;</xsl:text>
+    </xsl:template>
+</xsl:stylesheet>
