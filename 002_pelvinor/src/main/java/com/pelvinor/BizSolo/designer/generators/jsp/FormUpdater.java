@@ -343,7 +343,7 @@ public class FormUpdater extends EntityUpdater {
 
 	private int ancestorPosition() {
 		
-		if(page.getType() != "START")
+		if(!"START".equals(page.getType()))
 			return 0;
 		
 		int result = -1;

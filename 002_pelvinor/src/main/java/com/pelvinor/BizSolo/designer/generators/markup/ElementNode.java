@@ -188,16 +188,19 @@ public class ElementNode extends BasicNode {
         
         /** for all the properties in this pivot set */
         for (i = 0; i < pivot.size(); i++) {
-            // for all the property sets
+            boolean common = true;
+            // for all the other property sets
             for (int j = 0; j < arrProps.length; j++) {
-                if (j == i)
+                if (arrProps[j] == pivot)
                     continue;
                 
-                // if the pivot property is contained in
-                // the other set, add it to result set
-                if (((SetMember)pivot.get(i)).memberOf(arrProps[j].iterator()))
-                    result.add(pivot.get(i));
+                // if the pivot property is missing from
+                // the other set, it is not common
+                if (!((SetMember)pivot.get(i)).memberOf(arrProps[j].iterator()))
+                    common = false;
             }
+            if (common)
+                result.add(pivot.get(i));
         }
         return result;
     }

@@ -136,7 +136,7 @@ public class HtmlInputStream extends FilterInputStream {
         for(i=0; i<len && (current = read()) != -1; i++) 
             b[off + i] = (byte) current;
 
-        return i;
+        return (i == 0 && len > 0) ? -1 : i;
     }
     
 
