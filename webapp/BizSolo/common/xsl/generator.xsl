@@ -1,7 +1,8 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- Default page generator (XSLGenerator): from the process template and the step's name,
      writes the HTML part of the step's JSP page: its form, a row per dataslot of the step
-     (read-only for inputs, editable for outputs) and the submit button. -->
+     (read-only for inputs, editable for outputs), the submit button and the hidden fields that
+     tell the controller page which step is submitted. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
     <xsl:output method="text" encoding="UTF-8"/>
     <xsl:param name="BizSoloRoot"/>
@@ -54,6 +55,14 @@
 <table border=0 class="ApSegDataTbl">
 <tr><td><input type=submit name="SB_Name" value="Submit" ONCLICK='clickedButton=this.name;' ></td></tr>
 </table>
+<input type=hidden name="crtApp" value="]]></xsl:text>
+        <xsl:value-of select="/Process/@name"/>
+        <xsl:text><![CDATA[">
+<input type=hidden name="crtPage" value="]]></xsl:text>
+        <xsl:value-of select="$pageFileName"/>
+        <xsl:text><![CDATA[">
+<input type=hidden name="activityMode" value="procReq">
+<input type=hidden name="fiid" value="<%= request.getParameter("fiid") %>">
 </form>
 </body>
 </html>
@@ -63,6 +72,16 @@
     <xsl:template name="row">
         <xsl:param name="ds"/>
         <xsl:param name="editable"/>
+        <xsl:variable name="fmt" select="/Process/Dataslot[@Name = $ds]/Format/@type"/>
+        <xsl:variable name="type">
+            <xsl:choose>
+                <xsl:when test="$fmt = 'date'">DATETIME</xsl:when>
+                <xsl:when test="$fmt = 'boolean'">BOOLEAN</xsl:when>
+                <xsl:when test="$fmt and not($fmt = 'text' or $fmt = 'field' or $fmt = 'label')"><xsl:value-of select="$fmt"/></xsl:when>
+                <xsl:when test="/Process/Dataslot[@Name = $ds]/Choices">combo</xsl:when>
+                <xsl:otherwise>STRING</xsl:otherwise>
+            </xsl:choose>
+        </xsl:variable>
         <xsl:text>&lt;tr&gt;&#10;&lt;td class="ApSegDataLabel"&gt;&lt;bizsolo:getLabel name="</xsl:text>
         <xsl:value-of select="$ds"/>
         <xsl:text>" wsName="</xsl:text>
@@ -71,6 +90,7 @@
         <xsl:value-of select="$ds"/>
         <xsl:text>" </xsl:text>
         <xsl:if test="not($editable)">writePerm="false" </xsl:if>
+        <xsl:text>type="</xsl:text><xsl:value-of select="$type"/><xsl:text>" </xsl:text>
         <xsl:text>/&gt;&lt;/td&gt;&#10;&lt;/tr&gt;&#10;</xsl:text>
     </xsl:template>
 </xsl:stylesheet>

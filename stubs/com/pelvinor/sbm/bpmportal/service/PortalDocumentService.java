@@ -47,10 +47,13 @@ public class PortalDocumentService {
         return new HashMap<String, String>();
     }
 
-    /** The folder of a document dataslot of a process instance: &lt;app&gt;/&lt;instance&gt;/&lt;dataslot&gt;, made when missing. */
+    /**
+     * The folder of a document dataslot of a process instance, made when missing:
+     * &lt;app&gt;/&lt;instance&gt;/bizsite_dataslot_&lt;dataslot&gt;, where the BizSite document servlets keep them.
+     */
     public static DocumentFolder getFolder(DocumentService documentService, String appName, String instanceId, String dsName,
             DSContext context) {
-        String path = appName + "/" + instanceId + "/" + dsName;
+        String path = appName + "/" + instanceId + "/bizsite_dataslot_" + dsName;
         if (documentService.isFolderExistByPath(context, path))
             return documentService.getFolderByPath(context, path);
         return documentService.createFolderHierarchy(context, path);

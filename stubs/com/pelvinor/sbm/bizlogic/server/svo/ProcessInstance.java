@@ -121,7 +121,7 @@ public class ProcessInstance implements Serializable {
         List<WorkItem> open = new ArrayList<WorkItem>();
         for (WorkItem wi : workItems)
             if (!wi.isCompleted())
-                open.add(wi);
+                open.add(wi.copy());
         return open;
     }
 

@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.ejb.EJBException;
+
 final class Store {
 
     static final Map<String, ProcessTemplate> TEMPLATES = new ConcurrentHashMap<String, ProcessTemplate>();
@@ -31,11 +33,19 @@ final class Store {
     }
 
     static RemoteException error(String message) {
-        return new RemoteException(message, new BizLogicException(message));
+        return remote(new BizLogicException(message));
     }
 
     static RemoteException notFound(String message) {
-        return new RemoteException(message, new BizLogicException(BizLogicException.NOT_FOUND, message));
+        return remote(new BizLogicException(BizLogicException.NOT_FOUND, message));
+    }
+
+    /**
+     * The server's error as the client gets it through the EJB container: a RemoteException whose innermost cause
+     * carries the text of the server's exception, "com.pelvinor.sbm.bizlogic.util.BizLogicException: (code) message".
+     */
+    private static RemoteException remote(BizLogicException e) {
+        return new RemoteException(e.getMessage(), new EJBException(e.toString()));
     }
 
     /** The template of this name, else the active version of the application of this name. */

@@ -1,4 +1,5 @@
 // Stand-in for the BizLogic process server's work item: a workstep of a process instance to be assigned, done and completed.
+// Clients get a copy of the server's record (state, performer, suspension as they were when read); its actions go to the record.
 package com.pelvinor.sbm.bizlogic.server.svo;
 
 import com.pelvinor.sbm.bizlogic.util.BLConstants;
@@ -20,10 +21,14 @@ public class WorkItem implements Serializable {
     private final String name;
     private final ProcessInstance pi;
     private final WorkStepTemplate step;
-    private final long startTime = System.currentTimeMillis();
+    private final long startTime;
+    /** The server's own record (this, for the record itself). */
+    private final WorkItem record;
     private int state;
     private String performer;
     private boolean suspended;
+    /** The resource values reported when the item was completed. */
+    private Hashtable resources;
 
     /** Named "<instance name>:<step name>"; assigned to the step's performer, else available. */
     WorkItem(long id, ProcessInstance pi, WorkStepTemplate step) {
@@ -31,8 +36,35 @@ public class WorkItem implements Serializable {
         this.name = pi.getName() + ":" + step.getName();
         this.pi = pi;
         this.step = step;
+        this.startTime = System.currentTimeMillis();
+        this.record = this;
         this.performer = step.getPerformer();
         this.state = performer == null ? C.WI_AVAILABLE : C.WI_ASSIGNED;
+    }
+
+    /** A client's copy of the record. */
+    private WorkItem(WorkItem record) {
+        this.id = record.id;
+        this.name = record.name;
+        this.pi = record.pi;
+        this.step = record.step;
+        this.startTime = record.startTime;
+        this.record = record;
+        synchronized (pi) {
+            read();
+        }
+    }
+
+    /** Takes the record's state into this copy (the caller holds the instance's lock). */
+    private void read() {
+        state = record.state;
+        performer = record.performer;
+        suspended = record.suspended;
+    }
+
+    /** A copy of the record, as the server hands it to a client. */
+    WorkItem copy() {
+        return new WorkItem(record);
     }
 
     /** An open work item; a completed one is no longer found. */
@@ -41,7 +73,7 @@ public class WorkItem implements Serializable {
         WorkItem wi = Store.WORKITEMS.get(id);
         if (wi == null)
             throw Store.notFound("Work item " + id + " does not exist or is completed");
-        return wi;
+        return wi.copy();
     }
 
     /** The flag asks the real server to read the dataslots along; here they are always at hand. */
@@ -157,12 +189,13 @@ public class WorkItem implements Serializable {
     public void assign(String user) throws RemoteException {
         synchronized (pi) {
             checkOpen();
-            if (state != C.WI_AVAILABLE)
-                throw Store.error("Work item " + name + " is already assigned to " + performer);
+            if (record.state != C.WI_AVAILABLE)
+                throw Store.error("Work item " + name + " is already assigned to " + record.performer);
             if (user == null || user.length() == 0)
                 throw Store.error("No user to assign " + name + " to");
-            performer = user;
-            state = C.WI_ASSIGNED;
+            record.performer = user;
+            record.state = C.WI_ASSIGNED;
+            read();
         }
     }
 
@@ -172,24 +205,27 @@ public class WorkItem implements Serializable {
             throw new BizLogicClientException("No user to reassign " + name + " to");
         synchronized (pi) {
             checkOpen();
-            if (state != C.WI_ASSIGNED)
+            if (record.state != C.WI_ASSIGNED)
                 throw Store.error("Work item " + name + " is not assigned");
-            performer = user;
+            record.performer = user;
+            read();
         }
     }
 
     public void suspend() throws RemoteException {
         synchronized (pi) {
             checkOpen();
-            suspended = true;
+            record.suspended = true;
+            read();
         }
     }
 
     public void resume() throws RemoteException {
         synchronized (pi) {
-            if (state == C.WI_COMPLETED)
-                throw Store.error("Work item " + name + " is completed");
-            suspended = false;
+            if (record.state == C.WI_COMPLETED)
+                throw Store.notFound("Work item " + name + " is completed");
+            record.suspended = false;
+            read();
         }
     }
 
@@ -202,24 +238,33 @@ public class WorkItem implements Serializable {
         complete(values, null);
     }
 
-    /** The resources the user opened are the portal's business; the server does not keep them. */
+    /** The same, reporting the values of the step's resources (name -> value) the user used. */
     public void complete(HashMap values, Hashtable resources) throws RemoteException {
         synchronized (pi) {
             checkOpen();
-            if (state != C.WI_ASSIGNED)
+            if (record.state != C.WI_ASSIGNED)
                 throw Store.error("Work item " + name + " must be assigned to be completed");
             if (values != null)
                 pi.setValues(values);
-            state = C.WI_COMPLETED;
+            record.state = C.WI_COMPLETED;
+            record.resources = resources == null ? null : new Hashtable(resources);
+            read();
             Store.WORKITEMS.remove(id);
             pi.advance();
         }
     }
 
+    /** The resource values reported at completion, null when none were. */
+    public Hashtable getResources() {
+        synchronized (pi) {
+            return record.resources;
+        }
+    }
+
     private void checkOpen() throws RemoteException {
-        if (state == C.WI_COMPLETED)
+        if (record.state == C.WI_COMPLETED)
             throw Store.notFound("Work item " + name + " is completed");
-        if (suspended)
+        if (record.suspended)
             throw Store.error("Work item " + name + " is suspended");
     }
 

@@ -27,6 +27,7 @@ public class BSCachedRowSet extends BSObject {
    */
   public void setRowSet(CachedRowSet rs) {
     rowSet = rs;
+    setValue(rs);
   }
 
   /**

@@ -49,7 +49,7 @@ public class BSDesignerCall
         System.err.println("No files can be generated");
         return;
       }
-      File doNotGenerateThisFile = status.getFileAt(0, nrOfFiles);
+      File doNotGenerateThisFile = status.getFileAt(0, nrOfFiles - 1);
       String filename = doNotGenerateThisFile.getName();
       if (filename.length() < 4) {
         System.err.println("Invalid file name: " + filename);
@@ -65,6 +65,10 @@ public class BSDesignerCall
         System.out.print("Page: " + page.getName() + ". Generation requested: ");
         System.out.println(status.isGenerationRequested(0, page.getName()));
       }
+      Application application = status.getApplication();
+      application.setType("WEBAPP");
+      application.setAppDir(rootDir.getPath());
+      application.setResourcesDir(rootDir.getPath());
       status = pg.generateApp(status);
       System.out.println("ErrorCode: " + status.getExitCode());
       System.out.println("Errors: " + status.getMessageList());

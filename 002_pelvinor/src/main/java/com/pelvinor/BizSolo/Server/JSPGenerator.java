@@ -870,7 +870,7 @@ public class JSPGenerator implements Const {
                         sb.append(get_forwardlink(target));
                         endParagraph();
                     }
-                } else {
+                } else if (!"CONDITION".equalsIgnoreCase(l.getType())) {
                     Log.log("Not supported link for page : " + page.getName()
                             + " -link: " + l.getName() + " -type: "
                             + l.getType(), 4);
@@ -969,6 +969,7 @@ public class JSPGenerator implements Const {
                                     .append("\"")
                                     .append(" />\n");
 
+                            image.setLength(0);
                             image.append("<%= imgPath").append(i).append(" %>");
                         }
                         sb.append(getInitDS(name.toString(), image.toString()));
@@ -1920,7 +1921,7 @@ public class JSPGenerator implements Const {
         StringBuffer sb = new StringBuffer();
         sb.append("<bizsolo:if ");
         sb
-                .append("test=\"<%=bean.getPropString(\"workitemName\") != null%>\">\n");
+                .append("test=\"<%=bean.getPropString(\\\"workitemName\\\") != null%>\">\n");
         sb
                 .append("  <table width=\"90%\" cellpading=\"3\" cellspacing=\"3\" border=\"0\">\n");
         sb.append("    <tr>\n");

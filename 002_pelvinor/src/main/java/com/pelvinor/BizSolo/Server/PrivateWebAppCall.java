@@ -53,7 +53,7 @@ public class PrivateWebAppCall {
     public static void use() {
         System.out.println("Error: Wrong number of parameters.");
         System.out.println();
-        System.out.println("Syntax: java PrivateWebAppCall <xmlFileName> <rootDir>");
+        System.out.println("Syntax: java PrivateWebAppCall <xmlFileName> <rootDir> <parentApp>");
         System.out.println();
     }
 }

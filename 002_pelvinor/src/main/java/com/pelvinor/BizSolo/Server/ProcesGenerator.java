@@ -442,7 +442,7 @@ public class ProcesGenerator implements Const {
 
         GeneratorStatus status = null;
 		try {
-			status = readProcessData(new FileInputStream(filename),
+			status = generateApp(new FileInputStream(filename),
 					new File(SBMConf.BIZSOLO_ROOT));
 		} catch (Exception ex) {
 			status = new GeneratorStatus();
@@ -452,18 +452,6 @@ public class ProcesGenerator implements Const {
 			return status;
 		}
 
-		if (status.getExitCode() == 1) {
-			return status;
-		}
-
-		// modify some of the app attributes for a proper install
-		Application application = status.getApplication();
-		application.setType("WEBAPP");
-		application.setResourcesDir(SBMConf.BIZSOLO_ROOT);
-		application.setAppDir(SBMConf.BIZSOLO_ROOT);
-		status.setApplication(application);
-
-		status = generateApp(status);
 		if (status.getExitCode() == 1) {
 			return status;
 		}
@@ -494,10 +482,6 @@ public class ProcesGenerator implements Const {
 		String bak_directory = appDir + File.separator + "jsp.bak";
 		File file_bak = new File(bak_directory);
 
-		if (!file_bak.exists()) {
-			file_bak.mkdirs();
-		}
-
 		File file_source = new File(directory_source);
 		File file_destination = new File(directory_destination);
 
@@ -506,6 +490,10 @@ public class ProcesGenerator implements Const {
 					appname));
 			status.setExitCode(1);
 			return status;
+		}
+
+		if (!file_bak.exists()) {
+			file_bak.mkdirs();
 		}
 
 		if (file_destination.exists()) {
@@ -569,7 +557,7 @@ public class ProcesGenerator implements Const {
 			}
 		}
 
-		if (statusCode) {
+		if (deletionFailedFileList.length() == 0) {
 			timestamp.delete();
 		}
 		if (savedFileList.length() != 0) {
@@ -585,7 +573,7 @@ public class ProcesGenerator implements Const {
 					new Object[] { deletionFailedFileList.toString() }));
 		}
 
-		if (statusCode) {
+		if (deletionFailedFileList.length() == 0) {
 			status.addWarningMessage(message.toString());
 			status.setExitCode(0);
 		} else {

@@ -2,6 +2,7 @@ package com.pelvinor.BizSolo.beans;
 
 import com.pelvinor.BizSolo.Server.PublicResources;
 import com.pelvinor.BizSolo.Server.URLHexCoder;
+import com.pelvinor.BizSolo.Server.Util;
 import com.pelvinor.BizSolo.util.BizSoloUtil;
 import com.pelvinor.sbm.bizlogic.server.svo.DocumentDS;
 import com.pelvinor.sbm.bizlogic.util.Session;
@@ -275,14 +276,14 @@ public class BSDocument extends BSObject {
 			switch (mode) {
 			case 0: // stand-alone
 				NLog.bsl.debug("  start resolving the pt path for BSDocument ...");
-				ptPath = SBMConf.SBM_HOME + "/BizSolo/" + appName + "/WEB-INF/template/" + appName + ".xml";
+				ptPath = Util.getProcessTemplatePath(appName);
 				NLog.bsl.debug("  BSDocument processtemplate path for "+appName+" is :\n" + ptPath);
 				break;
 			case 1: // interaction
 				if (PublicResources.IS_PRIVATE_WEBAPP.equals(webapp_mode) && !isSubprocess) {
 					ptPath = SBMConf.SBM_HOME + "/ebmsapps/" + ptName + "/webapp/" + appName + "/WEB-INF/template/" + appName + ".xml";
 				} else {
-					ptPath = SBMConf.SBM_HOME + "/BizSolo/" + appName + "/WEB-INF/template/" + appName + ".xml";
+					ptPath = Util.getProcessTemplatePath(appName);
 				}
 				break;
 			case 2: // slave

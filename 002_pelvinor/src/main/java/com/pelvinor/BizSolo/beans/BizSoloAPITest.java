@@ -23,7 +23,7 @@ public class BizSoloAPITest
       }
     }
 
-    BizSoloAPI.installBizSoloApp("myApp1");
+    BizSoloAPI.installBizSoloApp("LoanRequest");
     BizSoloAPI.installBizSoloApp("myApp2");
 
     System.out.println("BizSolo List after install");
@@ -32,7 +32,7 @@ public class BizSoloAPITest
       System.out.println(bizsoloList[i]);
     }
 
-    BizSoloAPI.uninstallBizSoloApp("myApp1");
+    BizSoloAPI.uninstallBizSoloApp("LoanRequest");
     System.out.println("BizSolo List after uninstall");
     bizsoloList = BizSoloAPI.getBizSoloAppList();
     for (int i = 0; i < bizsoloList.length; i++) {

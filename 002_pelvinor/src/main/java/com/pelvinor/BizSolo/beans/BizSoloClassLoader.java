@@ -33,7 +33,7 @@ class BizSoloClassLoader extends ClassLoader
   *  loads specified class
   */
   @Override
-  public Class findClass(String name)
+  public Class findClass(String name) throws ClassNotFoundException
   {
     Class c = null;
     
@@ -69,9 +69,11 @@ class BizSoloClassLoader extends ClassLoader
 
         c = defineClass(name, byteArray, 0, fileLength);
         Log.log("Loaded class <" + name + "> from repository: " + privateRepository.get(i), 1);
+        break;
       }
     }
     
+    if (c == null) throw new ClassNotFoundException(name);
     return c;
   }
 

@@ -156,8 +156,9 @@ public class DBMapper extends GenericAction {
 			}
 
 			// Release resources
-			BizSoloUtil.closeResources(rs, st, conn);
+			BizSoloUtil.closeResources(rs, st, null);
 		} // END for
+		BizSoloUtil.closeResources(null, null, conn);
 
 		// Finished looping through all the QueryResults
 		if (errorFlag) {
@@ -310,7 +311,7 @@ public class DBMapper extends GenericAction {
 					return false;
 				}
 
-				String colName = rsmd.getColumnName(0);
+				String colName = rsmd.getColumnName(1);
 				Vector v;
 				Object tmp;
 

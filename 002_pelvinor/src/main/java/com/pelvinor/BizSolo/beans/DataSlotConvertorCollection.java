@@ -68,7 +68,7 @@ final class DataSlotConvertorCollection {
                     isApplicable = "DATETIME".equals((String) hashInfo
                             .get(DATASLOTTYPE));
                 } else {
-                    isApplicable = cd.isDateTime();
+                    isApplicable = cd != null && cd.isDateTime();
                 }
             }
             return isApplicable;
@@ -121,7 +121,7 @@ final class DataSlotConvertorCollection {
                     isApplicable = "DECIMAL".equals((String) hashInfo
                             .get(DATASLOTTYPE));
                 } else {
-                    isApplicable = cd.isDecimal();
+                    isApplicable = cd != null && cd.isDecimal();
                 }
             }
             return isApplicable;
@@ -157,7 +157,7 @@ final class DataSlotConvertorCollection {
                     isApplicable = "DOUBLE".equals((String) hashInfo
                             .get(DATASLOTTYPE));
                 } else {
-                    isApplicable = cd.isDouble();
+                    isApplicable = cd != null && cd.isDouble();
                 }
             }
             return isApplicable;
@@ -187,7 +187,7 @@ final class DataSlotConvertorCollection {
                     isApplicable = "LONG".equals((String) hashInfo
                             .get(DATASLOTTYPE));
                 } else {
-                    isApplicable = cd.isLong();
+                    isApplicable = cd != null && cd.isLong();
                 }
             }
             return isApplicable;
@@ -265,7 +265,7 @@ final class DataSlotConvertorCollection {
                     isApplicable = "OBJECT".equals((String) hashInfo
                             .get(DATASLOTTYPE));
                 } else {
-                    isApplicable = cd.isObject();
+                    isApplicable = cd != null && cd.isObject();
                 }
             }
             return isApplicable;
@@ -294,7 +294,7 @@ final class DataSlotConvertorCollection {
                     isApplicable = "LIST".equals((String) hashInfo
                             .get(DATASLOTTYPE));
                 } else {
-                    isApplicable = cd.isList();
+                    isApplicable = cd != null && cd.isList();
                 }
 
             }
@@ -333,7 +333,7 @@ final class DataSlotConvertorCollection {
                     isApplicable = "XML".equals((String) hashInfo
                             .get(DATASLOTTYPE));
                 } else {
-                    isApplicable = cd.isXML();
+                    isApplicable = cd != null && cd.isXML();
                 }
 
             }

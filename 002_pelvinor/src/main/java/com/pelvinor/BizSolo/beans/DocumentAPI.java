@@ -105,6 +105,7 @@ public class DocumentAPI {
 		    while ((count = is.read(bytes)) > 0) {
 		      out.write(bytes, 0, count);
 		    }
+		    out.write("\r\n--AaB03x--\r\n".getBytes());
 		    is.close();
 
 		    out.flush();
@@ -308,7 +309,7 @@ public class DocumentAPI {
 			destAppDirFile.mkdirs();
 		}
 		
-    File localFileList[] = srcAppDirFile.listFiles();
+    File localFileList[] = srcAppDirFile.isDirectory() ? srcAppDirFile.listFiles() : new File[0];
     
     for (int i = 0; i < localFileList.length; i++) {
       File crtFile = localFileList[i];
@@ -321,7 +322,7 @@ public class DocumentAPI {
           Log.log("DocTransfer: Transferring " + crtFile.getName() + " to: " + destAppDirStr, 1);
 
         //copy the file to the destination
-        status = Util.copyFile(crtFile, new File(filename.toString()));
+        status = Util.copyFile(crtFile, new File(filename.toString())) && status;
       }
     }
     

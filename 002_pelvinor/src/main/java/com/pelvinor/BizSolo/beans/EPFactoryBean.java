@@ -330,6 +330,8 @@ public class EPFactoryBean{
                 Integer result = (Integer)m.invoke(ep);
                 if (result != null) {
                     res = result.intValue();
+                } else if (m.getReturnType() == void.class) {
+                    res = 0;
                 }
                 outds = ep.getAllOutputDataslots();
             } catch (Exception ex) {

@@ -53,11 +53,17 @@ public class Email extends GenericAction {
 		if (HOST == null) {
 			HOST = BizManageConfiguration.mailServer;
 		}
+		int PORT = 25;
+		try {
+			PORT = Integer.parseInt(getPropString("Port"));
+		} catch (Exception ex) {
+		}
 			    
 		try {
 			// Step 1
 			Properties props = System.getProperties();
 			props.put("mail.smtp.host", HOST);
+			props.put("mail.smtp.port", String.valueOf(PORT));
 			
 			// Step 2
 			Session session = Session.getInstance(props, null);

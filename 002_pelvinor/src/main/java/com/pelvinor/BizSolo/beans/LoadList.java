@@ -46,11 +46,13 @@ public class LoadList extends GenericAction {
 		}
 
 		PreparedStatement st;
+		Connection conn = null;
+		try {
 		try {
 			// Step 1
 			Class.forName(driverClass);
 			// Step 2, Create jdbc connection
-			Connection conn = DriverManager.getConnection(jdbcURI, username,
+			conn = DriverManager.getConnection(jdbcURI, username,
 					passwd);
 			st = conn.prepareStatement(query);
 
@@ -80,6 +82,14 @@ public class LoadList extends GenericAction {
 			Log.log("Unable to load list items from the result set", ex,
 					Log.ERROR);
 			return -1;
+		}
+		} finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
 
 		// Save the vector

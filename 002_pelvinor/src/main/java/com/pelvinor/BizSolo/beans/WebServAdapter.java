@@ -5,6 +5,7 @@ import com.pelvinor.BizSolo.Server.WebServOperationParam;
 import com.pelvinor.webservice.util.WSDLUtil;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.Vector;
 
@@ -74,7 +75,11 @@ public class WebServAdapter extends GenericAction
 			
 		}
 		//Now we have only params arg1, arg2, ... argn
-		Collections.sort(paramNames);// now it should be sorted in the natural order (i.e argi < argj if i<j
+		Collections.sort(paramNames, new Comparator() {
+			public int compare(Object a, Object b) {
+				return Integer.parseInt(((String) a).substring(3)) - Integer.parseInt(((String) b).substring(3));
+			}
+		});// now it should be sorted in the natural order (i.e argi < argj if i<j
 
 		String wsdlUrl = getPropString ("wsdlUrl");
 		String serviceName = getPropString ("serviceName");

@@ -64,6 +64,7 @@ public class XMLObject
     // obj
     if (newContent == null || newContent.length() == 0)
     {
+      document = null;
       return;
     }
 

@@ -363,7 +363,7 @@ public class XMLWrapper extends BSObject {
 							Session blSession = BPMPortalSessionManager
 									.self().getSessionFromCache(blsid);
 							
-							XML xml = getXMLSVO(mode, docName, workitem, blSession);
+							XML xml = getXMLSVO(blsid, ptName, workitem, blSession);
 
                             DocReceiver.addXMLToCache(sessionId, instanceId, getName(),
 									xml);

@@ -28,7 +28,7 @@ public class XSLTransformerAdapter extends GenericAction {
 		// using transformer factory
 		// for getting all transformer
 		// and stylesheet options from system
-		TransformerFactory tfactory = TransformerFactory.newInstance();
+		TransformerFactory tfactory = TransformerFactory.newDefaultInstance();
 
 		// creating source File and
 		// linking to the input XML file

@@ -2,12 +2,13 @@ package com.pelvinor.BizSolo.designer;
 
 import com.pelvinor.BizSolo.Server.GeneratorStatus;
 import com.pelvinor.BizSolo.Server.ProcesGenerator;
+import com.pelvinor.interfaces.foundation.bizsolo.IBizSolo;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-public class BizSoloImpl
+public class BizSoloImpl implements IBizSolo
 {     
      
   public Object generateApplication(InputStream isProcess, File dirRoot,
@@ -35,6 +36,16 @@ public class BizSoloImpl
     {
       throw new RuntimeException("Not a GeneratorStatus");
     }
+  }
+
+  public String getContent(Object status, FileType fileType, String name)
+  {
+    return getContent(status, String.valueOf(fileType), name);
+  }
+
+  public int getDataslotType(DataslotType type)
+  {
+    return getDataslotType(String.valueOf(type));
   }
 
   public int getDataslotType(String type)
@@ -68,6 +79,11 @@ public class BizSoloImpl
       return 0;
 
     return -1;
+  }
+
+  public File getFileFor(Object status, FileType fileType, String name)
+  {
+    return getFileFor(status, String.valueOf(fileType), name);
   }
 
   public File getFileFor(Object status, String fileType, String name)

@@ -666,7 +666,6 @@ public class GetDsPresentationTag extends TagSupport {
       if (getId() != null)
         this.presentationArgs.put("id", getId());
       this.presentationArgs.put("isDateOnly", String.valueOf(isDateOnly));
-      this.presentationArgs.put("isDateOnly", String.valueOf(appInfo.isDataslotDateOnly(this.name, this.wsName)));
       if ((INTERACTION.equalsIgnoreCase(mode)) && (bizManage != null)) {
         SimpleDateFormat formatter = bizManage.getDateFormatter();
         presentationArgs.put("dateFormatter", formatter);
@@ -981,6 +980,12 @@ public class GetDsPresentationTag extends TagSupport {
     } catch (Exception ex) {
       Log.log(ex.getMessage(), ex, 4);
       throw new JspException(ex.getMessage());
+    } finally {
+      presentationArgs = new Hashtable();
+      type = null;
+      writePerm = Boolean.TRUE.toString();
+      validationType = EMPTY_STRING;
+      isBusinessObjectAttribute = false;
     }
   }
 

@@ -202,6 +202,7 @@ public class InitApplicationTag extends TagSupport {
 
   public int doEndTag() throws JspException {
     if (abortPage) {
+      abortPage = false;
       return javax.servlet.jsp.tagext.Tag.SKIP_PAGE;
     }
 
@@ -763,7 +764,7 @@ public class InitApplicationTag extends TagSupport {
           valueVector.add(valueNode.getFirstChild().getNodeValue());
         }
       }
-      _processValuesNodeMap.put(name, valueVector);
+      _processValuesNodeMap.put(nodeName, valueVector);
     }
 
     return valueVector;
@@ -789,7 +790,7 @@ public class InitApplicationTag extends TagSupport {
         Node valueNode = valuesList.item(i);
         valueMap.put(((Element) valueNode).getAttribute("key"), ((Element) valueNode).getAttribute("value"));
       }
-      _processEntriesNodeMap.put(name, valueMap);
+      _processEntriesNodeMap.put(nodeName, valueMap);
     }
 
     return valueMap;
@@ -843,15 +844,15 @@ public class InitApplicationTag extends TagSupport {
           + name + " ,type:" + type + " ,interfaceType:" + interfaceType, 1);
     }
     if (type.equals("STRING")) {
-      if (interfaceType.equals("textarea")) {
+      if ("textarea".equals(interfaceType)) {
         bsObj = new BSTextArea();
-      } else if (interfaceType.equals("radio")) {
+      } else if ("radio".equals(interfaceType)) {
         bsObj = new BSRadio();
-      } else if (interfaceType.equals("checkbox")) {
+      } else if ("checkbox".equals(interfaceType)) {
         bsObj = new BSCheckBox();
-      } else if (interfaceType.equals("combo")) {
+      } else if ("combo".equals(interfaceType)) {
         bsObj = new BSSelect();
-      } else if (interfaceType.equals("select")) {
+      } else if ("select".equals(interfaceType)) {
         bsObj = new BSMSelect();
       } else {
         bsObj = new BSString();

@@ -335,6 +335,7 @@ public class InitDsTag extends TagSupport {
         }
 
         if (obj == null) {
+            value = null;
             return EVAL_PAGE;
         }
 
@@ -367,6 +368,7 @@ public class InitDsTag extends TagSupport {
         if (choices != null) {
             choices.clear();
         }
+        value = null;
         return EVAL_PAGE;
     }
 }

@@ -104,12 +104,12 @@ public class LinkTag extends TagSupport {
     
          	
         sb.append("<link rel=\"").append(rel).append("\" type=\"text/css\" href=\"");        
- 		sb.append(pageContext.getAttribute("contextPath")).append("bpmportal/css/cx")
+ 		sb.append(req.getContextPath()).append("/bpmportal/css/cx")
  		.append("/cx-master.css\" />")
          	.append("\n");
         
     	sb.append("<link rel=\"").append(rel).append("\" type=\"text/css\" href=\"");        
-    	sb.append(pageContext.getAttribute("contextPath")).append("bpmportal/css/cx")
+    	sb.append(req.getContextPath()).append("/bpmportal/css/cx")
     		.append("/cx-styles.css\" />")
     		.append("\n");
     	sb.append(getFaviconTag(req.getContextPath()));

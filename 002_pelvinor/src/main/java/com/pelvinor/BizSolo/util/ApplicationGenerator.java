@@ -17,7 +17,7 @@ public class ApplicationGenerator
 		if( gs.getExitCode() == 0 )
 			System.out.println("JSPs have been generated for " + appName);	
 		else
-			System.err.println("Error occured in generating JSPs for " + appName);
+			System.err.println("Error occured in generating JSPs for " + appName + ": " + gs.getLastError());
 	}
 
 	public static void generateForAll(Vector excludeList)

@@ -25,6 +25,7 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class DataslotValueTag extends TagSupport {
@@ -227,7 +228,7 @@ public class DataslotValueTag extends TagSupport {
   private String getSingleValueAsArray(String value){
     StringBuilder sb = new StringBuilder("[");
     
-    sb.append(value).append("]") ;
+    sb.append(getValueWithQuotes(StringEscapeUtils.escapeEcmaScript(value))).append("]") ;
     return sb.toString();
   }
   

@@ -77,8 +77,8 @@ public class OptionTag extends BodyTagSupport {
     public int doEndTag() throws JspException {
         NLog.bsl.debug("<bizsolo:option>  begin doEndTag()");
         BodyContent bc = getBodyContent();
-        String str = bc.getString();
-        bc.clearBody();
+        String str = bc == null ? "" : bc.getString();
+        if (bc != null) bc.clearBody();
 
         NLog.bsl.debug("<bizsolo:option>  body content value: " + str);
 

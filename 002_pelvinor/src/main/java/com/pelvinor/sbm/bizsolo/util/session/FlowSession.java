@@ -216,7 +216,7 @@ public class FlowSession implements InvocationHandler {
       throw new IllegalStateException("Can't access invalidated session");
     }
     String mn = met.getName();
-    if ("setAttribute".equals(mn) || "setValue".equals(mn)) { // setAttribute - new API, setValue - old API
+    if ("setAttribute".equals(mn) || "putValue".equals(mn)) { // setAttribute - new API, putValue - old API
       if (SESS_SUBSESS_EXT.equals(args[0])) {
         return null;
       }
@@ -265,6 +265,9 @@ public class FlowSession implements InvocationHandler {
         for (String attr : bssession.keySet()) {
           result.add(attr);
         }
+      }
+      if ("getValueNames".equals(mn)) {
+        return result.toArray(new String[result.size()]);
       }
       final Iterator<String> enumrest = result.iterator();
       return new Enumeration() {

@@ -1,0 +1,176 @@
+package com.pelvinor.BizSolo.Server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelvinor.BizSolo.designer.BizSoloImpl;
+import com.pelvinor.BizSolo.util.ApplicationGenerator;
+import com.pelvinor.interfaces.foundation.bizsolo.IBizSolo;
+import com.pelvinor.interfaces.foundation.messages.IMessage;
+import com.pelvinor.sbm.bizsolo.util.WebServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Generating, installing and uninstalling a web application through the generator's entry points. */
+class GeneratorTest {
+
+    static final String TEMPLATE = GeneratorCommandsTest.TEMPLATE;
+    static final Path ROOT = Path.of("webapp/BizSolo");
+
+    static String read(Path p) throws Exception {
+        return Files.readString(p, StandardCharsets.UTF_8);
+    }
+
+    /** Writes the example's template as application {@code app} under the BizSolo root, edited by {@code from -> to}. */
+    static Path copyExample(String app, String from, String to) throws Exception {
+        Path t = ROOT.resolve(app + "/WEB-INF/template/" + app + ".swt");
+        Files.createDirectories(t.getParent());
+        Files.writeString(t, read(Path.of(TEMPLATE)).replace("name=\"LoanRequest\"", "name=\"" + app + "\"").replace(from, to));
+        return ROOT.resolve(app);
+    }
+
+    @Test
+    void applicationGeneratorWritesTheControllerThePagesTheIniAndTheTimestamp() throws Exception {
+        String out = GeneratorCommandsTest.run(() -> ApplicationGenerator.main(new String[] { "-i", "LoanRequest" }))[0];
+        assertTrue(out.contains("JSPs have been generated for LoanRequest"));
+        Path app = ROOT.resolve("LoanRequest");
+        assertTrue(read(app.resolve("WEB-INF/LoanRequest.ini")).contains("startpage=Request.jsp"));
+        assertTrue(Files.exists(app.resolve("timestamp")) && Files.isDirectory(app.resolve("WEB-INF/classes")));
+        String controller = read(app.resolve("Request.jsp"));
+        assertTrue(controller.contains("<bizsolo:ifCrtWS name=\"Request\" isDefault=\"true\" >\n<bizsolo:if test=\"<%= ! \\\"procReq\\\".equals(request.getParameter(\\\"activityMode\\\")) %>\" >\n<bizsolo:initApp name=\"LoanRequest\" />"));
+        assertTrue(controller.contains("<bizsolo:forwardURL page=\"Request.jsp?crtApp=LoanRequest&crtPage=Review\" />"));
+        assertTrue(controller.contains("<bizsolo:setDS name=\"Approved\"  />"));
+        assertTrue(controller.contains("<jsp:forward page=\"Review.jsp\" />\n</bizsolo:ifCrtWS>\n<bizsolo:ifCrtWS name=\"Done\" >"));
+        assertFalse(controller.contains("crtPage=null"));
+        assertTrue(read(app.resolve("Review.jsp")).contains("<input type=hidden name=\"crtPage\" value=\"Review\">"));
+    }
+
+    @Test
+    void aTemplateWithAnErrorIsReportedAndGetsNoIni() throws Exception {
+        String[][] errors = { { "Name=\"Rate\"", "Name=\"\"" }, { "<Source>Request</Source>", "<Source>Review</Source>" } };
+        for (String[] e : errors) {
+            Path app = copyExample("GenBroken", e[0], e[1]);
+            try {
+                String err = GeneratorCommandsTest.run(() -> ApplicationGenerator.main(new String[] { "-i", "GenBroken" }))[1];
+                assertTrue(err.contains("Error occured in generating JSPs for GenBroken"), err);
+                assertFalse(Files.exists(app.resolve("WEB-INF/GenBroken.ini")));
+            } finally {
+                Util.deleteFile(app.toFile());
+            }
+        }
+    }
+
+    @Test
+    void uninstallRemovesThePagesAndKeepsTheChangedOnes() throws Exception {
+        Path app = copyExample("GenUninstall", "", "");
+        try {
+            ProcesGenerator.main(new String[] { "GenUninstall" });
+            Path review = app.resolve("Review.jsp");
+            review.toFile().setLastModified(System.currentTimeMillis() + 60000);
+            GeneratorStatus st = new ProcesGenerator().uninstallApp("GenUninstall");
+            assertEquals(0, st.getExitCode());
+            assertFalse(Files.exists(app.resolve("Request.jsp")) || Files.exists(review) || Files.exists(app.resolve("timestamp")));
+            File[] bak = app.resolve("jsp.bak").toFile().listFiles();
+            assertEquals(1, bak.length);
+            assertTrue(new File(bak[0], "Review.jsp").exists());
+            assertTrue(st.getMessageAt(0).contains("Review.jsp"));
+            assertEquals(1, new ProcesGenerator().uninstallApp("GenNotInstalled").getExitCode());
+        } finally {
+            Util.deleteFile(app.toFile());
+        }
+    }
+
+    @Test
+    void designerAndPrivateWebAppCallsGenerateIntoTheFolderGiven(@TempDir Path dir) throws Exception {
+        String out = GeneratorCommandsTest.run(() -> BSDesignerCall.main(new String[] { TEMPLATE, dir.toString() }))[0];
+        assertTrue(out.contains("Page: Request. Generation requested: true"), out);
+        assertTrue(out.contains("Page: Review. Generation requested: false"));
+        assertTrue(out.contains("ErrorCode: 0") && out.contains("Errors: []"));
+        assertTrue(Files.exists(dir.resolve("LoanRequest/Request.jsp")));
+        assertFalse(Files.exists(dir.resolve("LoanRequest/Review.jsp")));
+
+        Files.createDirectories(dir.resolve("Parent/webapp"));
+        out = GeneratorCommandsTest.run(() -> PrivateWebAppCall.main(new String[] { TEMPLATE, dir.toString(), "Parent" }))[0];
+        assertTrue(out.contains("ErrorCode: 0"), out);
+        Path app = dir.resolve("Parent/webapp/LoanRequest");
+        assertTrue(read(app.resolve("Request.jsp")).contains("<bizsolo:initApp name=\"LoanRequest\" parentApp=\"Parent\" />"));
+        assertTrue(Files.exists(app.resolve("Review.jsp")));
+        assertFalse(Files.exists(app.resolve("WEB-INF/LoanRequest.ini")));
+        assertTrue(GeneratorCommandsTest.run(() -> PrivateWebAppCall.main(new String[] { TEMPLATE, "x" }))[0].contains("<rootDir> <parentApp>"));
+    }
+
+    @Test
+    void bizSoloImplServesTheDesignerThroughIBizSolo(@TempDir Path dir) throws Exception {
+        IBizSolo bs = new BizSoloImpl();
+        Object st = bs.generateApplication(new FileInputStream(TEMPLATE), dir.toFile(), null, new String[0]);
+        assertFalse(bs.isError(st));
+        File page = bs.getFileFor(st, IBizSolo.FILE_TYPE_JSP, "Review");
+        assertEquals(dir.resolve("LoanRequest/Review.jsp").toFile().getAbsoluteFile(), page.getAbsoluteFile());
+        assertEquals(read(page.toPath()), bs.getContent(st, IBizSolo.FILE_TYPE_JSP, "Review"));
+        assertEquals(2, bs.getDataslotType(IBizSolo.DS_TYPE_LONG));
+        assertEquals(-1, bs.getDataslotType(IBizSolo.DS_TYPE_URL));
+
+        st = bs.generatePage(new FileInputStream(TEMPLATE), null, "Review");
+        assertTrue(bs.getContent(st, IBizSolo.FILE_TYPE_JSP, "Review").contains("<bizsolo:getDS name=\"Approved\""));
+        st = bs.generatePage(new ByteArrayInputStream("<Process name=\"P\"/>".getBytes()), null, "Nope");
+        assertTrue(bs.isError(st));
+        IMessage msg = bs.getMessageAt(st, bs.getMessageCount(st) - 1);
+        assertEquals(2, msg.getType());
+        assertTrue(msg.getText().startsWith("Unable to find AtomicWS with name: Nope"));
+
+        BizSoloImpl.main(new String[] { TEMPLATE, dir.resolve("main").toString() });
+        assertTrue(Files.exists(dir.resolve("main/LoanRequest/Request.jsp")));
+    }
+
+    @Test
+    void bizSiteGenBuildsABizLogicPageFromInternalDataslots() {
+        Vector<InternalDataslot> ds = new Vector<>();
+        ds.add(new InternalDataslot("Amount", 2, Long.valueOf(5), "", true, "", false, true));
+        ds.add(new InternalDataslot("Color", 0, "red", "red|blue", true, "", false, false));
+        GeneratorStatus st = BizSiteGen.generateJSP(null, "Check", "Check.jsp", ds, 2, "Orders", "Check it", true, true, true, true, true);
+        assertEquals(0, st.getExitCode());
+        String code = st.getFileCodeFor(0, "Check");
+        assertTrue(code.contains("<bizsolo:initDS name=\"Color\" type=\"combo\" value=\"red\" choices=\"red|blue\" />"));
+        assertTrue(code.contains("<bizsolo:getDS name=\"Amount\" writePerm=\"false\""));
+        assertTrue(code.contains("epClassName=\"com.pelvinor.BizSolo.beans.PAKSetDS\" perfMethod=\"commit\" mode=\"BizSite\" dsi=\"Color\""));
+        st = BizSiteGen.generateJSP(null, "Check", "Check.x.jsp", ds, 2, "Orders", "", true, true, true, true, true);
+        assertEquals("Multiple extensions are not allowed for the generated file", st.getLastError());
+    }
+
+    @Test
+    void theXslPageOfAStepHoldsTheFieldsOfItsDataslots() throws Exception {
+        ApplicationGenerator.main(new String[] { "-i", "LoanRequest" });
+        Tomcat tomcat = WebServer.start(0);
+        try {
+            HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager())
+                    .followRedirects(HttpClient.Redirect.NORMAL).build();
+            String base = "http://localhost:" + tomcat.getConnector().getLocalPort() + "/sbm/BizSolo/LoanRequest/";
+            HttpResponse<String> r = http.send(HttpRequest.newBuilder(URI.create(base + "Request.jsp")).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, r.statusCode(), r.body());
+            for (String ds : new String[] { "Applicant", "LoanType", "Amount", "Rate", "Fee", "RequestDate" }) {
+                assertTrue(r.body().contains("name=\"" + ds + "\""), ds + "\n" + r.body());
+            }
+            assertTrue(r.body().contains("<input type=hidden name=\"crtPage\" value=\"Request\">"));
+        } finally {
+            tomcat.stop();
+            tomcat.destroy();
+        }
+    }
+}
