@@ -21,7 +21,21 @@
 <bizsolo:link rel="stylesheet"/>
 </head>
 <body BGCOLOR="#FFFFFF">
-<form method="post" name="form" action="<%=response.encodeURL("]]></xsl:text>
+]]></xsl:text>
+        <!-- the attach window of the step's DOCUMENT dataslots, as the JSP generator writes it -->
+        <xsl:if test="/Process/Dataslot[DataType = 'DOCUMENT'][@Name = $ws/Format/@input or @Name = $ws/Datainput or @Name = $ws/Dataoutput]">
+            <xsl:text><![CDATA[<SCRIPT LANGUAGE='JavaScript'>
+var uploadWnd;
+function openDocAttWin(slotName, sesID, ptname, piname, docurl, docServer, readonly, ismultiline, appendwith, isPiCreation) {
+  var param = "bzsid=" + sesID + "&pt=" + ptname + "&pi=" + piname + "&ds=" + slotName + "&docurl=" + docurl
+    + "&readonly=" + readonly + "&ismultiline=" + ismultiline + "&appendwith=" + appendwith + "&isPICreation=" + isPiCreation;
+  uploadWnd = window.open(docServer + '/BizSite.DocAttacher?' + param, 'uploadWnd', 'width=400,height=480,scrollbars=0,resizable=1,status=0');
+  uploadWnd.focus();
+}
+</SCRIPT>
+]]></xsl:text>
+        </xsl:if>
+        <xsl:text><![CDATA[<form method="post" name="form" action="<%=response.encodeURL("]]></xsl:text>
         <xsl:value-of select="$formAction"/>
         <xsl:text><![CDATA[")%>">
 ]]></xsl:text>

@@ -259,7 +259,7 @@ class DocumentsTest {
 
     /** The quoted arguments of the page's first call of the script function (as the browser reads them). */
     static List<String> scriptArgs(String page, String function) {
-        int start = page.indexOf(function + "(");
+        int start = page.indexOf(function + "(\"");
         assertTrue(start >= 0, function + " not on the page");
         String call = StringEscapeUtils.unescapeHtml4(page.substring(start, page.indexOf(')', start)));
         List<String> args = new ArrayList<String>();
@@ -285,6 +285,7 @@ class DocumentsTest {
         HttpResponse<String> start = get(http, docServer + "/BizSolo/LoanRequest/Request.jsp");
         String page = start.body();
         assertEquals("bizsite_dataslot_Contract", scriptArgs(page, "openDocAttWin").get(0));
+        assertTrue(page.contains("function openDocAttWin("));
 
         // the template's default document is there; a file is attached in the attach window
         String window = attachWindow(http, page);
