@@ -1,7 +1,7 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- Default page generator (XSLGenerator): from the process template and the step's name,
      writes the HTML part of the step's JSP page: its form, a row per dataslot of the step
-     (read-only for inputs, editable for outputs), the submit button and the hidden fields that
+     (read-only for inputs, editable for outputs; required ones checked by validate.js), the submit button and the hidden fields that
      tell the controller page which step is submitted. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
     <xsl:output method="text" encoding="UTF-8"/>
@@ -35,7 +35,8 @@ function openDocAttWin(slotName, sesID, ptname, piname, docurl, docServer, reado
 </SCRIPT>
 ]]></xsl:text>
         </xsl:if>
-        <xsl:text><![CDATA[<form method="post" name="form" action="<%=response.encodeURL("]]></xsl:text>
+        <xsl:text><![CDATA[<SCRIPT SRC="<%= com.pelvinor.sbm.bizsolo.util.SBMConf.BIZSOLO_JAVASCRIPT_LIB_URL %>/validate.js"></SCRIPT>
+<form method="post" name="form" onSubmit="return validate();" action="<%=response.encodeURL("]]></xsl:text>
         <xsl:value-of select="$formAction"/>
         <xsl:text><![CDATA[")%>">
 ]]></xsl:text>
@@ -104,6 +105,7 @@ function openDocAttWin(slotName, sesID, ptname, piname, docurl, docServer, reado
         <xsl:value-of select="$ds"/>
         <xsl:text>" </xsl:text>
         <xsl:if test="not($editable)">writePerm="false" </xsl:if>
+        <xsl:if test="$editable and (/Process/Dataslot[@Name = $ds]/Format/@required | /Process/*[@name = $pageName]/Format[@input = $ds]/@required) = 'true'">required="true" </xsl:if>
         <xsl:text>type="</xsl:text><xsl:value-of select="$type"/><xsl:text>" </xsl:text>
         <xsl:text>/&gt;&lt;/td&gt;&#10;&lt;/tr&gt;&#10;</xsl:text>
     </xsl:template>

@@ -65,7 +65,10 @@ class RuntimePagesTest {
         assertEquals(200, r.statusCode(), page);
         assertTrue(r.uri().getQuery().startsWith("fiid="), r.uri().toString());
         assertTrue(page.contains("<Label for=\"LoanType\">Loan type</Label>"), page);
-        assertTrue(page.contains("<input type=\"text\" name=\"Applicant\""), page);
+        // the required field is marked for the form check that runs on submit
+        assertTrue(page.contains("<input type=\"text\" name=\"Applicant\"  id=\"Applicant\" size=\"20\" maxlength=\"20\" alt=\"blank\""), page);
+        assertTrue(page.contains("<SCRIPT SRC=\"/sbm/bpmportal/javascript/validate.js\"></SCRIPT>\n<form method=\"post\" name=\"form\" onSubmit=\"return validate();\""), page);
+        assertEquals(200, get("../../bpmportal/javascript/validate.js").statusCode());
         assertTrue(page.contains("<select name=\"LoanType\" class=\"ApInptSelect\">\n<option value=\"Car\" selected >Car</option>\n"
                 + "<option value=\"House\" >House</option>\n<option value=\"Other\" >Other</option>"), page);
         assertTrue(page.contains("name=\"Amount\" value=\"1,000\""), page);
