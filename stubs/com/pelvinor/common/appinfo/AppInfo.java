@@ -80,8 +80,8 @@ public class AppInfo {
     }
 
     /**
-     * The label of the dataslot on the workstep (its Format there), else the dataslot's own (Format, Label);
-     * null when none. Labels are the same in BizSite mode.
+     * The label of the dataslot on the workstep (its Format there), else the dataslot's own (Format, Label), else
+     * (the system dataslots workitemName, bizsite_*, __webAppName, ...) its name. Labels are the same in BizSite mode.
      */
     public String getDataslotLabel(String dsName, String wsName, Locale locale, boolean inBizSiteMode) {
         Element f = wsFormat(dsName, wsName);
@@ -96,7 +96,7 @@ public class AppInfo {
         }
         if (label == null && fallback != null)
             label = fallback.getDataslotLabel(dsName, wsName, locale, inBizSiteMode);
-        return label;
+        return label != null ? label : dsName;
     }
 
     public String getDataslotValidationType(String dsName) {

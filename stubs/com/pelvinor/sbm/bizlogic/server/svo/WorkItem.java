@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.TreeMap;
 
 public class WorkItem implements Serializable {
 
@@ -74,6 +75,18 @@ public class WorkItem implements Serializable {
         if (wi == null)
             throw Store.notFound("Work item " + id + " does not exist or is completed");
         return wi.copy();
+    }
+
+    /** The open work items the session's user may do, oldest first: those available and those assigned to the user. */
+    public static List<WorkItem> getWorkList(Session session) throws RemoteException {
+        Store.check(session);
+        List<WorkItem> list = new ArrayList<WorkItem>();
+        for (WorkItem wi : new TreeMap<Long, WorkItem>(Store.WORKITEMS).values()) {
+            WorkItem copy = wi.copy();
+            if (copy.getPerformer() == null || copy.getPerformer().equals(session.getUser()))
+                list.add(copy);
+        }
+        return list;
     }
 
     /** The flag asks the real server to read the dataslots along; here they are always at hand. */

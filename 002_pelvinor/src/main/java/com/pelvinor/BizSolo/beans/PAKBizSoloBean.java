@@ -913,7 +913,6 @@ public class PAKBizSoloBean
         bsSessionCache = new ConcurrentHashMap();
         if (pakBsBean != null)
             blSid = String.valueOf(((pakBsBean.getBLSession())).getID());
-        bsSessionCache.put(BL_SID, blSid);
         if (wiid > 0) {
             pakBsBean = new PAKBizSoloBean(blSid, wiid);
             bsSessionCache.put(wiid, pakBsBean);
@@ -921,6 +920,7 @@ public class PAKBizSoloBean
             pakBsBean = new PAKBizSoloBean(blSid);
             bsSessionCache.put(CREATE_PI_BEAN, pakBsBean);
         } 
+        bsSessionCache.put(BL_SID, blSid);
         pakBizSoloBeanCache.put(sessionId, bsSessionCache);
         return pakBsBean;
     }
