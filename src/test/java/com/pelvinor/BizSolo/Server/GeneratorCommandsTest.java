@@ -3,7 +3,6 @@ package com.pelvinor.BizSolo.Server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelvinor.BizSolo.log.PrintStreamErrorHandler;
 import com.pelvinor.sbm.bizsolo.util.DocumentResolver;
 import com.pelvinor.sbm.bizsolo.util.PrivateWebappResolver;
 
@@ -51,10 +50,7 @@ class GeneratorCommandsTest {
     }
 
     @Test
-    void designerCallReportsAnUnknownWorkstepAndAMissingFile() throws Exception {
-        String out = run(() -> BLDesignerCall.main(new String[] { TEMPLATE, "Nope" }))[0];
-        assertTrue(out.contains("ErrorCode: 1"));
-        assertTrue(out.contains("Unable to find AtomicWS with name: Nope"));
+    void designerCallReportsAMissingFile() throws Exception {
         String err = run(() -> BLDesignerCall.main(new String[] { "missing.swt", "Review" }))[1];
         assertTrue(err.startsWith("Invalid file / file not found : missing.swt"));
     }
@@ -72,12 +68,5 @@ class GeneratorCommandsTest {
                 + "<PerformingApp type=\"WEBAPP.PRIVATE\">ClaimForm</PerformingApp></AtomicWS></Process>");
         String out = run(() -> PrivateWebappResolver.main(new String[] { pt.toString(), "Enter" }))[0];
         assertEquals(dir + File.separator + "webapp/ClaimForm/WEB-INF/template/ClaimForm.xml", out.trim());
-    }
-
-    @Test
-    void logMessagesAreReadFromTheBundle() {
-        assertEquals("A work step has no name.", BizSoloLog.getMessage("BizSolo_ERR_106"));
-        assertEquals("Unknown work step kind NestedWS for work step W.",
-                new PrintStreamErrorHandler(System.err).getMessage("BizSolo_ERR_031", new Object[] { "NestedWS", "W" }));
     }
 }

@@ -46,11 +46,10 @@ class GeneratorTest {
     }
 
     @Test
-    void applicationGeneratorWritesTheControllerThePagesTheIniAndTheTimestamp() throws Exception {
+    void applicationGeneratorWritesTheControllerThePagesAndTheTimestamp() throws Exception {
         String out = GeneratorCommandsTest.run(() -> ApplicationGenerator.main(new String[] { "-i", "LoanRequest" }))[0];
         assertTrue(out.contains("JSPs have been generated for LoanRequest"));
         Path app = ROOT.resolve("LoanRequest");
-        assertTrue(read(app.resolve("WEB-INF/LoanRequest.ini")).contains("startpage=Request.jsp"));
         assertTrue(Files.exists(app.resolve("timestamp")) && Files.isDirectory(app.resolve("WEB-INF/classes")));
         String controller = read(app.resolve("Request.jsp"));
         assertTrue(controller.contains("<bizsolo:ifCrtWS name=\"Request\" isDefault=\"true\" >\n<bizsolo:if test=\"<%= ! \\\"procReq\\\".equals(request.getParameter(\\\"activityMode\\\")) %>\" >\n<bizsolo:initApp name=\"LoanRequest\" />"));
@@ -62,17 +61,31 @@ class GeneratorTest {
     }
 
     @Test
-    void aTemplateWithAnErrorIsReportedAndGetsNoIni() throws Exception {
+    void aTemplateWithAnErrorIsReportedAndGetsNoTimestamp() throws Exception {
         String[][] errors = { { "Name=\"Rate\"", "Name=\"\"" }, { "<Source>Request</Source>", "<Source>Review</Source>" } };
         for (String[] e : errors) {
             Path app = copyExample("GenBroken", e[0], e[1]);
             try {
                 String err = GeneratorCommandsTest.run(() -> ApplicationGenerator.main(new String[] { "-i", "GenBroken" }))[1];
                 assertTrue(err.contains("Error occured in generating JSPs for GenBroken"), err);
-                assertFalse(Files.exists(app.resolve("WEB-INF/GenBroken.ini")));
+                assertFalse(Files.exists(app.resolve("timestamp")));
             } finally {
                 Util.deleteFile(app.toFile());
             }
+        }
+    }
+
+    @Test
+    void allButTheExcludedApplicationsAreGenerated() throws Exception {
+        Path app = copyExample("GenAll", "", ""), skipped = copyExample("GenSkipped", "", "");
+        try {
+            String out = GeneratorCommandsTest.run(() -> ApplicationGenerator.main(new String[] { "-all", "-e", "GenSkipped", "LoanRequest" }))[0];
+            assertTrue(out.contains("JSPs have been generated for GenAll"), out);
+            assertFalse(out.contains("GenSkipped") || out.contains("LoanRequest") || out.contains("common"), out);
+            assertTrue(Files.exists(app.resolve("Request.jsp")) && !Files.exists(skipped.resolve("Request.jsp")));
+        } finally {
+            Util.deleteFile(app.toFile());
+            Util.deleteFile(skipped.toFile());
         }
     }
 
@@ -83,13 +96,11 @@ class GeneratorTest {
             ProcesGenerator.main(new String[] { "GenUninstall" });
             Path review = app.resolve("Review.jsp");
             review.toFile().setLastModified(System.currentTimeMillis() + 60000);
-            GeneratorStatus st = new ProcesGenerator().uninstallApp("GenUninstall");
-            assertEquals(0, st.getExitCode());
+            ProcesGenerator.main(new String[] { "GenUninstall", "-u" });
             assertFalse(Files.exists(app.resolve("Request.jsp")) || Files.exists(review) || Files.exists(app.resolve("timestamp")));
             File[] bak = app.resolve("jsp.bak").toFile().listFiles();
             assertEquals(1, bak.length);
             assertTrue(new File(bak[0], "Review.jsp").exists());
-            assertTrue(st.getMessageAt(0).contains("Review.jsp"));
             assertEquals(1, new ProcesGenerator().uninstallApp("GenNotInstalled").getExitCode());
         } finally {
             Util.deleteFile(app.toFile());

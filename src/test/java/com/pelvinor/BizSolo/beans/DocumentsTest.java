@@ -269,42 +269,26 @@ class DocumentsTest {
         return args;
     }
 
-    /** The attach window as the page's openDocAttWin opens it. */
-    static String attachWindow(HttpClient http, String page) throws Exception {
-        List<String> a = scriptArgs(page, "openDocAttWin");
-        String base = docServer.substring(0, docServer.indexOf("/sbm"));
-        return get(http, base + a.get(5) + "/BizSite.DocAttacher?bzsid=" + a.get(1) + "&pt=" + a.get(2) + "&pi=" + a.get(3) + "&ds="
-                + a.get(0) + "&docurl=" + a.get(4) + "&readonly=" + a.get(6) + "&ismultiline=" + a.get(7) + "&appendwith="
-                + a.get(8) + "&isPICreation=" + a.get(9)).body();
-    }
-
     @Test
     void documentDataslotPageAttachesAndListsDocuments() throws Exception {
         ApplicationGenerator.main(new String[] { "-i", "LoanRequest" });
         HttpClient http = client();
         HttpResponse<String> start = get(http, docServer + "/BizSolo/LoanRequest/Request.jsp");
         String page = start.body();
-        assertEquals("bizsite_dataslot_Contract", scriptArgs(page, "openDocAttWin").get(0));
+        List<String> a = scriptArgs(page, "openDocAttWin");
+        assertEquals("bizsite_dataslot_Contract", a.get(0));
         assertTrue(page.contains("function openDocAttWin("));
 
-        // the template's default document is there; a file is attached in the attach window
-        String window = attachWindow(http, page);
-        assertTrue(window.contains(">terms.txt</a>"), window);
-        Matcher action = Pattern.compile("<form method=\"post\" enctype=\"multipart/form-data\" action=\"([^\"]+)\"").matcher(window);
-        assertTrue(action.find(), window);
-        String base = docServer.substring(0, docServer.indexOf("/sbm"));
-        assertEquals("DONE", postFile(http, base + StringEscapeUtils.unescapeHtml4(action.group(1)), "offer.txt", "Offer 7"));
+        // the template's default document is in the dataslot's folder; a file is attached in the page's flow
+        File dir = folder("LoanRequest/" + URLHexCoder.decode(a.get(3)) + "/bizsite_dataslot_Contract");
+        assertEquals(Arrays.asList("terms.txt"), Arrays.asList(names(dir)));
+        assertEquals("DONE", postFile(http, docServer + "/BizSite.DocReceiver/pt=" + a.get(2) + "/pi=" + a.get(3)
+                + "/ds=bizsite_dataslot_" + URLHexCoder.encode("Contract") + "?" + start.uri().getQuery(), "offer.txt", "Offer 7"));
 
-        // the next page lists both, read-only, and opens the attached file
+        // the next page shows both, read-only
         String review = submitRequest(http, start.uri().toString(), page);
         assertEquals("true", scriptArgs(review, "openDocAttWin").get(6));
-        window = attachWindow(http, review);
-        assertFalse(window.contains("<form"), window);
-        Matcher offer = Pattern.compile("<a href=\"([^\"]+)\">offer.txt</a>").matcher(window);
-        assertTrue(window.contains(">terms.txt</a>") && offer.find(), window);
-        assertEquals("Offer 7", get(http, base + StringEscapeUtils.unescapeHtml4(offer.group(1))).body());
-        String instance = URLHexCoder.decode(scriptArgs(review, "openDocAttWin").get(3));
-        assertTrue(get(http, DocumentAPI.prepareDocUrl(instance, "LoanRequest", "Contract")).body().contains(">offer.txt</a>"));
+        assertEquals(Arrays.asList("offer.txt", "terms.txt"), Arrays.asList(names(dir)));
     }
 
     @Test

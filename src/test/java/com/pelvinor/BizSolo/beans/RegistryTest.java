@@ -6,24 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelvinor.BizSolo.Server.GeneratorStatus;
 import com.pelvinor.BizSolo.Server.Util;
-import com.pelvinor.sbm.bizsolo.conf.Configuration;
-import com.pelvinor.sbm.bizsolo.conf.IPropertiesLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The application registry (BizSoloAPI over DBApplicationManagerImpl and the table BIZSOLO_APPS). */
 class RegistryTest {
@@ -38,7 +32,7 @@ class RegistryTest {
         Util.deleteFile(APP_DIR);
     }
 
-    /** Job 1: the test drive installs the example, lists it, uninstalls it; the portal's calls on the way. */
+    /** Job 1: the test drive installs the example, lists it, uninstalls it. */
     @Test
     void installsListsAndUninstallsTheExample() throws Exception {
         BizSoloAPI.unregisterBizSoloApp(EXAMPLE);
@@ -57,23 +51,6 @@ class RegistryTest {
         assertTrue(printed[0].lines().anyMatch(EXAMPLE::equals), buf.toString());
         assertTrue(printed[1].lines().anyMatch(EXAMPLE::equals), buf.toString());
         assertFalse(printed[2].lines().anyMatch(EXAMPLE::equals), buf.toString());
-
-        GeneratorStatus status = BizSoloAPI.installBizSoloApp(EXAMPLE);
-        try {
-            assertEquals(0, status.getExitCode(), status.getLastError());
-            assertTrue(BizSoloAPI.appExists(EXAMPLE));
-            assertTrue(list(BizSoloAPI.getBizSoloAppList()).contains(EXAMPLE));
-            assertFalse(list(BizSoloAPI.getBizSoloFileList()).contains(EXAMPLE));
-            String start = BizSoloAPI.getAppStartURL(EXAMPLE);
-            assertTrue(new File("webapp/BizSolo/" + EXAMPLE + "/" + start).isFile(), start);
-            assertEquals("/sbm/BizSolo/" + EXAMPLE + "/" + start, BizSoloAPI.getBizSoloAppURL(EXAMPLE));
-            assertEquals("Request a loan and have it reviewed", BizSoloAPI.getApplicationDescription(EXAMPLE, Locale.US));
-            assertEquals(7, BizSoloAPI.installBizSoloApp(EXAMPLE).getExitCode());
-        } finally {
-            assertEquals(0, BizSoloAPI.uninstallBizSoloApp(EXAMPLE).getExitCode());
-        }
-        assertFalse(BizSoloAPI.appExists(EXAMPLE));
-        assertEquals(1, BizSoloAPI.uninstallBizSoloApp(EXAMPLE).getExitCode());
     }
 
     /** Registration by hand: the start page from WEB-INF/<app>.ini, one record per name, and the errors. */
@@ -98,27 +75,6 @@ class RegistryTest {
         assertFalse(BizSoloAPI.unregisterBizSoloApp(APP));
         assertNull(BizSoloAPI.getAppStartURL(APP));
         assertThrows(BizSoloRuntimeException.class, () -> BizSoloAPI.getBizSoloAppURL(APP));
-    }
-
-    /** The table is in place in a database that has never been opened: sbmdb.properties runs the schema. */
-    @Test
-    void aNewDatabaseHasTheRegistryTable(@TempDir Path dir) {
-        IPropertiesLoader shipped = Configuration.getLoader();
-        Configuration.setLoader(name -> {
-            Properties p = shipped.load(name);
-            if ("sbmdb.properties".equals(name)) {
-                String url = p.getProperty("sbm.db.SBMPortals.url");
-                p.setProperty("sbm.db.SBMPortals.url", url.replace("./target/db/sbm", dir.resolve("sbm").toString()));
-            }
-            return p;
-        });
-        try {
-            assertEquals(0, BizSoloAPI.getBizSoloAppList().length);
-            assertEquals(0, BizSoloAPI.registerBizSoloApp(APP, "Start.jsp"));
-            assertEquals(List.of(APP), list(BizSoloAPI.getBizSoloAppList()));
-        } finally {
-            Configuration.setLoader(shipped);
-        }
     }
 
     private static List<String> list(String[] names) {

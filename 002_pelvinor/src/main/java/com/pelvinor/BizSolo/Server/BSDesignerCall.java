@@ -65,10 +65,6 @@ public class BSDesignerCall
         System.out.print("Page: " + page.getName() + ". Generation requested: ");
         System.out.println(status.isGenerationRequested(0, page.getName()));
       }
-      Application application = status.getApplication();
-      application.setType("WEBAPP");
-      application.setAppDir(rootDir.getPath());
-      application.setResourcesDir(rootDir.getPath());
       status = pg.generateApp(status);
       System.out.println("ErrorCode: " + status.getExitCode());
       System.out.println("Errors: " + status.getMessageList());

@@ -442,7 +442,7 @@ public class ProcesGenerator implements Const {
 
         GeneratorStatus status = null;
 		try {
-			status = generateApp(new FileInputStream(filename),
+			status = readProcessData(new FileInputStream(filename),
 					new File(SBMConf.BIZSOLO_ROOT));
 		} catch (Exception ex) {
 			status = new GeneratorStatus();
@@ -452,6 +452,18 @@ public class ProcesGenerator implements Const {
 			return status;
 		}
 
+		if (status.getExitCode() == 1) {
+			return status;
+		}
+
+		// modify some of the app attributes for a proper install
+		Application application = status.getApplication();
+		application.setType("WEBAPP");
+		application.setResourcesDir(SBMConf.BIZSOLO_ROOT);
+		application.setAppDir(SBMConf.BIZSOLO_ROOT);
+		status.setApplication(application);
+
+		status = generateApp(status);
 		if (status.getExitCode() == 1) {
 			return status;
 		}
