@@ -3,10 +3,9 @@
 package com.pelvinor.sbm.bizmanage.api;
 
 import com.pelvinor.sbm.bizlogic.util.Session;
-import com.pelvinor.sbm.bizmanage.util.BizManageConfiguration;
-import com.pelvinor.sbm.bizmanage.util.UserManager;
 import com.pelvinor.sbm.bizsolo.util.SBMConf;
 import com.pelvinor.sbm.bpmportal.bizsite.util.HexDecoder;
+import com.pelvinor.sbm.bpmportal.util.DateTimeUtils;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -18,7 +17,6 @@ public class BizManageBean implements Serializable {
     private String name;
     private Locale locale;
     private String httpSessionId;
-    private String appTheme;
     private Session bizLogicSession;
 
     public BizManageBean() {
@@ -49,22 +47,14 @@ public class BizManageBean implements Serializable {
         return bizLogicSession;
     }
 
-    /** The user's theme; bpmportal.application.theme when none is set. */
+    /** The user's theme: bpmportal.application.theme. */
     public String getAppTheme() {
-        return appTheme == null ? SBMConf.BPMPORTAL_APPLICATION_THEME : appTheme;
-    }
-
-    public void setAppTheme(String appTheme) {
-        this.appTheme = appTheme;
+        return SBMConf.BPMPORTAL_APPLICATION_THEME;
     }
 
     /** The user's date and time format, in the user's time zone. */
     public SimpleDateFormat getDateFormatter() {
-        Locale l = getLocale();
-        SimpleDateFormat format = new SimpleDateFormat(BizManageConfiguration.BizManageResources.getString(l, "DateFormat"), l);
-        if (httpSessionId != null)
-            format.setTimeZone(UserManager.getUserTimeZone(httpSessionId));
-        return format;
+        return DateTimeUtils.getDateFormat(null, null, getLocale(), httpSessionId);
     }
 
     /** Decodes text sent as the hex digits of its UTF-8 bytes. */

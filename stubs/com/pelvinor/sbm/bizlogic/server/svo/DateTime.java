@@ -16,10 +16,6 @@ public class DateTime implements Serializable, Comparable<DateTime> {
         return time;
     }
 
-    public Timestamp getTimestamp() {
-        return new Timestamp(time);
-    }
-
     @Override
     public int compareTo(DateTime other) {
         return Long.compare(time, other.time);

@@ -18,10 +18,6 @@ public class Decimal implements Serializable, Comparable<Decimal> {
         this.value = value;
     }
 
-    public BigDecimal toBigDecimal() {
-        return value;
-    }
-
     @Override
     public int compareTo(Decimal other) {
         return value.compareTo(other.value);

@@ -4,6 +4,7 @@
 // form that uploads files to BizSite.DocReceiver (in the page's flow: the fiid of docurl).
 package com.pelvinor.sbm.bpmportal.bizsite.doclets;
 
+import com.pelvinor.BizSolo.Server.URLHexCoder;
 import com.pelvinor.sbm.bpmportal.service.PortalDocumentService;
 import com.pelvinor.sbm.dms.svo.Document;
 
@@ -24,14 +25,10 @@ public class DocAttacher extends HttpServlet {
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         String ds = req.getParameter("ds");
         if (ds != null && ds.startsWith(DocPath.DS_PREFIX))
-            ds = DocPath.DS_PREFIX + DocSender.hex(ds.substring(DocPath.DS_PREFIX.length()));
-        DocPath path;
-        try {
-            path = new DocPath("/pt=" + req.getParameter("pt") + "/pi=" + req.getParameter("pi") + "/ds=" + ds, true);
-        } catch (IllegalArgumentException e) {
-            resp.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+            ds = DocPath.DS_PREFIX + URLHexCoder.encode(ds.substring(DocPath.DS_PREFIX.length()));
+        DocPath path = DocPath.of("/pt=" + req.getParameter("pt") + "/pi=" + req.getParameter("pi") + "/ds=" + ds, true, resp);
+        if (path == null)
             return;
-        }
         String docUrl = req.getParameter("docurl");
         String sender = req.getContextPath() + (docUrl != null && docUrl.startsWith("/BizSite.DocSender/")
                 ? docUrl.replaceAll("/fiid=[^/]*", "")
@@ -41,7 +38,7 @@ public class DocAttacher extends HttpServlet {
         out.println("<html><head><title>" + esc(path.ds) + "</title></head><body>");
         out.println("<ul class=\"documents\">");
         for (Document d : PortalDocumentService.checkOutDocuments(path.folderId(), PortalDocumentService.getDSContext()))
-            out.println("<li><a href=\"" + esc(sender + "/doc=" + DocSender.hex(d.getName())) + "\">" + esc(d.getName())
+            out.println("<li><a href=\"" + esc(sender + "/doc=" + URLHexCoder.encode(d.getName())) + "\">" + esc(d.getName())
                     + "</a></li>");
         out.println("</ul>");
         if (!"true".equals(req.getParameter("readonly"))) {

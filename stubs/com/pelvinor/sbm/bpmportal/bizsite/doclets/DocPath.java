@@ -5,9 +5,12 @@ package com.pelvinor.sbm.bpmportal.bizsite.doclets;
 
 import com.pelvinor.sbm.bpmportal.bizsite.util.HexDecoder;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletResponse;
 
 class DocPath {
 
@@ -34,6 +37,16 @@ class DocPath {
         doc = name(HexDecoder.decode(parts.get("doc")));
         if (pt == null || pi == null || (dsRequired && ds == null))
             throw new IllegalArgumentException("pt, pi" + (dsRequired ? " and ds" : "") + " expected in " + pathInfo);
+    }
+
+    /** The path of a request, or null once a bad one is answered with 400. */
+    static DocPath of(String pathInfo, boolean dsRequired, HttpServletResponse resp) throws IOException {
+        try {
+            return new DocPath(pathInfo, dsRequired);
+        } catch (IllegalArgumentException e) {
+            resp.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+            return null;
+        }
     }
 
     /** The dataslot name of "bizsite_dataslot_&lt;hex&gt;" (or of "&lt;hex&gt;"). */

@@ -37,13 +37,9 @@ public class DocReceiver extends HttpServlet {
     /** Stores the uploaded files (parts with a file name) in the dataslot's folder. */
     @Override
     protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-        DocPath path;
-        try {
-            path = new DocPath(req.getPathInfo(), true);
-        } catch (IllegalArgumentException e) {
-            resp.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+        DocPath path = DocPath.of(req.getPathInfo(), true, resp);
+        if (path == null)
             return;
-        }
         if ("XML".equals(req.getParameter("docType"))) {
             receiveXML(req, resp, path);
             return;

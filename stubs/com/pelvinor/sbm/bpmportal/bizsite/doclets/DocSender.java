@@ -3,12 +3,12 @@
 // dataslot's folder (an HTML page with a link to each); with /doc=<hex> it sends that document.
 package com.pelvinor.sbm.bpmportal.bizsite.doclets;
 
+import com.pelvinor.BizSolo.Server.URLHexCoder;
 import com.pelvinor.sbm.bpmportal.service.PortalDocumentService;
 import com.pelvinor.sbm.dms.svo.Document;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -22,13 +22,9 @@ public class DocSender extends HttpServlet {
 
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-        DocPath path;
-        try {
-            path = new DocPath(req.getPathInfo(), true);
-        } catch (IllegalArgumentException e) {
-            resp.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+        DocPath path = DocPath.of(req.getPathInfo(), true, resp);
+        if (path == null)
             return;
-        }
         List<Document> documents = PortalDocumentService.checkOutDocuments(path.folderId(), PortalDocumentService.getDSContext());
         if (path.doc != null) {
             for (Document d : documents) {
@@ -49,17 +45,10 @@ public class DocSender extends HttpServlet {
         PrintWriter out = resp.getWriter();
         out.println("<html><body><ul class=\"documents\">");
         for (Document d : documents) {
-            String hex = hex(d.getName());
+            String hex = URLHexCoder.encode(d.getName());
             out.println("<li><a href=\"" + StringEscapeUtils.escapeHtml4(base + "/doc=" + hex) + "\">"
                     + StringEscapeUtils.escapeHtml4(d.getName()) + "</a></li>");
         }
         out.println("</ul></body></html>");
-    }
-
-    static String hex(String text) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : text.getBytes(StandardCharsets.UTF_8))
-            sb.append(String.format("%02x", b & 0xff));
-        return sb.toString();
     }
 }

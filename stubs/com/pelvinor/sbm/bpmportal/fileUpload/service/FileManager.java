@@ -19,12 +19,6 @@ public class FileManager {
         FILES.computeIfAbsent(sessionId, k -> new ConcurrentHashMap<String, FileBean>()).put(key, file);
     }
 
-    /** The file of the session under the key, or null. */
-    public static FileBean getFile(String sessionId, String key) {
-        Map<String, FileBean> m = sessionId == null ? null : FILES.get(sessionId);
-        return m == null || key == null ? null : m.get(key);
-    }
-
     /** Drops the files of the session with the given application type and document type. */
     public static void remove(String appType, String docType, String sessionId) {
         Map<String, FileBean> m = sessionId == null ? null : FILES.get(sessionId);

@@ -12,10 +12,8 @@ public class Resource implements NamedObject {
     public String getName() { return name == null ? "" : name; }
 
     public void setUnit(String unit) { this.unit = unit; }
-    public String getUnit() { return unit; }
 
     public void setCostPerUnit(String costPerUnit) { this.costPerUnit = costPerUnit; }
-    public String getCostPerUnit() { return costPerUnit; }
 
     public String toString() {
         return "Resource: " + name + ", unit: " + unit + ", costPerUnit: " + costPerUnit;
