@@ -72,23 +72,26 @@ final class Store {
     }
 
     /**
-     * Deploys, unless it is deployed already, the template of the BizSolo application app when it is of type BIZLOGIC
-     * (webapp/BizSolo/app/WEB-INF/template/app.<bizsolo.pt.extension>): its dataslots with types and defaults, and its
-     * AtomicWS steps in link order from START (END makes no work item), without performer, with their inputs and outputs
-     * (Datainput/Dataoutput, or Format input="..", editable="true" for an output).
+     * Deploys, unless it is deployed already, the template of the BizSolo application app when it is of type
+     * BIZLOGIC (webapp/BizSolo/app/WEB-INF/template/app.<bizsolo.pt.extension>): its dataslots with types, defaults
+     * and choices, and its AtomicWS steps in link order from START (END makes no work item), without performer,
+     * with their inputs and outputs (Datainput/Dataoutput, or Format input="..", editable="true" for an output).
      */
     static synchronized void deploy(String app) {
         File file = AppInfoKeeper.getTemplateFile(app);
         if (file == null || ACTIVE.containsKey(app) || TEMPLATES.containsKey(app))
             return;
         try {
-            Element process = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+            Element process = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
+                    .getDocumentElement();
             if (!"BIZLOGIC".equals(process.getAttribute("type")))
                 return;
             ProcessTemplate pt = new ProcessTemplate(app, app);
             for (Element ds : children(process, "Dataslot")) {
                 String type = text(ds, "DataType").toUpperCase(), value = text(ds, "DataValue");
-                pt.addDataSlot(name(ds), type, value.isEmpty() ? null : initial(type, value));
+                String choices = text(ds, "Choices");
+                pt.addDataSlot(name(ds), type, value.isEmpty() ? null : initial(type, value),
+                        choices.isEmpty() ? new String[0] : choices.split("[|:,;]"));
             }
             Map<String, Element> steps = new HashMap<String, Element>();
             Map<String, String> next = new HashMap<String, String>();
@@ -127,7 +130,8 @@ final class Store {
         case "DOUBLE": return Double.valueOf(value);
         case "DECIMAL": return new Decimal(value);
         case "BOOLEAN": return Boolean.valueOf(value);
-        case "DATETIME": return new DateTime(value.matches("\\d+") ? new Timestamp(Long.parseLong(value)) : Timestamp.valueOf(value));
+        case "DATETIME":
+            return new DateTime(value.matches("\\d+") ? new Timestamp(Long.parseLong(value)) : Timestamp.valueOf(value));
         default: return value;
         }
     }
