@@ -12,14 +12,16 @@ public class PortalNumberFormatUtil {
     private PortalNumberFormatUtil() {
     }
 
-    /** The number in the locale's format, with grouping and all its fraction digits. */
+    /** The number in the locale's format, with grouping and all its fraction digits (a BigDecimal's to its scale). */
     public static String prepareLocalizedNumber(Number number, Locale locale) {
         if (number == null)
             return null;
         NumberFormat format = NumberFormat.getNumberInstance(locale == null ? Locale.getDefault() : locale);
         format.setMaximumFractionDigits(340);
-        if (number instanceof BigDecimal)
+        if (number instanceof BigDecimal) {
+            format.setMinimumFractionDigits(Math.max(0, ((BigDecimal) number).scale()));
             return format.format(number);
+        }
         if (number instanceof Double || number instanceof Float) {
             double d = number.doubleValue();
             return Double.isNaN(d) || Double.isInfinite(d) ? format.format(d) : format.format(new BigDecimal(number.toString()));

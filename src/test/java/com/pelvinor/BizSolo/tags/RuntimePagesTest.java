@@ -122,7 +122,7 @@ class RuntimePagesTest {
 
     @Test
     void handWrittenPageRendersWhatEachTagComputes() throws Exception {
-        File css = new File(APP, "css/tags.css");
+        File css = new File(APP, "css/tags.print.css"); // a name with two dots
         css.getParentFile().mkdirs();
         Files.writeString(css.toPath(), "");
         write("Tags.jsp", HEAD + "<bizsolo:initDS name=\"Applicant\" value='Ann \"A\"'/>\n"
@@ -135,7 +135,7 @@ class RuntimePagesTest {
                 + "[<bizsolo:getResource name=\"ReviewHours\" wsName=\"Review\" writePerm=\"false\"/>]"
                 + "[<bizsolo:getResourceLabel name=\"ReviewHours\" wsName=\"Review\"/>]"
                 + "[<bizsolo:resourceValue name=\"ReviewHours\" wsName=\"Review\"/>]\n"
-                + "<bizsolo:getHttpPath id=\"path\" pageName=\"tags.css\" appName=\"LoanRequest\"/>[<%= path %>]\n"
+                + "<bizsolo:getHttpPath id=\"path\" pageName=\"tags.print.css\" appName=\"LoanRequest\"/>[<%= path %>]\n"
                 + "<bizsolo:generateId id=\"uid\"/>[<%= uid.length() > 10 %>][<bizsolo:getParameter name=\"HTTPAlias\"/>]\n"
                 + "<bizsolo:pageInstruction value=\"@Comment\"/>\n<bizsolo:getApplicationResources baseName=\"bizsolo\"/>\n");
         try {
@@ -150,7 +150,7 @@ class RuntimePagesTest {
             assertTrue(page.contains("<input type=\"radio\" name=\"Purpose\" value=\"Buy\" checked/>"
                     + "<input type=\"checkbox\" name=\"Insurance\" value=\"Home\"/>"), page);
             assertTrue(page.contains("[2][Review hours][2]"), page);
-            assertTrue(page.contains("[/sbm/BizSolo/LoanRequest/css/tags.css]"), page);
+            assertTrue(page.contains("[/sbm/BizSolo/LoanRequest/css/tags.print.css]"), page);
             assertTrue(page.contains("[true][/sbm/BizSolo]"), page);
             assertTrue(page.contains("<td class=\"ApSegDataLabel\">None yet</td><p>"), page);
             assertTrue(page.contains("sbm.i18n.properties['bizsolo'] = {") && page.contains("'bizsolo.label.submit':'Submit'"), page);
@@ -195,6 +195,43 @@ class RuntimePagesTest {
             assertTrue(get("Pool.jsp?c=y").body().contains("[|y]"));
         } finally {
             new File(APP, "Pool.jsp").delete();
+        }
+    }
+
+    @Test
+    void jspGeneratorStepKeepsItsFlowAndTheValuesTheirForm() throws Exception {
+        // a START step made by the JSP generator: a DATETIME default given as text, a DECIMAL(8,2)
+        File app = new File("webapp/BizSolo/Trip");
+        File template = new File(app, "WEB-INF/template/Trip.swt");
+        template.getParentFile().mkdirs();
+        Files.writeString(template.toPath(), """
+                <Process name="Trip" type="BIZSOLO">
+                 <Dataslot Name="Name"><Label>Name</Label><DataType>STRING</DataType></Dataslot>
+                 <Dataslot Name="Due"><Label>Due</Label><DataType>DATETIME</DataType><DataValue>2026-03-01 07:45:00</DataValue></Dataslot>
+                 <Dataslot Name="Price"><Label>Price</Label><DataType>DECIMAL</DataType><Storage type="DECIMAL" precision="8" scale="2"/></Dataslot>
+                 <AtomicWS name="Enter"><AtomicType>START</AtomicType><PerformingApp type="jsp"/>
+                  <Format input="Name" type="text" editable="true"/><Format input="Due" type="date" editable="true"/>
+                  <Format input="Price" type="field" editable="true"/></AtomicWS>
+                 <AtomicWS name="Show"><AtomicType>ACTIVITY</AtomicType><Datainput>Name</Datainput><Datainput>Due</Datainput>
+                  <Datainput>Price</Datainput></AtomicWS>
+                 <AtomicWS name="Done"><AtomicType>END</AtomicType></AtomicWS>
+                 <Link Name="Go" type="SUBMIT" value="Submit"><Source>Enter</Source><Target>Show</Target></Link>
+                 <Link Name="End" type="SUBMIT"><Source>Show</Source><Target>Done</Target></Link>
+                </Process>""");
+        try {
+            ApplicationGenerator.main(new String[] { "-i", "Trip" });
+            String enter = get("../Trip/Enter.jsp").body();
+            assertTrue(enter.contains("name=\"Due\" id=\"Due\" value=\"2026-03-01 07:45:00\""), enter);
+            Map<String, String> form = hidden(enter);
+            form.put("Name", "Lindström");
+            form.put("Due", "2026-03-01 07:45:00");
+            form.put("Price", "12.345");
+            form.put("SB_Name", "Submit");
+            // the form hands on its flow (fiid): the next step shows what was typed, rounded to the scale
+            String show = post("../Trip/Enter.jsp", form).body();
+            assertTrue(show.contains(">Lindström</td>") && show.contains(">12.35</td>") && show.contains(">2026-03-01 07:45:00</td>"), show);
+        } finally {
+            com.pelvinor.BizSolo.Server.Util.deleteFile(app);
         }
     }
 

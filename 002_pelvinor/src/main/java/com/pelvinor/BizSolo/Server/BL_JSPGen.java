@@ -599,6 +599,7 @@ public class BL_JSPGen
       sb.append(new StringBuilder().append("\n<input type=hidden name=\"crtPage\" value=\"").append(this.page.getFileName()).append("\"").append(">").toString());
       sb.append("\n<input type=hidden name=\"activityMode\" value=\"procReq\">");
     }
+    sb.append("\n<input type=hidden name=\"fiid\" value=\"<%= request.getParameter(\"fiid\") %>\">");
     if (Boolean.valueOf(SBMConf.BIZSOLO_WS_CODE).booleanValue()) {
       sb.append(new StringBuilder().append("\n<input type=hidden name=\"nextPage\" value=\"<%=response.encodeUrl(\"").append(this.page.getControllerPage()).append("\"").append(") %>\"").append(">").toString());
     }

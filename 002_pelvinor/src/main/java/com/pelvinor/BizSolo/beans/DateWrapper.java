@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -36,6 +37,18 @@ public class DateWrapper extends BSObject {
   @Override
   public void setValue(Object val) {
     super.setValue(toMillisText(val));
+  }
+
+  /**
+   * Stores the values as milliseconds text, as setValue does (the defaults of
+   * the template reach the dataslot this way).
+   */
+  @Override
+  public void setValues(Vector values) {
+    for (int i = 0; values != null && i < values.size(); i++) {
+      values.setElementAt(toMillisText(values.elementAt(i)), i);
+    }
+    super.setValues(values);
   }
 
   /**

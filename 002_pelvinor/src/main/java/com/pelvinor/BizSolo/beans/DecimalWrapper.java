@@ -1,11 +1,10 @@
 package com.pelvinor.BizSolo.beans;
 
 import com.pelvinor.BizSolo.util.BizSoloUtil;
+import com.pelvinor.sbm.bpmportal.util.PortalNumberFormatUtil;
 
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
-import java.text.NumberFormat;
-import java.text.ParsePosition;
+import java.math.RoundingMode;
 import java.util.Hashtable;
 import java.util.Locale;
 
@@ -13,8 +12,9 @@ import javax.servlet.http.HttpServletRequest;
 
 /**
  * This class represents a BizSolo DECIMAL dataslot. The value is kept as the
- * text of a BigDecimal (plain notation), or "" when no value is set; it is
- * shown and read as a number of the user's locale.
+ * text of a BigDecimal (plain notation) rounded to the dataslot's scale when
+ * the page gave one, or "" when no value is set; it is shown and read as a
+ * number of the user's locale.
  */
 public class DecimalWrapper extends BSObject {
 
@@ -24,34 +24,24 @@ public class DecimalWrapper extends BSObject {
   }
 
   /**
-   * Stores a number (BigDecimal or other) as its BigDecimal text; texts and
-   * other values are kept as they are.
+   * Stores a number (a BigDecimal, another Number or the text of one) as its
+   * BigDecimal text at the scale of the dataslot; other values are kept as
+   * they are.
    */
   @Override
   public void setValue(Object val) {
-    if (val instanceof BigDecimal) {
-      val = ((BigDecimal) val).toPlainString();
-    } else if (val instanceof Number) {
-      val = new BigDecimal(val.toString()).toPlainString();
-    }
-    super.setValue(val);
+    BigDecimal number = toDecimal(val);
+    super.setValue(number == null ? val : scaled(number).toPlainString());
   }
 
   /**
    * Returns the value formatted for the locale (grouping and decimal
-   * separators, the scale of the value kept), or "" when no value is set.
+   * separators, at the scale of the dataslot), or "" when no value is set.
    */
   @Override
   public Object getLocalizedValue(Locale locale) {
-    BigDecimal value = getDecimal();
-    if (value == null) {
-      return "";
-    }
-    NumberFormat format = NumberFormat.getNumberInstance(locale != null ? locale : Locale.getDefault());
-    int scale = Math.max(value.scale(), getScale());
-    format.setMinimumFractionDigits(scale);
-    format.setMaximumFractionDigits(scale);
-    return format.format(value);
+    BigDecimal value = toDecimal(getValue());
+    return value == null ? "" : PortalNumberFormatUtil.prepareLocalizedNumber(scaled(value), locale);
   }
 
   /**
@@ -64,12 +54,8 @@ public class DecimalWrapper extends BSObject {
     if (value == null) {
       return this;
     }
-    value = value.trim();
-    if (value.length() == 0) {
-      setValue("");
-    } else {
-      setValue(parse(value, BizSoloUtil.getLocale(req)).toPlainString());
-    }
+    BigDecimal number = PortalNumberFormatUtil.parseLocalizedBigDecimal(value, BizSoloUtil.getLocale(req));
+    setValue(number == null ? "" : number);
     Log.log("Process request parameter: " + getName() + ", value: " + getValue(), 1);
     return this;
   }
@@ -108,41 +94,30 @@ public class DecimalWrapper extends BSObject {
   }
 
   /**
-   * Returns the value as a BigDecimal, or null when none is set.
+   * Returns a number, or the number a text holds in plain notation, as a
+   * BigDecimal; null for any other value.
    */
-  private BigDecimal getDecimal() {
-    Object val = getValue();
-    if (val == null || val.toString().trim().length() == 0) {
-      return null;
+  private static BigDecimal toDecimal(Object val) {
+    if (val instanceof BigDecimal) {
+      return (BigDecimal) val;
     }
     try {
-      return new BigDecimal(val.toString().trim());
+      return val == null ? null : new BigDecimal(val.toString().trim());
     } catch (NumberFormatException ex) {
       return null;
     }
   }
 
-  /** The scale given by the page ("scale" presentation argument), 0 if none. */
-  private int getScale() {
+  /**
+   * Rounds the number to the scale given by the page ("scale" presentation
+   * argument, the dataslot's Storage/@scale); unchanged when none is given.
+   */
+  private BigDecimal scaled(BigDecimal number) {
     Object scale = presArgs != null ? presArgs.get("scale") : null;
     try {
-      return scale == null ? 0 : Integer.parseInt(scale.toString().trim());
+      return scale == null ? number : number.setScale(Integer.parseInt(scale.toString().trim()), RoundingMode.HALF_UP);
     } catch (NumberFormatException ex) {
-      return 0;
+      return number;
     }
-  }
-
-  private static BigDecimal parse(String value, Locale locale) {
-    NumberFormat format = NumberFormat.getNumberInstance(locale != null ? locale : Locale.getDefault());
-    if (format instanceof DecimalFormat) {
-      ((DecimalFormat) format).setParseBigDecimal(true);
-      ParsePosition pos = new ParsePosition(0);
-      Number number = format.parse(value, pos);
-      if (number != null && pos.getIndex() == value.length()) {
-        return number instanceof BigDecimal ? (BigDecimal) number : new BigDecimal(number.toString());
-      }
-    }
-    // plain notation, as written by the generator or a script
-    return new BigDecimal(value);
   }
 }

@@ -81,7 +81,7 @@ public class UtilityBean {
     public String getFilePath(String filename) throws BizSoloRuntimeException {
         StringTokenizer st = new StringTokenizer(filename, ".");
 
-        for (int i = 0; i < (st.countTokens() - 1); i++) {
+        while (st.countTokens() > 1) {
             st.nextToken();
         }
 
@@ -129,7 +129,7 @@ public class UtilityBean {
 
         StringTokenizer st = new StringTokenizer(filename, ".");
 
-        for (int i = 0; i < (st.countTokens() - 1); i++) {
+        while (st.countTokens() > 1) {
             st.nextToken();
         }
 
