@@ -330,14 +330,20 @@ class ActionsTest {
         String out = page("ws", """
                 <bizsolo:initDS name="X" type="LONG" value="20"/><bizsolo:initDS name="Y" type="LONG" value="22"/>
                 <bizsolo:initDS name="Sum" type="LONG"/>
-                <bizsolo:invokeWS serviceName="Calc" wsdl="%s" operation="add">
+                <bizsolo:invokeWS serviceName="Calc" wsdl="%1$s" operation="add">
                 <bizsolo:OpParam name="arg1" value="@X" msg="tns:addRequest" part="a" type="INPUT"/>
                 <bizsolo:OpParam name="arg2" value="@Y" msg="tns:addRequest" part="b" type="INPUT"/>
                 <bizsolo:OpParam name="retVal" value="@Sum" msg="tns:addResponse" part="result" type="OUTPUT"/>
                 </bizsolo:invokeWS>
-                sum=<%%= bean.getPropObject("Sum") %%>
+                <bizsolo:initDS name="Z" type="LONG" value="5"/><bizsolo:initDS name="Sum2" type="LONG"/>
+                <bizsolo:invokeWS serviceName="Calc" wsdl="%1$s" operation="add">
+                <bizsolo:OpParam name="arg1" value="@Z" msg="tns:addRequest" part="a" type="INPUT"/>
+                <bizsolo:OpParam name="retVal" value="@Sum2" msg="tns:addResponse" part="result" type="OUTPUT"/>
+                </bizsolo:invokeWS>
+                sum=<%%= bean.getPropObject("Sum") %%> sum2=<%%= bean.getPropObject("Sum2") %%>
                 """.formatted(wsdlUrl), null);
-        assertTrue(out.contains("sum=42"), out);
+        // the second call on the page (one handler serves both) sends and sets only its own params
+        assertTrue(out.contains("sum=42 sum2=5"), out);
     }
 
     @Test

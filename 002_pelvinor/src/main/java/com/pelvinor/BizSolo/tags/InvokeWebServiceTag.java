@@ -79,6 +79,9 @@ public class InvokeWebServiceTag extends TagSupport {
     @Override
     public int doStartTag() throws JspException {
         HttpSession s = pageContext.getSession();
+        // a pooled handler keeps the OpParams of its last use
+        inParams.clear();
+        outParams.clear();
 
         bean = (Bean) s.getAttribute("bean");
         if (bean == null) {
