@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelvinor.BizSolo.designer.BizSoloImpl;
+import com.pelvinor.BizSolo.tags.PageForm;
 import com.pelvinor.BizSolo.util.ApplicationGenerator;
 import com.pelvinor.interfaces.foundation.bizsolo.IBizSolo;
 import com.pelvinor.interfaces.foundation.messages.IMessage;
@@ -21,6 +22,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.Vector;
 
 import org.apache.catalina.startup.Tomcat;
@@ -154,23 +156,44 @@ class GeneratorTest {
     }
 
     @Test
-    void theXslPageOfAStepHoldsTheFieldsOfItsDataslots() throws Exception {
-        ApplicationGenerator.main(new String[] { "-i", "LoanRequest" });
+    void theXslPagesAreWalkedWithTheButtonsOfTheirLinks() throws Exception {
+        // the start step's SUBMIT link is labelled Send; the review shows its dataslots by its own Formats (4.0 style)
+        Path app = copyExample("GenWalk", "<Label>Submit</Label>", "<Label>Send</Label>");
+        Path template = app.resolve("WEB-INF/template/GenWalk.swt");
+        Files.writeString(template, read(template).replace("<Dataoutput>Approved</Dataoutput>",
+                "<Format input=\"Applicant\" type=\"textarea\"/><Format input=\"Approved\" type=\"boolean\" editable=\"true\"/>"));
+        ApplicationGenerator.main(new String[] { "-i", "GenWalk" });
         Tomcat tomcat = WebServer.start(0);
         try {
             HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager())
                     .followRedirects(HttpClient.Redirect.NORMAL).build();
-            String base = "http://localhost:" + tomcat.getConnector().getLocalPort() + "/sbm/BizSolo/LoanRequest/";
-            HttpResponse<String> r = http.send(HttpRequest.newBuilder(URI.create(base + "Request.jsp")).build(),
-                    HttpResponse.BodyHandlers.ofString());
+            String page = "http://localhost:" + tomcat.getConnector().getLocalPort() + "/sbm/BizSolo/GenWalk/Request.jsp";
+            HttpResponse<String> r = http.send(HttpRequest.newBuilder(URI.create(page)).build(), HttpResponse.BodyHandlers.ofString());
             assertEquals(200, r.statusCode(), r.body());
             for (String ds : new String[] { "Applicant", "LoanType", "Amount", "Rate", "Fee", "RequestDate" }) {
                 assertTrue(r.body().contains("name=\"" + ds + "\""), ds + "\n" + r.body());
             }
-            assertTrue(r.body().contains("<input type=hidden name=\"crtPage\" value=\"Request\">"));
+            Map<String, String> form = PageForm.fields(r.body(), "Send");
+            String flow = form.get("fiid");
+            form.put("Applicant", "Ann");
+            r = post(http, page, form);
+            assertTrue(r.body().contains("Review the request.") && r.body().contains("<textarea name=\"Applicant\""), r.body());
+
+            // the condition holds: the end step, which sends the browser to the start page of its flow
+            form = PageForm.fields(r.body(), "Submit");
+            form.put("Approved", "true");
+            r = post(http, page, form);
+            assertEquals(page + "?fiid=" + flow, r.uri().toString());
+            assertTrue(r.body().contains("Enter the loan you ask for."), r.body());
         } finally {
             tomcat.stop();
             tomcat.destroy();
+            Util.deleteFile(app.toFile());
         }
+    }
+
+    private static HttpResponse<String> post(HttpClient http, String url, Map<String, String> form) throws Exception {
+        return http.send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(PageForm.body(form))).build(), HttpResponse.BodyHandlers.ofString());
     }
 }

@@ -51,9 +51,11 @@ class BizSitePagesTest {
     @BeforeAll
     static void start() throws Exception {
         BizLogicTestApp.open();
-        try (InputStream in = new FileInputStream(new File(DIR, "WEB-INF/template/" + BizLogicTestApp.APP + ".swt"))) {
-            Files.writeString(new File(DIR, "Review.jsp").toPath(),
-                    new ProcesGenerator().generatePage(in, null, "Review").getFileCodeFor(0, "Review"));
+        for (String step : new String[] { "Request", "Review" }) {
+            try (InputStream in = new FileInputStream(new File(DIR, "WEB-INF/template/" + BizLogicTestApp.APP + ".swt"))) {
+                Files.writeString(new File(DIR, step + ".jsp").toPath(),
+                        new ProcesGenerator().generatePage(in, null, step).getFileCodeFor(0, step));
+            }
         }
         // the portal opens a task: its BizSite bean holds the user's BizLogic session, the session the task's id
         Files.writeString(new File(DIR, "Task.jsp").toPath(), HEAD
@@ -97,10 +99,10 @@ class BizSitePagesTest {
                 HttpResponse.BodyHandlers.ofString());
     }
 
-    private static HttpResponse<String> post(HttpClient c, String page, String form) throws Exception {
+    private static HttpResponse<String> post(HttpClient c, String page, Map<String, String> form) throws Exception {
         return c.send(HttpRequest.newBuilder(URI.create(base + page))
                 .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+                .POST(HttpRequest.BodyPublishers.ofString(PageForm.body(form))).build(), HttpResponse.BodyHandlers.ofString());
     }
 
     /** The flow (virtual session) a page was opened in. */
@@ -115,6 +117,26 @@ class BizSitePagesTest {
     }
 
     @Test
+    void generatedStartPageCreatesTheInstance() throws Exception {
+        Session ann = connect("ann");
+        long previous = startReview("Olga").getProcessInstanceID();
+        HttpClient c = client();
+        HttpResponse<String> page = get(c, "Request.jsp", "BizLogicSID=" + ann.getID());
+        assertEquals(200, page.statusCode(), page.body());
+        Map<String, String> form = PageForm.fields(page.body(), "bizsite_createInstance");
+        form.put("bizsite_instanceName", "Loan");
+        form.put("bizsite_priority", "High");
+        form.put("Applicant", "Sam");
+        form.put("Amount", "700");
+        page = post(c, "Request.jsp", form);
+        assertEquals(200, page.statusCode(), page.body());
+        ProcessInstance pi = ProcessInstance.get(ann, previous + 1);
+        assertEquals("Loan#" + pi.getID(), pi.getName());
+        assertEquals("Sam", pi.getDataSlotValue("Applicant"));
+        assertTrue(pi.getWorkItems().get(0).getName().endsWith(":Review"));
+    }
+
+    @Test
     void generatedPageShowsTheWorkitemAndItsSubmitCompletesIt() throws Exception {
         WorkItem wi = startReview("Rita");
         HttpClient c = client();
@@ -122,14 +144,37 @@ class BizSitePagesTest {
         get(c, "Task.jsp", open(wi, connect("ann")) + "&user=ann");
         HttpResponse<String> page = get(c, "Review.jsp", open(wi, connect("ann")).replaceAll("&BizLogicSID=.*", ""));
         assertEquals(200, page.statusCode(), page.body());
-        assertTrue(page.body().contains("Rita"), page.body());
+        assertTrue(page.body().contains("Rita") && page.body().contains("Task: " + wi.getName()), page.body());
         assertTrue(page.body().contains("2,500") || page.body().contains("2500"), page.body());
 
-        page = post(c, "Review.jsp?fiid=" + fiid(page), "_PageName=Review&Approved=true&SB_Name=Submit");
+        // saved: the work item stays open
+        Map<String, String> form = PageForm.fields(page.body(), "bizsite_saveTask");
+        form.put("Note", "seen");
+        page = post(c, "Review.jsp", form);
         assertEquals(200, page.statusCode(), page.body());
         ProcessInstance pi = ProcessInstance.get(connect("ann"), wi.getProcessInstanceID());
+        assertEquals("seen", pi.getDataSlotValue("Note"));
+        assertFalse(WorkItem.get(connect("ann"), wi.getID()).isCompleted());
+
+        form = PageForm.fields(page.body(), "bizsite_completeTask");
+        form.put("Approved", "true");
+        page = post(c, "Review.jsp", form);
+        assertEquals(200, page.statusCode(), page.body());
+        pi = ProcessInstance.get(connect("ann"), wi.getProcessInstanceID());
         assertEquals("true", String.valueOf(pi.getDataSlotValue("Approved")));
         assertThrows(RemoteException.class, () -> WorkItem.get(connect("ann"), wi.getID()));
+    }
+
+    @Test
+    void reassignOnTheGeneratedPageHandsTheWorkitemToTheAssigneeNamed() throws Exception {
+        WorkItem wi = startReview("Ivo");
+        HttpClient c = client();
+        HttpResponse<String> page = get(c, "Review.jsp", open(wi, connect("ann")) + "&bizsite_user=" + URLHexCoder.encode("ann"));
+        Map<String, String> form = PageForm.fields(page.body(), "bizsite_reassignTask");
+        form.put("bizsite_assigneeName", "bob");
+        page = post(c, "Review.jsp", form);
+        assertEquals(200, page.statusCode(), page.body());
+        assertEquals("bob", WorkItem.get(connect("bob"), wi.getID()).getPerformer());
     }
 
     @Test

@@ -10,17 +10,11 @@ import com.pelvinor.sbm.bizsolo.util.WebServer;
 import java.io.File;
 import java.net.CookieManager;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.StringJoiner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.AfterAll;
@@ -35,7 +29,6 @@ class RuntimePagesTest {
             + "<%@taglib uri=\"/BizSolo/common/tlds/bizsolo.tld\" prefix=\"bizsolo\"%>\n"
             + "<jsp:useBean id=\"bean\" class=\"com.pelvinor.BizSolo.beans.Bean\" scope=\"session\"/>\n"
             + "<bizsolo:initApp name=\"LoanRequest\"/>\n";
-    private static final Pattern HIDDEN = Pattern.compile("<input type=hidden name=\"(\\w+)\" value=\"([^\"]*)\">");
 
     private static Tomcat tomcat;
     private static String base;
@@ -85,7 +78,7 @@ class RuntimePagesTest {
 
     @Test
     void submittingStoresTheValuesAndFollowsTheLinkWhoseConditionHolds() throws Exception {
-        Map<String, String> form = hidden(get("Request.jsp").body());
+        Map<String, String> form = PageForm.fields(get("Request.jsp").body(), "Submit");
         form.put("Applicant", "Ann");
         form.put("LoanType", "House");
         form.put("Amount", "12abc");
@@ -94,7 +87,6 @@ class RuntimePagesTest {
         form.put("Purpose", "Build");
         form.put("Insurance", "Home");
         form.put("Comment", "Soon");
-        form.put("SB_Name", "Submit");
         HttpResponse<String> refused = post("Request.jsp", form);
         assertEquals(500, refused.statusCode());
         assertTrue(refused.body().contains("Not a number: 12abc"), refused.body());
@@ -110,12 +102,10 @@ class RuntimePagesTest {
         assertTrue(review.contains("<td class=\"ApSegDataVal\">Home</td>"), review);
         assertTrue(review.contains("readOnly=\"true\" class=\"ApInptTxtArea\">Soon</textarea>"), review);
 
-        // refused: the link back to the start, which starts the application over
-        Map<String, String> decision = hidden(review);
+        // refused: the unconditional link back to the start, which starts the application over
+        Map<String, String> decision = PageForm.fields(review, "Submit");
         decision.put("Approved", "false");
-        decision.put("SB_Name", "Submit");
         HttpResponse<String> back = post("Request.jsp", decision);
-        assertTrue(back.uri().getQuery().contains("crtPage=Request"), back.uri().toString());
         assertTrue(back.body().contains("Enter the loan you ask for."), back.body());
         assertTrue(back.body().contains("name=\"Amount\" value=\"1,000\""), back.body());
     }
@@ -162,8 +152,8 @@ class RuntimePagesTest {
 
     @Test
     void twoFlowsInOneBrowserSessionKeepTheirOwnValues() throws Exception {
-        Map<String, String> first = hidden(get("Request.jsp").body());
-        Map<String, String> second = hidden(get("Request.jsp").body());
+        Map<String, String> first = PageForm.fields(get("Request.jsp").body(), "Submit");
+        Map<String, String> second = PageForm.fields(get("Request.jsp").body(), "Submit");
         assertFalse(first.get("fiid").equals(second.get("fiid")));
         for (Map<String, String> form : java.util.List.of(first, second)) {
             form.put("Applicant", form == first ? "Alice" : "Bob");
@@ -202,23 +192,12 @@ class RuntimePagesTest {
         Files.writeString(new File(APP, name).toPath(), content);
     }
 
-    private static Map<String, String> hidden(String page) {
-        Map<String, String> fields = new LinkedHashMap<String, String>();
-        Matcher m = HIDDEN.matcher(page);
-        while (m.find()) {
-            fields.put(m.group(1), m.group(2));
-        }
-        return fields;
-    }
-
     private HttpResponse<String> get(String path) throws Exception {
         return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
     private HttpResponse<String> post(String path, Map<String, String> form) throws Exception {
-        StringJoiner body = new StringJoiner("&");
-        form.forEach((k, v) -> body.add(URLEncoder.encode(k, StandardCharsets.UTF_8) + "=" + URLEncoder.encode(v, StandardCharsets.UTF_8)));
         return client.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+                .POST(HttpRequest.BodyPublishers.ofString(PageForm.body(form))).build(), HttpResponse.BodyHandlers.ofString());
     }
 }

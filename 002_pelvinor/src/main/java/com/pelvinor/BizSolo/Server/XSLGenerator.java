@@ -102,6 +102,7 @@ public class XSLGenerator extends BL_JSPGen {
             transformer.setParameter("pageName", page.getName());
             transformer.setParameter("pageFileName", page.getFileName());
             transformer.setParameter("formAction", formAction);
+            transformer.setParameter("mode", String.valueOf(mode));
             transformer.setParameter(PARAM_THEME_URL, getParameter(PARAM_THEME_URL));
             transformer.setParameter(PARAM_DOC_INTERFACE, getParameter(PARAM_DOC_INTERFACE));
             transformer.transform(source, result);
