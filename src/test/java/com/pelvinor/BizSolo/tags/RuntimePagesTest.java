@@ -227,11 +227,10 @@ class RuntimePagesTest {
             ApplicationGenerator.main(new String[] { "-i", "Trip" });
             String enter = get("../Trip/Enter.jsp").body();
             assertTrue(enter.contains("name=\"Due\" id=\"Due\" value=\"2026-03-01 07:45:00\""), enter);
-            Map<String, String> form = hidden(enter);
+            Map<String, String> form = PageForm.fields(enter, "Submit");
             form.put("Name", "Lindström");
             form.put("Due", "2026-03-01 07:45:00");
             form.put("Price", "12.345");
-            form.put("SB_Name", "Submit");
             // the form hands on its flow (fiid): the next step shows what was typed, rounded to the scale
             String show = post("../Trip/Enter.jsp", form).body();
             assertTrue(show.contains(">Lindström</td>") && show.contains(">12.35</td>") && show.contains(">2026-03-01 07:45:00</td>"), show);
