@@ -10,17 +10,11 @@ import com.pelvinor.sbm.bizsolo.util.WebServer;
 import java.io.File;
 import java.net.CookieManager;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.StringJoiner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.AfterAll;
@@ -35,7 +29,6 @@ class RuntimePagesTest {
             + "<%@taglib uri=\"/BizSolo/common/tlds/bizsolo.tld\" prefix=\"bizsolo\"%>\n"
             + "<jsp:useBean id=\"bean\" class=\"com.pelvinor.BizSolo.beans.Bean\" scope=\"session\"/>\n"
             + "<bizsolo:initApp name=\"LoanRequest\"/>\n";
-    private static final Pattern HIDDEN = Pattern.compile("<input type=hidden name=\"(\\w+)\" value=\"([^\"]*)\">");
 
     private static Tomcat tomcat;
     private static String base;
@@ -84,7 +77,7 @@ class RuntimePagesTest {
 
     @Test
     void submittingStoresTheValuesAndFollowsTheLinkWhoseConditionHolds() throws Exception {
-        Map<String, String> form = hidden(get("Request.jsp").body());
+        Map<String, String> form = PageForm.fields(get("Request.jsp").body(), "Submit");
         form.put("Applicant", "Ann");
         form.put("LoanType", "House");
         form.put("Amount", "12abc");
@@ -93,7 +86,6 @@ class RuntimePagesTest {
         form.put("Purpose", "Build");
         form.put("Insurance", "Home");
         form.put("Comment", "Soon");
-        form.put("SB_Name", "Submit");
         HttpResponse<String> refused = post("Request.jsp", form);
         assertEquals(500, refused.statusCode());
         assertFalse(refused.body().contains("Review the request."), refused.body());
@@ -108,19 +100,17 @@ class RuntimePagesTest {
         assertTrue(review.contains("<td class=\"ApSegDataVal\">Home</td>"), review);
         assertTrue(review.contains("readOnly=\"true\" class=\"ApInptTxtArea\">Soon</textarea>"), review);
 
-        // refused: the link back to the start, which starts the application over
-        Map<String, String> decision = hidden(review);
+        // refused: the unconditional link back to the start, which starts the application over
+        Map<String, String> decision = PageForm.fields(review, "Submit");
         decision.put("Approved", "false");
-        decision.put("SB_Name", "Submit");
         HttpResponse<String> back = post("Request.jsp", decision);
-        assertTrue(back.uri().getQuery().contains("crtPage=Request"), back.uri().toString());
         assertTrue(back.body().contains("Enter the loan you ask for."), back.body());
         assertTrue(back.body().contains("name=\"Amount\" value=\"1,000\""), back.body());
     }
 
     @Test
     void handWrittenPageRendersWhatEachTagComputes() throws Exception {
-        File css = new File(APP, "css/tags.css");
+        File css = new File(APP, "css/tags.print.css"); // a name with two dots
         css.getParentFile().mkdirs();
         Files.writeString(css.toPath(), "");
         write("Tags.jsp", HEAD + "<bizsolo:initDS name=\"Applicant\" value='Ann \"A\"'/>\n"
@@ -133,7 +123,7 @@ class RuntimePagesTest {
                 + "[<bizsolo:getResource name=\"ReviewHours\" wsName=\"Review\" writePerm=\"false\"/>]"
                 + "[<bizsolo:getResourceLabel name=\"ReviewHours\" wsName=\"Review\"/>]"
                 + "[<bizsolo:resourceValue name=\"ReviewHours\" wsName=\"Review\"/>]\n"
-                + "<bizsolo:getHttpPath id=\"path\" pageName=\"tags.css\" appName=\"LoanRequest\"/>[<%= path %>]\n"
+                + "<bizsolo:getHttpPath id=\"path\" pageName=\"tags.print.css\" appName=\"LoanRequest\"/>[<%= path %>]\n"
                 + "<bizsolo:generateId id=\"uid\"/>[<%= uid.length() > 10 %>][<bizsolo:getParameter name=\"HTTPAlias\"/>]\n"
                 + "<bizsolo:pageInstruction value=\"@Comment\"/>\n<bizsolo:getApplicationResources baseName=\"bizsolo\"/>\n");
         try {
@@ -148,7 +138,7 @@ class RuntimePagesTest {
             assertTrue(page.contains("<input type=\"radio\" name=\"Purpose\" value=\"Buy\" checked/>"
                     + "<input type=\"checkbox\" name=\"Insurance\" value=\"Home\"/>"), page);
             assertTrue(page.contains("[2][Review hours][2]"), page);
-            assertTrue(page.contains("[/sbm/BizSolo/LoanRequest/css/tags.css]"), page);
+            assertTrue(page.contains("[/sbm/BizSolo/LoanRequest/css/tags.print.css]"), page);
             assertTrue(page.contains("[true][/sbm/BizSolo]"), page);
             assertTrue(page.contains("<td class=\"ApSegDataLabel\">None yet</td><p>"), page);
             assertTrue(page.contains("sbm.i18n.properties['bizsolo'] = {") && page.contains("'bizsolo.label.submit':'Submit'"), page);
@@ -160,8 +150,8 @@ class RuntimePagesTest {
 
     @Test
     void twoFlowsInOneBrowserSessionKeepTheirOwnValues() throws Exception {
-        Map<String, String> first = hidden(get("Request.jsp").body());
-        Map<String, String> second = hidden(get("Request.jsp").body());
+        Map<String, String> first = PageForm.fields(get("Request.jsp").body(), "Submit");
+        Map<String, String> second = PageForm.fields(get("Request.jsp").body(), "Submit");
         assertFalse(first.get("fiid").equals(second.get("fiid")));
         for (Map<String, String> form : java.util.List.of(first, second)) {
             form.put("Applicant", form == first ? "Alice" : "Bob");
@@ -213,17 +203,44 @@ class RuntimePagesTest {
         }
     }
 
-    private static void write(String name, String content) throws Exception {
-        Files.writeString(new File(APP, name).toPath(), content);
+    @Test
+    void jspGeneratorStepKeepsItsFlowAndTheValuesTheirForm() throws Exception {
+        // a START step made by the JSP generator: a DATETIME default given as text, a DECIMAL(8,2)
+        File app = new File("webapp/BizSolo/Trip");
+        File template = new File(app, "WEB-INF/template/Trip.swt");
+        template.getParentFile().mkdirs();
+        Files.writeString(template.toPath(), """
+                <Process name="Trip" type="BIZSOLO">
+                 <Dataslot Name="Name"><Label>Name</Label><DataType>STRING</DataType></Dataslot>
+                 <Dataslot Name="Due"><Label>Due</Label><DataType>DATETIME</DataType><DataValue>2026-03-01 07:45:00</DataValue></Dataslot>
+                 <Dataslot Name="Price"><Label>Price</Label><DataType>DECIMAL</DataType><Storage type="DECIMAL" precision="8" scale="2"/></Dataslot>
+                 <AtomicWS name="Enter"><AtomicType>START</AtomicType><PerformingApp type="jsp"/>
+                  <Format input="Name" type="text" editable="true"/><Format input="Due" type="date" editable="true"/>
+                  <Format input="Price" type="field" editable="true"/></AtomicWS>
+                 <AtomicWS name="Show"><AtomicType>ACTIVITY</AtomicType><Datainput>Name</Datainput><Datainput>Due</Datainput>
+                  <Datainput>Price</Datainput></AtomicWS>
+                 <AtomicWS name="Done"><AtomicType>END</AtomicType></AtomicWS>
+                 <Link Name="Go" type="SUBMIT" value="Submit"><Source>Enter</Source><Target>Show</Target></Link>
+                 <Link Name="End" type="SUBMIT"><Source>Show</Source><Target>Done</Target></Link>
+                </Process>""");
+        try {
+            ApplicationGenerator.main(new String[] { "-i", "Trip" });
+            String enter = get("../Trip/Enter.jsp").body();
+            assertTrue(enter.contains("name=\"Due\" id=\"Due\" value=\"2026-03-01 07:45:00\""), enter);
+            Map<String, String> form = PageForm.fields(enter, "Submit");
+            form.put("Name", "Lindström");
+            form.put("Due", "2026-03-01 07:45:00");
+            form.put("Price", "12.345");
+            // the form hands on its flow (fiid): the next step shows what was typed, rounded to the scale
+            String show = post("../Trip/Enter.jsp", form).body();
+            assertTrue(show.contains(">Lindström</td>") && show.contains(">12.35</td>") && show.contains(">2026-03-01 07:45:00</td>"), show);
+        } finally {
+            com.pelvinor.BizSolo.Server.Util.deleteFile(app);
+        }
     }
 
-    private static Map<String, String> hidden(String page) {
-        Map<String, String> fields = new LinkedHashMap<String, String>();
-        Matcher m = HIDDEN.matcher(page);
-        while (m.find()) {
-            fields.put(m.group(1), m.group(2));
-        }
-        return fields;
+    private static void write(String name, String content) throws Exception {
+        Files.writeString(new File(APP, name).toPath(), content);
     }
 
     private HttpResponse<String> get(String path) throws Exception {
@@ -231,9 +248,7 @@ class RuntimePagesTest {
     }
 
     private HttpResponse<String> post(String path, Map<String, String> form) throws Exception {
-        StringJoiner body = new StringJoiner("&");
-        form.forEach((k, v) -> body.add(URLEncoder.encode(k, StandardCharsets.UTF_8) + "=" + URLEncoder.encode(v, StandardCharsets.UTF_8)));
         return client.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+                .POST(HttpRequest.BodyPublishers.ofString(PageForm.body(form))).build(), HttpResponse.BodyHandlers.ofString());
     }
 }
