@@ -610,10 +610,7 @@ public class GetDsPresentationTag extends TagSupport {
     this.presentationArgs.put("appThemeBase", appThemeBase);
     this.presentationArgs.put("password", password);
     this.presentationArgs.put("required", required);
-    String label = appInfo.getDataslotLabel(this.name, wsName, new Locale(SBMConf.SBM_LANGUAGE, SBMConf.SBM_COUNTRY));
-    if (label != null) { // none for the system dataslots (workitemName, ...)
-      this.presentationArgs.put("label", label);
-    }
+    this.presentationArgs.put("label", appInfo.getDataslotLabel(this.name, wsName, new Locale(SBMConf.SBM_LANGUAGE, SBMConf.SBM_COUNTRY)));
     if (wsName != null) {
       this.presentationArgs.put("wsName", wsName);
     }
