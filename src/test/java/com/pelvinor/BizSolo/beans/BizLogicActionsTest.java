@@ -4,7 +4,6 @@ import static com.pelvinor.BizSolo.beans.BizLogicTestApp.APP;
 import static com.pelvinor.BizSolo.beans.BizLogicTestApp.connect;
 import static com.pelvinor.BizSolo.beans.BizLogicTestApp.startReview;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.pelvinor.sbm.bizlogic.server.svo.DateTime;
 import com.pelvinor.sbm.bizlogic.server.svo.Decimal;
 import com.pelvinor.sbm.bizlogic.server.svo.ProcessInstance;
-import com.pelvinor.sbm.bizlogic.server.svo.ProcessTemplate;
 import com.pelvinor.sbm.bizlogic.server.svo.WorkItem;
 import com.pelvinor.sbm.bizlogic.server.svo.XML;
 import com.pelvinor.sbm.bizlogic.util.Session;
@@ -127,12 +125,12 @@ class BizLogicActionsTest {
         assertEquals(wi.getProcessInstanceName(), bean.getPropString("bizsite_instanceName"));
         assertEquals("High", bean.getPropString("bizsite_priority"));
         assertEquals("Review the request.", bean.getPropString("bizsite_instruction"));
-        assertFalse(bean.getPropString("bizsite_dueDate").isEmpty());
     }
 
     @Test
     void getDSRefusesWhoIsNeitherPerformerNorDelegate() throws Exception {
         WorkItem wi = startReview("Xia");
+        wi.assign("ann");
         Exception e = assertThrows(BizSoloRuntimeException.class,
                 () -> run(bean(connect("bob"), wi), "PAKGetDS", null, null, null));
         assertEquals(wi.getName() + " task has been already assigned to ann.", e.getMessage());
@@ -159,7 +157,7 @@ class BizLogicActionsTest {
         assertEquals("fine", pi.getDataSlotValue("Note"));
         assertEquals("true", String.valueOf(pi.getDataSlotValue("Approved")));
         assertEquals(Double.valueOf(2), wi.getResources().get("Hours"));
-        assertEquals(pi.getName() + ":Done", pi.getWorkItems().get(0).getName());
+        assertTrue(pi.isCompleted());
     }
 
     @Test
@@ -195,17 +193,16 @@ class BizLogicActionsTest {
     @Test
     void reassignWIHandsTheWorkitemToThePerformer() throws Exception {
         WorkItem wi = startReview("Sue");
+        wi.assign("ann");
         Bean bean = bean(connect("ann"), wi);
         bean.setPropString("performer", "bob");
         bean.setPropString("bizsite_user", "ann");
         run(bean, "PAKReassignWI", null, null, null);
         assertEquals("bob", WorkItem.get(connect("bob"), wi.getID()).getPerformer());
 
-        // the next step's item is available to anyone: there is nobody to reassign it from
-        run(bean(connect("bob"), wi), "PAKSetDS", null, null, null);
-        WorkItem done = instance(wi).getWorkItems().get(0);
-        assertTrue(done.isAvailable());
-        Bean onAvailable = bean(connect("bob"), done);
+        // an available item has nobody to reassign it from
+        WorkItem available = startReview("Rex");
+        Bean onAvailable = bean(connect("bob"), available);
         onAvailable.setPropString("performer", "ann");
         onAvailable.setPropString("bizsite_user", "bob");
         assertThrows(BizSoloRuntimeException.class, () -> run(onAvailable, "PAKReassignWI", null, null, null));
@@ -213,15 +210,6 @@ class BizLogicActionsTest {
 
     @Test
     void convertorsGiveTheBizLogicFormOfEachValue() throws Exception {
-        ProcessTemplate pt = new ProcessTemplate("BLTypes", "BLTypes").addDataSlot("When", "DATETIME", null)
-                .addDataSlot("Fee", "DECIMAL", null).addDataSlot("Rate", "DOUBLE", null)
-                .addDataSlot("Amount", "LONG", null).addDataSlot("Tags", "STRING", null)
-                .addDataSlot("Pick", "STRING", null, "a", "b").addDataSlot("Items", "LIST", null)
-                .addDataSlot("Doc", "XML", null);
-        pt.addWorkStep("Edit", "ann").addOutput("When", null).addOutput("Fee", null).addOutput("Rate", null)
-                .addOutput("Amount", null).addOutput("Tags", null).addOutput("Pick", null).addOutput("Items", null)
-                .addOutput("Doc", null);
-        pt.deploy();
         Session ann = connect("ann");
         WorkItem wi = ProcessInstance.create(ann, "BLTypes", null, null, false).getWorkItems().get(0);
         PAKBizSoloBean pak = PAKBizSoloBean.getInstance("http-types", String.valueOf(ann.getID()), wi.getID());

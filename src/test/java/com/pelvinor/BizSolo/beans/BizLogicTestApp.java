@@ -3,8 +3,8 @@ package com.pelvinor.BizSolo.beans;
 import com.pelvinor.BizSolo.Server.Util;
 import com.pelvinor.sbm.bizlogic.client.BLClientUtil;
 import com.pelvinor.sbm.bizlogic.server.svo.ProcessInstance;
-import com.pelvinor.sbm.bizlogic.server.svo.ProcessTemplate;
 import com.pelvinor.sbm.bizlogic.server.svo.WorkItem;
+import com.pelvinor.sbm.bizlogic.util.BLConstants;
 import com.pelvinor.sbm.bizlogic.util.Session;
 import com.pelvinor.sbm.bizsolo.conf.Configuration;
 import com.pelvinor.sbm.bizsolo.conf.IPropertiesLoader;
@@ -19,14 +19,15 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * The application of the BizLogic tests, BLTestApp: its template (src/test/resources/BLTestApp.swt) under
- * webapp/BizSolo/BLTestApp (removed by close()), the same process deployed to the in-memory BizLogic server (the
- * step Review performed by ann), and the users ann, bob and carl (ann's proxy) in the sign-in configuration.
+ * The applications of the BizLogic tests, BLTestApp and BLTypes: their templates (src/test/resources/<app>.swt) put
+ * under webapp/BizSolo/<app>/WEB-INF/template (removed by close()), where the BizLogic stand-in deploys them, and the
+ * users ann, bob and carl (ann's proxy) in the sign-in configuration.
  */
 public final class BizLogicTestApp {
 
     public static final String APP = "BLTestApp";
     public static final File DIR = new File("webapp/BizSolo/" + APP);
+    private static final String[] APPS = { APP, "BLTypes" };
     private static IPropertiesLoader previous;
 
     private BizLogicTestApp() {
@@ -46,29 +47,18 @@ public final class BizLogicTestApp {
                 return p;
             });
         }
-        File template = new File(DIR, "WEB-INF/template/" + APP + ".swt");
-        template.getParentFile().mkdirs();
-        try (InputStream in = BizLogicTestApp.class.getResourceAsStream("/" + APP + ".swt")) {
-            Files.copy(in, template.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        for (String app : APPS) {
+            File template = new File("webapp/BizSolo/" + app + "/WEB-INF/template/" + app + ".swt");
+            template.getParentFile().mkdirs();
+            try (InputStream in = BizLogicTestApp.class.getResourceAsStream("/" + app + ".swt")) {
+                Files.copy(in, template.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
         }
-        ProcessTemplate pt = new ProcessTemplate(APP, APP)
-                .addDataSlot("Applicant", "STRING", "")
-                .addDataSlot("Amount", "LONG", Long.valueOf(1000))
-                .addDataSlot("Rate", "DOUBLE", Double.valueOf(3.5))
-                .addDataSlot("RequestDate", "DATETIME", null)
-                .addDataSlot("Approved", "BOOLEAN", Boolean.FALSE)
-                .addDataSlot("Note", "STRING", null);
-        pt.addWorkStep("Request", null).addOutput("Applicant", null).addOutput("Amount", null)
-                .addOutput("Rate", null).addOutput("RequestDate", null);
-        pt.addWorkStep("Review", "ann").addInput("Applicant", null).addInput("Amount", null).addInput("Rate", null)
-                .addInput("RequestDate", null).addOutput("Approved", null).addOutput("Note", null)
-                .setInstruction("Review the request.").setPriority("High").setDuration(86400000L);
-        pt.addWorkStep("Done", null);
-        pt.deploy();
     }
 
     public static synchronized void close() {
-        Util.deleteFile(DIR);
+        for (String app : APPS)
+            Util.deleteFile(new File("webapp/BizSolo/" + app));
         if (previous != null)
             Configuration.setLoader(previous);
         previous = null;
@@ -81,12 +71,11 @@ public final class BizLogicTestApp {
         return session;
     }
 
-    /** Creates an instance with the start step done: its open work item is the Review of ann. */
+    /** Creates an instance (priority High) with the start step done: its open work item is the available Review. */
     public static WorkItem startReview(String applicant) throws Exception {
-        Map<String, Object> values = new HashMap<String, Object>();
-        values.put("Applicant", applicant);
-        values.put("Amount", Long.valueOf(2500));
-        ProcessInstance pi = ProcessInstance.create(connect("ann"), APP, null, new HashMap<String, Object>(values), true);
+        ProcessInstance pi = ProcessInstance.create(connect("ann"), APP,
+                new HashMap<String, Object>(Map.of(BLConstants.single().PRIORITY, "High")),
+                new HashMap<String, Object>(Map.of("Applicant", applicant, "Amount", Long.valueOf(2500))), true);
         return pi.getWorkItems().get(0);
     }
 }

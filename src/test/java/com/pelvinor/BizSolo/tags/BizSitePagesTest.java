@@ -1,5 +1,6 @@
 package com.pelvinor.BizSolo.tags;
 
+import static com.pelvinor.BizSolo.beans.BizLogicTestApp.APP;
 import static com.pelvinor.BizSolo.beans.BizLogicTestApp.DIR;
 import static com.pelvinor.BizSolo.beans.BizLogicTestApp.connect;
 import static com.pelvinor.BizSolo.beans.BizLogicTestApp.startReview;
@@ -9,12 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelvinor.BizSolo.Server.ProcesGenerator;
-import com.pelvinor.BizSolo.Server.URLHexCoder;
 import com.pelvinor.BizSolo.beans.BizLogicTestApp;
 import com.pelvinor.BizSolo.beans.PAKBizSoloBean;
 import com.pelvinor.sbm.bizlogic.server.svo.ProcessInstance;
 import com.pelvinor.sbm.bizlogic.server.svo.WorkItem;
-import com.pelvinor.sbm.bizlogic.util.Session;
 import com.pelvinor.sbm.bizsolo.util.WebServer;
 
 import java.io.File;
@@ -22,22 +21,26 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.CookieManager;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** BizSite pages: a work item's page generated for a step of the BizLogic process, and the workitem tags. */
+/**
+ * BizSite pages, run as a user does: signed in on the portal's work list, the BizLogic stand-in deploying the test
+ * template, the START page creating an instance and the list opening its work item on the page generated for its step
+ * (or on a hand-written page in its place); the workitem tags.
+ */
 class BizSitePagesTest {
 
     private static final String HEAD = "<%@taglib uri=\"/BizSolo/common/tlds/bizsolo.tld\" prefix=\"bizsolo\"%>\n"
@@ -47,22 +50,18 @@ class BizSitePagesTest {
 
     private static Tomcat tomcat;
     private static String base;
+    private static String worklist;
 
     @BeforeAll
     static void start() throws Exception {
         BizLogicTestApp.open();
         for (String step : new String[] { "Request", "Review" }) {
-            try (InputStream in = new FileInputStream(new File(DIR, "WEB-INF/template/" + BizLogicTestApp.APP + ".swt"))) {
+            try (InputStream in = new FileInputStream(new File(DIR, "WEB-INF/template/" + APP + ".swt"))) {
                 Files.writeString(new File(DIR, step + ".jsp").toPath(),
                         new ProcesGenerator().generatePage(in, null, step).getFileCodeFor(0, step));
             }
         }
-        // the portal opens a task: its BizSite bean holds the user's BizLogic session, the session the task's id
-        Files.writeString(new File(DIR, "Task.jsp").toPath(), HEAD
-                + "<% bizSite.setUser(request.getParameter(\"user\"), null, com.pelvinor.sbm.bpmportal.util.BPMPortalSessionManager"
-                + ".self().getSessionFromCache(request.getParameter(\"BizLogicSID\")));\n"
-                + "   session.setAttribute(\"bizsite_taskId\", Long.valueOf(request.getParameter(\"workitemId\"))); %>\n"
-                + "<bizsolo:initApp name=\"BLTestApp\" mode=\"BizSite\"/>\n"
+        Files.writeString(new File(DIR, "Task.jsp").toPath(), HEAD + "<bizsolo:initApp name=\"BLTestApp\" mode=\"BizSite\"/>\n"
                 + "[<bizsolo:isAssigned>assigned</bizsolo:isAssigned>]"
                 + "[<bizsolo:isNotSuspended>active</bizsolo:isNotSuspended>]\n");
         // a page after a work item's page, in the same flow
@@ -74,7 +73,9 @@ class BizSitePagesTest {
                 + "<bizsolo:executeAction epClassName=\"com.pelvinor.BizSolo.beans.PAKGetDS\" perfMethod=\"commit\" mode=\"BizSite\"/>\n"
                 + "<bizsolo:setDS name=\"Note\"/>\ndone\n<bizsolo:transferDS/>\n");
         tomcat = WebServer.start(0);
-        base = "http://localhost:" + tomcat.getConnector().getLocalPort() + "/sbm/BizSolo/" + BizLogicTestApp.APP + "/";
+        String sbm = "http://localhost:" + tomcat.getConnector().getLocalPort() + "/sbm/";
+        base = sbm + "BizSolo/" + APP + "/";
+        worklist = sbm + "bpmportal/worklist.jsp";
     }
 
     @AfterAll
@@ -86,17 +87,16 @@ class BizSitePagesTest {
         BizLogicTestApp.close();
     }
 
-    private static HttpClient client(CookieManager cookies) {
-        return HttpClient.newBuilder().cookieHandler(cookies).followRedirects(HttpClient.Redirect.NORMAL).build();
+    /** A browser of the user, signed in on the work list. */
+    private static HttpClient signIn(String user) throws Exception {
+        HttpClient c = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NORMAL)
+                .build();
+        assertEquals(200, get(c, worklist + "?username=" + user + "&password=" + user + "pw").statusCode());
+        return c;
     }
 
-    private static HttpClient client() {
-        return client(new CookieManager());
-    }
-
-    private static HttpResponse<String> get(HttpClient c, String page, String query) throws Exception {
-        return c.send(HttpRequest.newBuilder(URI.create(base + page + "?" + query)).build(),
-                HttpResponse.BodyHandlers.ofString());
+    private static HttpResponse<String> get(HttpClient c, String url) throws Exception {
+        return c.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
     private static HttpResponse<String> post(HttpClient c, String page, Map<String, String> form) throws Exception {
@@ -105,23 +105,25 @@ class BizSitePagesTest {
                 .POST(HttpRequest.BodyPublishers.ofString(PageForm.body(form))).build(), HttpResponse.BodyHandlers.ofString());
     }
 
+    /** Where the work list sends the browser that opens the work item: its step's page, with the portal's parameters. */
+    private static String task(HttpClient c, WorkItem wi) throws Exception {
+        HttpClient once = HttpClient.newBuilder().cookieHandler(c.cookieHandler().get()).build();
+        HttpResponse<String> open = get(once, worklist + "?open=" + wi.getID());
+        assertEquals(302, open.statusCode(), open.body());
+        return URI.create(worklist).resolve(open.headers().firstValue("Location").get()).toString();
+    }
+
     /** The flow (virtual session) a page was opened in. */
     private static String fiid(HttpResponse<String> page) {
         return page.uri().getQuery().replaceAll(".*fiid=([^&]*).*", "$1");
     }
 
-    /** The parameters the portal opens a work item's page with. */
-    private static String open(WorkItem wi, Session session) throws Exception {
-        return "workitemName=" + URLEncoder.encode(URLHexCoder.encode(wi.getName()), StandardCharsets.UTF_8)
-                + "&workitemId=" + wi.getID() + "&BizLogicSID=" + session.getID();
-    }
-
     @Test
-    void generatedStartPageCreatesTheInstance() throws Exception {
-        Session ann = connect("ann");
-        long previous = startReview("Olga").getProcessInstanceID();
-        HttpClient c = client();
-        HttpResponse<String> page = get(c, "Request.jsp", "BizLogicSID=" + ann.getID());
+    void startPageOfTheWorkListCreatesTheInstanceWhoseWorkitemTheListShows() throws Exception {
+        HttpClient c = signIn("ann");
+        Matcher start = Pattern.compile("href=\"([^\"]*/" + APP + "/Request.jsp[^\"]*)\"").matcher(get(c, worklist).body());
+        assertTrue(start.find());
+        HttpResponse<String> page = get(c, URI.create(worklist).resolve(start.group(1)).toString());
         assertEquals(200, page.statusCode(), page.body());
         Map<String, String> form = PageForm.fields(page.body(), "bizsite_createInstance");
         form.put("bizsite_instanceName", "Loan");
@@ -130,31 +132,31 @@ class BizSitePagesTest {
         form.put("Amount", "700");
         page = post(c, "Request.jsp", form);
         assertEquals(200, page.statusCode(), page.body());
-        ProcessInstance pi = ProcessInstance.get(ann, previous + 1);
-        assertEquals("Loan#" + pi.getID(), pi.getName());
-        assertEquals("Sam", pi.getDataSlotValue("Applicant"));
-        assertTrue(pi.getWorkItems().get(0).getName().endsWith(":Review"));
+
+        String list = get(c, worklist).body();
+        Matcher item = Pattern.compile("open=(\\d+)\">Loan#\\d+:Review<").matcher(list);
+        assertTrue(item.find(), list);
+        WorkItem wi = WorkItem.get(connect("ann"), Long.parseLong(item.group(1)));
+        assertEquals("Sam", ProcessInstance.get(connect("ann"), wi.getProcessInstanceID()).getDataSlotValue("Applicant"));
     }
 
     @Test
-    void generatedPageShowsTheWorkitemAndItsSubmitCompletesIt() throws Exception {
+    void workitemOpenedFromTheListShowsItsValuesAndItsPageSavesAndCompletesIt() throws Exception {
         WorkItem wi = startReview("Rita");
-        HttpClient c = client();
-        // the portal's BizSite bean holds ann's BizLogic session: the page needs no BizLogicSID
-        get(c, "Task.jsp", open(wi, connect("ann")) + "&user=ann");
-        HttpResponse<String> page = get(c, "Review.jsp", open(wi, connect("ann")).replaceAll("&BizLogicSID=.*", ""));
+        HttpClient c = signIn("ann");
+        HttpResponse<String> page = get(c, task(c, wi));
         assertEquals(200, page.statusCode(), page.body());
         assertTrue(page.body().contains("Rita") && page.body().contains("Task: " + wi.getName()), page.body());
         assertTrue(page.body().contains("2,500") || page.body().contains("2500"), page.body());
 
-        // saved: the work item stays open
+        // saved: the work item stays open, taken by ann
         Map<String, String> form = PageForm.fields(page.body(), "bizsite_saveTask");
         form.put("Note", "seen");
         page = post(c, "Review.jsp", form);
         assertEquals(200, page.statusCode(), page.body());
         ProcessInstance pi = ProcessInstance.get(connect("ann"), wi.getProcessInstanceID());
         assertEquals("seen", pi.getDataSlotValue("Note"));
-        assertFalse(WorkItem.get(connect("ann"), wi.getID()).isCompleted());
+        assertEquals("ann", WorkItem.get(connect("ann"), wi.getID()).getPerformer());
 
         form = PageForm.fields(page.body(), "bizsite_completeTask");
         form.put("Approved", "true");
@@ -166,56 +168,54 @@ class BizSitePagesTest {
     }
 
     @Test
-    void reassignOnTheGeneratedPageHandsTheWorkitemToTheAssigneeNamed() throws Exception {
+    void reassignOnTheGeneratedPageHandsTheWorkitemToTheAssigneeNamedAndRefusesTheUserAfter() throws Exception {
         WorkItem wi = startReview("Ivo");
-        HttpClient c = client();
-        HttpResponse<String> page = get(c, "Review.jsp", open(wi, connect("ann")) + "&bizsite_user=" + URLHexCoder.encode("ann"));
+        HttpClient c = signIn("ann");
+        HttpResponse<String> page = post(c, "Review.jsp", PageForm.fields(get(c, task(c, wi)).body(), "bizsite_saveTask"));
         Map<String, String> form = PageForm.fields(page.body(), "bizsite_reassignTask");
         form.put("bizsite_assigneeName", "bob");
         page = post(c, "Review.jsp", form);
         assertEquals(200, page.statusCode(), page.body());
         assertEquals("bob", WorkItem.get(connect("bob"), wi.getID()).getPerformer());
+
+        page = get(c, task(c, wi));
+        assertEquals(500, page.statusCode());
+        assertTrue(page.body().contains(wi.getName() + " task has been already assigned to bob."), page.body());
     }
 
     @Test
     void workitemTagsIncludeTheirBodyForAnAssignedActiveWorkitemAndCleanDropsTheCachedOne() throws Exception {
         WorkItem wi = startReview("Quin");
-        Session ann = connect("ann");
-        String query = open(wi, ann);
-        HttpClient c = client();
-        assertTrue(get(c, "Task.jsp", query + "&user=ann").body().contains("[assigned][active]"));
-        WorkItem.get(ann, wi.getID()).suspend();
-        assertTrue(get(c, "Task.jsp", query + "&user=ann").body().contains("[assigned][]"));
-        WorkItem.get(ann, wi.getID()).resume();
+        HttpClient c = signIn("ann");
+        String tags = task(c, wi).replace("/Review.jsp", "/Task.jsp");
+        assertTrue(get(c, tags).body().contains("[][active]"));
+        wi.assign("ann");
+        assertTrue(get(c, tags).body().contains("[assigned][active]"));
+        wi.suspend();
+        assertTrue(get(c, tags).body().contains("[assigned][]"));
+        wi.resume();
 
         // the work item a page read stays cached for the session, until cleanApplication drops it
-        CookieManager cookies = new CookieManager();
-        HttpClient browser = client(cookies);
-        String flow = "fiid=" + fiid(get(browser, "Review.jsp", query));
-        String http = cookies.getCookieStore().getCookies().stream().filter(k -> k.getName().equals("JSESSIONID"))
-                .findFirst().get().getValue();
-        ProcessInstance.updateSlotValue(ann, wi.getProcessInstanceID(), new HashMap<String, Object>(Map.of("Applicant", "Quentin")));
-        String blsid = String.valueOf(ann.getID());
+        HttpResponse<String> page = get(c, task(c, wi));
+        String http = ((CookieManager) c.cookieHandler().get()).getCookieStore().getCookies().stream()
+                .filter(k -> k.getName().equals("JSESSIONID")).findFirst().get().getValue();
+        String blsid = page.uri().getQuery().replaceAll(".*BizLogicSID=([^&]*).*", "$1");
+        ProcessInstance.updateSlotValue(connect("ann"), wi.getProcessInstanceID(),
+                new HashMap<String, Object>(Map.of("Applicant", "Quentin")));
         assertEquals("Quin", PAKBizSoloBean.getInstance(http, blsid, wi.getID()).getInputDataslotValue("Applicant"));
-        assertTrue(get(browser, "Clean.jsp", flow).body().contains("cleaned"));
+        assertTrue(get(c, base + "Clean.jsp?fiid=" + fiid(page)).body().contains("cleaned"));
         assertEquals("Quentin", PAKBizSoloBean.getInstance(http, blsid, wi.getID()).getInputDataslotValue("Applicant"));
-
-        // the next step's item is available to anyone, not assigned
-        WorkItem.get(ann, wi.getID()).complete();
-        WorkItem next = ProcessInstance.get(ann, wi.getProcessInstanceID()).getWorkItems().get(0);
-        assertTrue(get(c, "Task.jsp", open(next, ann) + "&user=ann").body().contains("[][active]"));
     }
 
     @Test
     void transferDSAtThePagesEndCompletesTheWorkitem() throws Exception {
         WorkItem wi = startReview("Pia");
-        HttpClient c = client();
-        HttpResponse<String> page = get(c, "Finish.jsp", open(wi, connect("ann")) + "&Note=" + "checked");
+        HttpClient c = signIn("ann");
+        HttpResponse<String> page = get(c, task(c, wi).replace("/Review.jsp", "/Finish.jsp") + "&Note=checked");
         assertEquals(200, page.statusCode(), page.body());
         assertTrue(page.body().contains("done"));
         ProcessInstance pi = ProcessInstance.get(connect("ann"), wi.getProcessInstanceID());
         assertEquals("checked", pi.getDataSlotValue("Note"));
-        assertFalse(pi.getWorkItems().isEmpty());
-        assertTrue(pi.getWorkItems().get(0).getName().endsWith(":Done"));
+        assertTrue(pi.isCompleted());
     }
 }
