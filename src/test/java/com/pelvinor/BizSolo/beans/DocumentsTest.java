@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelvinor.BizSolo.Server.URLHexCoder;
 import com.pelvinor.BizSolo.Server.Util;
+import com.pelvinor.BizSolo.tags.PageForm;
 import com.pelvinor.BizSolo.util.ApplicationGenerator;
 import com.pelvinor.sbm.bizsolo.conf.ClassPathPropertiesLoader;
 import com.pelvinor.sbm.bizsolo.conf.Configuration;
@@ -22,11 +23,9 @@ import java.net.CookiePolicy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -249,12 +248,10 @@ class DocumentsTest {
 
     /** Submits the example's Request page (the flow of pageUrl) and returns the next page. */
     static String submitRequest(HttpClient http, String pageUrl, String page) throws Exception {
-        StringBuilder form = new StringBuilder("Applicant=Ann&LoanType=Car&Amount=1000&Rate=3.5&Fee=12.50&SB_Name=Submit");
-        Matcher hidden = Pattern.compile("<input type=hidden name=\"(\\w+)\" value=\"([^\"]*)\">").matcher(page);
-        while (hidden.find())
-            form.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), StandardCharsets.UTF_8));
+        Map<String, String> form = PageForm.fields(page, "Submit");
+        form.putAll(Map.of("Applicant", "Ann", "LoanType", "Car", "Amount", "1000", "Rate", "3.5", "Fee", "12.50"));
         return send(http, HttpRequest.newBuilder(URI.create(pageUrl)).header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form.toString()))).body();
+                .POST(HttpRequest.BodyPublishers.ofString(PageForm.body(form)))).body();
     }
 
     /** The quoted arguments of the page's first call of the script function (as the browser reads them). */
