@@ -116,13 +116,13 @@ function openDocAttWin(slotName, sesID, ptname, piname, docurl, docServer, reado
                 <xsl:call-template name="row">
                     <xsl:with-param name="ds" select="normalize-space(.)"/>
                     <xsl:with-param name="editable" select="false()"/>
-                    </xsl:call-template>
+                </xsl:call-template>
             </xsl:for-each>
             <xsl:for-each select="$ws/Dataoutput">
                 <xsl:call-template name="row">
                     <xsl:with-param name="ds" select="normalize-space(.)"/>
                     <xsl:with-param name="editable" select="true()"/>
-                    </xsl:call-template>
+                </xsl:call-template>
             </xsl:for-each>
         </xsl:if>
         <xsl:text><![CDATA[</table>

@@ -78,8 +78,10 @@ final class Store {
      * with their inputs and outputs (Datainput/Dataoutput, or Format input="..", editable="true" for an output).
      */
     static synchronized void deploy(String app) {
+        if (app == null || ACTIVE.containsKey(app) || TEMPLATES.containsKey(app))
+            return;
         File file = AppInfoKeeper.getTemplateFile(app);
-        if (file == null || ACTIVE.containsKey(app) || TEMPLATES.containsKey(app))
+        if (file == null)
             return;
         try {
             Element process = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
