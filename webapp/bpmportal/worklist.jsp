@@ -2,7 +2,8 @@
      bizsolo:guardLogin (the users of umacl.conf), lists the start page of each deployed BizLogic application and the
      user's open work items, and opens a work item (?open=<id>) as the portal does: the bizSite bean holds the user's
      BizLogic session and the task, the session the task's id, and the BizSite page <app>/<step>.jsp gets workitemName
-     (hex), workitemId, BizLogicSID and bizsite_user (hex). --%>
+     (hex), workitemId, BizLogicSID and bizsite_user (hex). Start pages and work items get returnPage (hex), the list's
+     own URL, where the page goes back to once submitted. --%>
 <%@page import="com.pelvinor.sbm.bizlogic.server.svo.*,com.pelvinor.sbm.bizlogic.util.Session" contentType="text/html;charset=UTF-8"%>
 <%@page import="com.pelvinor.sbm.bpmportal.bizsite.api.BizSiteTask,com.pelvinor.sbm.bpmportal.util.BPMPortalSessionManager"%>
 <%@page import="com.pelvinor.BizSolo.Server.URLHexCoder"%>
@@ -16,6 +17,7 @@
     Session bl = BPMPortalSessionManager.self().getSessionFromCache(sid);
     bizSite.setUser(user, (String) session.getAttribute("BizPass.userPassword"), bl);
     String base = request.getContextPath() + "/BizSolo/";
+    String back = "&returnPage=" + URLHexCoder.encode(request.getRequestURI());
     if (request.getParameter("open") != null) {
         WorkItem wi = WorkItem.get(bl, Long.parseLong(request.getParameter("open")));
         bizSite.addTask(new BizSiteTask(wi.getID(), wi.getName(), wi.getProcessTemplateName(), false, false));
@@ -23,7 +25,7 @@
         session.setAttribute("bizsite_taskNameE", URLHexCoder.encode(wi.getName()));
         response.sendRedirect(base + wi.getProcessTemplateName() + "/" + wi.getWorkStepName() + ".jsp?workitemName="
                 + URLHexCoder.encode(wi.getName()) + "&workitemId=" + wi.getID() + "&BizLogicSID=" + sid
-                + "&bizsite_user=" + URLHexCoder.encode(user));
+                + "&bizsite_user=" + URLHexCoder.encode(user) + back);
         return;
     }
 %>
@@ -35,7 +37,7 @@
 <% for (String app : Application.getApplicationNames(bl)) {
        WorkStepTemplate start = Application.getActiveVersion(bl, app).getStartWorkStep();
        if (start != null) { %>
-  <li><a href="<%= base + app + "/" + start.getName() + ".jsp?BizLogicSID=" + sid %>"><%= app %></a></li>
+  <li><a href="<%= base + app + "/" + start.getName() + ".jsp?BizLogicSID=" + sid + back %>"><%= app %></a></li>
 <% } } %>
 </ul>
 <h3>Tasks</h3>

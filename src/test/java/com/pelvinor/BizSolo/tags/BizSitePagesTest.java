@@ -5,8 +5,6 @@ import static com.pelvinor.BizSolo.beans.BizLogicTestApp.DIR;
 import static com.pelvinor.BizSolo.beans.BizLogicTestApp.connect;
 import static com.pelvinor.BizSolo.beans.BizLogicTestApp.startReview;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelvinor.BizSolo.Server.ProcesGenerator;
@@ -25,7 +23,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
-import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -133,7 +130,8 @@ class BizSitePagesTest {
         page = post(c, "Request.jsp", form);
         assertEquals(200, page.statusCode(), page.body());
 
-        String list = get(c, worklist).body();
+        // back on the work list
+        String list = page.body();
         Matcher item = Pattern.compile("open=(\\d+)\">Loan#\\d+:Review<").matcher(list);
         assertTrue(item.find(), list);
         WorkItem wi = WorkItem.get(connect("ann"), Long.parseLong(item.group(1)));
@@ -149,29 +147,31 @@ class BizSitePagesTest {
         assertTrue(page.body().contains("Rita") && page.body().contains("Task: " + wi.getName()), page.body());
         assertTrue(page.body().contains("2,500") || page.body().contains("2500"), page.body());
 
-        // saved: the work item stays open, taken by ann
+        // saved: back on the work list, where the work item stays open, taken by ann
         Map<String, String> form = PageForm.fields(page.body(), "bizsite_saveTask");
         form.put("Note", "seen");
         page = post(c, "Review.jsp", form);
         assertEquals(200, page.statusCode(), page.body());
+        assertTrue(Pattern.compile(">" + wi.getName() + "</a>\\s*assigned to ann").matcher(page.body()).find(), page.body());
         ProcessInstance pi = ProcessInstance.get(connect("ann"), wi.getProcessInstanceID());
         assertEquals("seen", pi.getDataSlotValue("Note"));
-        assertEquals("ann", WorkItem.get(connect("ann"), wi.getID()).getPerformer());
 
-        form = PageForm.fields(page.body(), "bizsite_completeTask");
+        // completed: back on the work list, which no longer holds it
+        form = PageForm.fields(get(c, task(c, wi)).body(), "bizsite_completeTask");
         form.put("Approved", "true");
         page = post(c, "Review.jsp", form);
         assertEquals(200, page.statusCode(), page.body());
+        assertTrue(page.body().contains("<h3>Tasks</h3>") && !page.body().contains(wi.getName()), page.body());
         pi = ProcessInstance.get(connect("ann"), wi.getProcessInstanceID());
         assertEquals("true", String.valueOf(pi.getDataSlotValue("Approved")));
-        assertThrows(RemoteException.class, () -> WorkItem.get(connect("ann"), wi.getID()));
     }
 
     @Test
     void reassignOnTheGeneratedPageHandsTheWorkitemToTheAssigneeNamedAndRefusesTheUserAfter() throws Exception {
         WorkItem wi = startReview("Ivo");
         HttpClient c = signIn("ann");
-        HttpResponse<String> page = post(c, "Review.jsp", PageForm.fields(get(c, task(c, wi)).body(), "bizsite_saveTask"));
+        post(c, "Review.jsp", PageForm.fields(get(c, task(c, wi)).body(), "bizsite_saveTask"));
+        HttpResponse<String> page = get(c, task(c, wi));
         Map<String, String> form = PageForm.fields(page.body(), "bizsite_reassignTask");
         form.put("bizsite_assigneeName", "bob");
         page = post(c, "Review.jsp", form);
