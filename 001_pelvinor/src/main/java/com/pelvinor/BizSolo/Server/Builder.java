@@ -6,6 +6,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 /**
  * As the name suggests, this abstract class for all builder classes. This defines the generate() method
@@ -43,13 +45,14 @@ public abstract class Builder
     }
 
     StringBuffer str = new StringBuffer();
-    byte[] ba = new byte[1024];
+    char[] ba = new char[1024];
+    Reader reader = new InputStreamReader(in);
     int read = 0;
     try
     {
-      while ((read = in.read(ba)) != -1)
+      while ((read = reader.read(ba)) != -1)
       {
-        str.append(new String(ba, 0, read));
+        str.append(ba, 0, read);
       }
     }
     catch (IOException ieo)
