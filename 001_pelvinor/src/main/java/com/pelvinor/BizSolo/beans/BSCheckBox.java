@@ -42,7 +42,9 @@ public class BSCheckBox extends BSObject {
 			}
 		}
 		// no option submitted, so nothing stays selected
-		v.clear();
+		if (v != null) {
+			v.clear();
+		}
 		return this;
 	}// end-doReqProcessing
 
@@ -67,7 +69,9 @@ public class BSCheckBox extends BSObject {
 				String minLength = StringUtils.substringBetween(valid, "|");
 				if (minLength != null) {
 					if ("*".equals(minLength) || minLength.length() == 0) {
-						valid = StringUtils.replace(valid, minLength, "1");
+						int start = valid.indexOf("|") + 1;
+						valid = valid.substring(0, start) + "1"
+								+ valid.substring(valid.indexOf("|", start));
 					}
 				}
 			}
