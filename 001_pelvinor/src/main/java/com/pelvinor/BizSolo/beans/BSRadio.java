@@ -11,6 +11,8 @@ import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class BSRadio extends BSObject {
 
   public BSRadio() {
@@ -64,7 +66,7 @@ public class BSRadio extends BSObject {
     }
 
     if (!doEdit) {
-      return ((String)getValue());
+      return StringEscapeUtils.escapeHtml((String)getValue());
     }
     String name= getName();
     Vector choicesVec = getChoices();
