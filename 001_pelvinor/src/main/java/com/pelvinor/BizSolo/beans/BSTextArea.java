@@ -4,6 +4,8 @@ import java.util.Hashtable;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * BSTextArea Class
  * Methods to set and get a BSTextArea object
@@ -63,7 +65,7 @@ public class BSTextArea extends BSObject {
       buf.append(" class=\"").append(styleClass).append("\"").
 			append(">");
 		String val =((String)getValue());
-		if(val!=null) buf.append(val);
+		if(val!=null) buf.append(StringEscapeUtils.escapeHtml(val));
 		buf.append("</textarea>");
 		return buf.toString();
 	}
