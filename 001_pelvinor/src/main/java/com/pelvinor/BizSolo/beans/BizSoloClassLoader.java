@@ -63,6 +63,7 @@ class BizSoloClassLoader extends ClassLoader
                 result = defineClass(name, classBytes, 0, bytesRead);
                 Log.log("Loaded class <" + name + "> from repository: " + 
                     privateRepository.get(i), 1);
+                break;
             }
         }
         
