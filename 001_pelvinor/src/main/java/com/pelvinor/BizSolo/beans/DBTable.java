@@ -6,6 +6,8 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class DBTable extends BSObject 
 {
 
@@ -86,6 +88,11 @@ public class DBTable extends BSObject
 			rs = sqlSession.getStatement( getQuery() ).executeQuery();
 		} catch ( Exception ex )
 		{
+			try
+			{
+				sqlSession.stopSQL();
+			}
+			catch (Exception ex1){}
 			return( "<tr><td>Error: " + ex.getMessage() + "</td></tr>" );
 		}
 
@@ -95,6 +102,7 @@ public class DBTable extends BSObject
 		} catch ( SQLException ex )
 		{
 			ex.printStackTrace();
+			try { sqlSession.stopSQL(); } catch ( Exception ex1 ) {}
 			return( "<tr><td>Error: " + ex.getMessage() + "</td></tr>" );
 		}
 
@@ -104,6 +112,7 @@ public class DBTable extends BSObject
 		} catch ( SQLException ex )
 		{
 			ex.printStackTrace();
+			try { sqlSession.stopSQL(); } catch ( Exception ex1 ) {}
 			return( "<tr><td>Error: " + ex.getMessage() + "</td></tr>" );
 		}
 
@@ -136,9 +145,9 @@ public class DBTable extends BSObject
 					col = rs.getObject( i + 1 );
 
 					if ( count % 2 == 0 ) // even row style
-						data.append( "<td class=\"ValLft\">" ).append( col ).append( "</td>" );
+						data.append( "<td class=\"ValLft\">" ).append( StringEscapeUtils.escapeHtml( String.valueOf( col ) ) ).append( "</td>" );
 					else // odd row style
-						data.append( "<td class=\"ValLftAlt\">" ).append( col ).append( "</td>" );
+						data.append( "<td class=\"ValLftAlt\">" ).append( StringEscapeUtils.escapeHtml( String.valueOf( col ) ) ).append( "</td>" );
 				}
 				count++;
 				data.append( "</tr>" );
