@@ -113,9 +113,11 @@ public class DsPrototypeFactory extends GenericAction {
             Log.log(msg, e, 4);
             setError(msg);
         }
-        this.customDS.setName(outputName);
-        setPropBSObject(outputName, this.customDS);
-        Log.log("About to export " + outputName + " to the bean", 1);
+        if (this.customDS != null) {
+            this.customDS.setName(outputName);
+            setPropBSObject(outputName, this.customDS);
+            Log.log("About to export " + outputName + " to the bean", 1);
+        }
         return 1;
     }
 
