@@ -72,6 +72,7 @@ public class Email extends GenericAction {
 		try {
 			Properties props = System.getProperties();
 			props.put("mail.smtp.host", sEmailServer);
+			props.put("mail.smtp.port", String.valueOf(port));
 			Session session = Session.getInstance(props, null);
 
 			Message message = new MimeMessage(session);
