@@ -94,6 +94,9 @@ public class FileApplicationManagerImpl implements ApplicationManager {
             ois.close();
         } catch (Exception e) {
             BizSoloLog.log("BizSolo_ERR_010", e);
+            if (installedApps == null) {
+                installedApps = new Hashtable();
+            }
         }
     }
 }
