@@ -45,8 +45,8 @@ public class LoadList
     {
       Log.log("Null Password", 3);
     }
-    java.sql.PreparedStatement stmt;
-    java.sql.Connection conn;
+    java.sql.PreparedStatement stmt = null;
+    java.sql.Connection conn = null;
     try
     {
       Class.forName(DriverClass);
@@ -56,9 +56,10 @@ public class LoadList
     catch(Exception e)
     {
       Log.log("Unable to connect to the DB", e, 4);
+      closeAll(conn, stmt, null);
       return -1;
     }
-    java.sql.ResultSet rs;
+    java.sql.ResultSet rs = null;
     try
     {
       rs = stmt.executeQuery();
@@ -66,6 +67,7 @@ public class LoadList
     catch(Exception e)
     {
       Log.log("Unable to get the result set", e, 4);
+      closeAll(conn, stmt, rs);
       return -1;
     }
     try
@@ -76,7 +78,7 @@ public class LoadList
       while (rs.next()) 
       {
         rsObj = getDBCellValue(rs,cName);
-        Log.log(rsObj.toString(), 1);
+        Log.log(String.valueOf(rsObj), 1);
         lItems.add(rsObj);
         if (Log.z) break;
       }
@@ -84,11 +86,20 @@ public class LoadList
     catch(Exception e)
     {
       Log.log("Unable to load list items from the result set", e, 4);
+      closeAll(conn, stmt, rs);
       return -1;
     }
+    closeAll(conn, stmt, rs);
     
     setPropVector(LIST_DS,lItems);
     return 0;
+  }
+
+  private void closeAll(java.sql.Connection conn, java.sql.Statement stmt, java.sql.ResultSet rs)
+  {
+    try { if (rs != null) rs.close(); } catch(Exception e) { }
+    try { if (stmt != null) stmt.close(); } catch(Exception e) { }
+    try { if (conn != null) conn.close(); } catch(Exception e) { }
   }
   
   /**
@@ -122,7 +133,8 @@ public class LoadList
           "SMALLINT".equalsIgnoreCase(sqlType) || "INTEGER".equalsIgnoreCase(sqlType) ||
           "BIGINT".equalsIgnoreCase(sqlType) || "DECIMAL".equalsIgnoreCase(sqlType))
       {
-        return String.valueOf(rs.getLong(colIndex));
+        java.math.BigDecimal bd = rs.getBigDecimal(colIndex);
+        return bd == null ? "0" : bd.stripTrailingZeros().toPlainString();
       }
     
       if ("REAL".equalsIgnoreCase(sqlType) || "FLOAT".equalsIgnoreCase(sqlType) ||
