@@ -30,6 +30,7 @@ public class SQLSession {
 			this.connection.setAutoCommit(true);
 		} catch (SQLException se) {
 			NLog.portal.error(se);
+			throw se;
 		}
 	}
 

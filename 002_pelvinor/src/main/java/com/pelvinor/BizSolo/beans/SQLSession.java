@@ -25,6 +25,7 @@ public class SQLSession {
 			connection.setAutoCommit(true);
 		} catch (java.sql.SQLException ex) {
 			NLog.portal.error(ex);
+			throw ex;
 		}
 	}
 
