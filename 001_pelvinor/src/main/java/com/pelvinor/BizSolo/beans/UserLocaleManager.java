@@ -61,6 +61,6 @@ public class UserLocaleManager
       return null;
     }
 
-    return new Locale(userLanguage, userCountry);
+    return new Locale(userLanguage, userCountry == null ? "" : userCountry);
   }
 }
