@@ -35,7 +35,7 @@ public class ExpressionPatternNode extends PatternNode {
                 match = false;
             }
         }
-        return match;
+        return match || !list.isEmpty();
     }
 
     protected boolean matchNode(Matcher matcher, Node node) {
