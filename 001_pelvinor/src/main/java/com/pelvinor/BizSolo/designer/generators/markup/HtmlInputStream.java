@@ -154,7 +154,7 @@ public class HtmlInputStream extends FilterInputStream {
       i++;
     }
 
-    return i;
+    return (i == 0 && len > 0) ? -1 : i;
   }
 
   protected boolean enterTag() throws IOException {
