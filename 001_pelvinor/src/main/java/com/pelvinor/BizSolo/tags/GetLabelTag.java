@@ -187,7 +187,11 @@ public class GetLabelTag extends TagSupport {
 					+ messageArgs[1]);
 		}
 
-		return bundle.getString(key);
+		try {
+			return bundle.getString(key);
+		} catch (MissingResourceException e) {
+			return null;
+		}
 	}
 
 	private String getUserResourceLabel(String appName, String parentApp,
@@ -224,6 +228,10 @@ public class GetLabelTag extends TagSupport {
 					+ messageArgs[1]);
 		}
 
-		return bundle.getString(key);
+		try {
+			return bundle.getString(key);
+		} catch (MissingResourceException e) {
+			return null;
+		}
 	}
 }
