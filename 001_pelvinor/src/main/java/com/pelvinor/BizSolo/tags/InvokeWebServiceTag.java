@@ -82,6 +82,8 @@ public class InvokeWebServiceTag extends TagSupport {
 
 	public int doStartTag() throws JspException {
 		HttpSession session = this.pageContext.getSession();
+		this.inParams.clear();
+		this.outParams.clear();
 
 		if ((this.bean = (Bean) session.getAttribute("bean")) == null) {
 			throw new JspException(
