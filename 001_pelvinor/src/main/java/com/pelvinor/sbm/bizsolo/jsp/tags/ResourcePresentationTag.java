@@ -218,7 +218,7 @@ public class ResourcePresentationTag extends TagSupport {
         if ("BizSite".equals(mode))
             appInfo = AppInfoKeeper.getAppInfo(webappname);
         else {
-            String parentWebAppName = null;
+            String parentWebAppName = (String) bean.getPropString("__blParentApp");
             appInfo = WebAppInfoKeeper.getAppInfo(webappname,
                     parentWebAppName);
         }

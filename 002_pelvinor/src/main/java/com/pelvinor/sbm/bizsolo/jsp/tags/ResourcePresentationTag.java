@@ -153,7 +153,7 @@ public class ResourcePresentationTag extends TagSupport {
       String appName=(String)bean.getPropString("__webAppName");       
 
       AppInfo appInfo = ("BizSite".equals(mode)) ? 
-                        AppInfoKeeper.getAppInfo(appName): WebAppInfoKeeper.getAppInfo(appName, null);
+                        AppInfoKeeper.getAppInfo(appName): WebAppInfoKeeper.getAppInfo(appName, bean.getPropString("__blParentApp"));
       
       presentationArgs.put("appInfo",appInfo);
       
