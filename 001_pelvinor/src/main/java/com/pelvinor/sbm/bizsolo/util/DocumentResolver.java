@@ -162,12 +162,17 @@ public class DocumentResolver {
             }
         });
         Document document = null;
+        FileInputStream in = null;
         try {
-            document = b.parse(new FileInputStream(ptPath));
+            in = new FileInputStream(ptPath);
+            document = b.parse(in);
         } catch (IOException ioe) {
             throw ioe;
         } catch (SAXException saxe) {
             throw saxe;
+        } finally {
+            if (in != null)
+                in.close();
         }
         return document;
     }
