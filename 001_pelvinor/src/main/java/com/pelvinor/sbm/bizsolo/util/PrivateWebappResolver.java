@@ -126,12 +126,15 @@ public class PrivateWebappResolver {
             }
         });
         Document document = null;
+        FileInputStream in = new FileInputStream(ptPath);
         try {
-            document = b.parse(new FileInputStream(ptPath));
+            document = b.parse(in);
         } catch (IOException ioe) {
             throw ioe;
         } catch (SAXException saxe) {
             throw saxe;
+        } finally {
+            in.close();
         }
         return document;
     }
