@@ -193,7 +193,7 @@ function openDocAttWin(slotName, sesID, ptname, piname, docurl, docServer, reado
 ]]></xsl:text>
             </xsl:otherwise>
         </xsl:choose>
-        <xsl:text><![CDATA[<input type=hidden name="fiid" value="<%= request.getParameter("fiid") %>">
+        <xsl:text><![CDATA[<input type=hidden name="fiid" value="<%= String.valueOf(request.getParameter("fiid")).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;") %>">
 </form>
 </body>
 </html>

@@ -116,7 +116,7 @@ public class BL_JSPGen
             instruction = "";
           }
           sb.append("<%! String instruction = \"");
-          sb.append(instruction);
+          sb.append(instruction.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n"));
           sb.append("\"; %>\n");
           sb.append(getStartTitle());
         }
@@ -599,7 +599,7 @@ public class BL_JSPGen
       sb.append(new StringBuilder().append("\n<input type=hidden name=\"crtPage\" value=\"").append(this.page.getFileName()).append("\"").append(">").toString());
       sb.append("\n<input type=hidden name=\"activityMode\" value=\"procReq\">");
     }
-    sb.append("\n<input type=hidden name=\"fiid\" value=\"<%= request.getParameter(\"fiid\") %>\">");
+    sb.append("\n<input type=hidden name=\"fiid\" value=\"<%= String.valueOf(request.getParameter(\"fiid\")).replace(\"&\", \"&amp;\").replace(\"\\\"\", \"&quot;\").replace(\"<\", \"&lt;\").replace(\">\", \"&gt;\") %>\">");
     if (Boolean.valueOf(SBMConf.BIZSOLO_WS_CODE).booleanValue()) {
       sb.append(new StringBuilder().append("\n<input type=hidden name=\"nextPage\" value=\"<%=response.encodeUrl(\"").append(this.page.getControllerPage()).append("\"").append(") %>\"").append(">").toString());
     }
