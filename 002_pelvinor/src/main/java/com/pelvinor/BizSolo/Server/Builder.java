@@ -2,6 +2,7 @@ package com.pelvinor.BizSolo.Server;
 
 import com.pelvinor.sbm.bizsolo.util.SBMConf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -24,9 +25,11 @@ abstract public class Builder {
 
         int n = 0;
         byte[] b = new byte[1024];
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         while((n = in.read(b))!= -1) {
-          buffer.append(new String (b, 0, n));
+          bytes.write(b, 0, n);
         }
+        buffer.append(bytes.toString("UTF-8"));
       }
       catch (IOException e){
         throw new RuntimeException("Unable to read file at location : "+path, e);
