@@ -929,7 +929,11 @@ public class JSPGenerator implements Const {
                     if (link.isSubmit()) {
                         target.append(page.getFileName());
                         target.append("&activityMode=procReq&SB_Name=");
-                        target.append(link.getText().hashCode());
+                        String linkText = link.getText();
+                        if (linkText == null || linkText.length() == 0) {
+                            linkText = link.getName();
+                        }
+                        target.append(linkText.hashCode());
                     } else {
                         target.append(link.getTarget().substring(0,
                                 link.getTarget().length() - 4)); // remove .jsp
@@ -1868,7 +1872,7 @@ public class JSPGenerator implements Const {
                 + "java.util.*\" contentType=\"text/html;charset=UTF-8\"%>\n");
         sb.append("<%@page import=\"com.pelvinor.sbm.bizsolo.util.session.*,"
                 + "java.net.*\"%>\n");
-        sb.append("<%! String fid = null; %>\n");
+        sb.append("<% String fid = null; %>\n");
         sb.append("<% \n");
         sb.append("\t\tif (VirtualSessionManager.isEnabled()) {\n");
         sb.append("\t\t   fid = request.getParameter(BizSoloRequest.BSS_FIID);\n");
