@@ -288,7 +288,7 @@ public class Page implements NamedObject {
     public boolean isEditable(String dsname) {
         if (dsname == null) {
             BizSoloLog.log("BizSolo_ERR_063");
-        } else {
+        } else if (editableDsList != null) {
             for (int i=0;i<editableDsList.size();i++){
                 if (dsname.equals(editableDsList.get(i))) {
                     return true;
