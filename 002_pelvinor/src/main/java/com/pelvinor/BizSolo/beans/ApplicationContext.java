@@ -119,7 +119,8 @@ public class ApplicationContext {
 				3);
 		    }
 		    return;
-		} else if ((oldValue instanceof BSObject) && (value instanceof String)) {
+		} else if ((oldValue instanceof BSObject) && (value instanceof String) && !(oldValue instanceof BSLong)
+			&& !(oldValue instanceof BSDouble)) {
 		    ((BSObject) oldValue).setValue(value);
 		    this.hash.put(name, oldValue);
 		    return;
