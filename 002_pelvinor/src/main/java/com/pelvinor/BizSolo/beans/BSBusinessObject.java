@@ -247,7 +247,14 @@ public class BSBusinessObject extends BSObject {
     private GregorianCalendar createGregorianCalendarObject(String value) throws ParseException {
         Object object;
         if (dateFormatter != null) {
-            Date date = StringUtils.isEmpty(value) ? new Date() : dateFormatter.parse(value);
+            Date date = null;
+            try {
+                date = StringUtils.isEmpty(value) ? new Date() : dateFormatter.parse(value);
+            }
+            catch (ParseException pe) {
+                // fall back to the date-only formatter
+                date = dateOnlyFormatter.parse(value);
+            }
             GregorianCalendar gval = new GregorianCalendar();
             gval.setTime(date);
             object = gval;
@@ -451,7 +458,7 @@ public class BSBusinessObject extends BSObject {
                         }
                         else if (byte[].class.getName().equals(propertyType.getName())) {
                             Object value = wrapper.getPropertyValue(nestedPropertyPath);
-                            propertyValue = value.toString();
+                            propertyValue = new String((byte[]) value);
                         }
                         else if (Integer.class.getName().equals(propertyType.getName())) {
                             Object value = wrapper.getPropertyValue(nestedPropertyPath);
@@ -531,11 +538,11 @@ public class BSBusinessObject extends BSObject {
                 formatter = new SimpleDateFormat(BizManageConfiguration.BizManageResources.getString(locale, "DateFormat"), locale);
             }
 
+            setDateFormatter(formatter);
             // specially flagged as date only field
             if (dateOnlyFields.containsKey(nestedPath) && Boolean.TRUE.toString().equals(dateOnlyFields.get(nestedPath))) {
                 formatter = dateOnlyFormatter;
             }
-            setDateFormatter(formatter);
 
             BeanWrapper wrapper = new BeanWrapperImpl(getValue());
             nestedPropertyPath = StringUtils.substring(nestedPath, PropertyAccessorUtils.getFirstNestedPropertySeparatorIndex(nestedPath) + 1);
