@@ -555,7 +555,7 @@ public class BSDocument extends BSObject {
 			+ "\", \"" + jsAttr(getDocUrl(encodedDocUrlPt, encodedDocUrlPi, encodedDocUrlBsDsName, fiid)) + "\", \"" + jsAttr(docServerZone) + "\", \"" + readonly + "\", \""
 			+ jsAttr(multiline) + "\", \"" + jsAttr(appendWith)
 			+ "\", \""+isStart+"\", \""+"" + jsAttr(fiid)  + "\")' type=\"button\" value=\""
-			+ SBMConf.getLabel("bizsolo.label.document", locale) + BizSoloUtil.getEventsHtml(events) + "\">\n";
+			+ SBMConf.getLabel("bizsolo.label.document", locale) + "\">\n";
 			
 			sb.append(localName).append("\" value=\"").append(hasDocument()).append("\" ");
 			sb.append("id=\"").append("doccheck_mandatory_").append(localName).append("\">");
