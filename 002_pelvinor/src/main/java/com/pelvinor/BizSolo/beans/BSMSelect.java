@@ -1,6 +1,7 @@
 package com.pelvinor.BizSolo.beans;
 
 import com.pelvinor.common.appinfo.AppInfo;
+import com.pelvinor.sbm.bizmanage.aim.AimUtil;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -96,7 +97,7 @@ public class BSMSelect extends BSObject {
       for (int i = 0; i < values.length; i++) {
         addValue(new String(values[i]));
       }
-    } else {
+    } else if (v != null) {
       v.clear();
     }
     return this;
@@ -189,7 +190,7 @@ public class BSMSelect extends BSObject {
         stringBuilder.append(COMMA_SPACE);
         stringBuilder.append(values.get(i));
       }
-      return stringBuilder.toString();
+      return AimUtil.getHtmlSafeString(stringBuilder.toString());
     }
   }
 
@@ -197,8 +198,8 @@ public class BSMSelect extends BSObject {
     for (Object value : values) {
       if (value != null) {
         String option = value.toString();
-        stringBuilder.append(OPTION_VALUE).append(option).append(DOUBLE_QUOTE).append(SPACE_GT)
-            .append(getLocalizedOptionLabel(appInfo, getName(), option, locale)).append(NEW_LINE);
+        stringBuilder.append(OPTION_VALUE).append(AimUtil.getHtmlSafeString(option)).append(DOUBLE_QUOTE).append(SPACE_GT)
+            .append(AimUtil.getHtmlSafeString(getLocalizedOptionLabel(appInfo, getName(), option, locale))).append(NEW_LINE);
       }
     }
   }
