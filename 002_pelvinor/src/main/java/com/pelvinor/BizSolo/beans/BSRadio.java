@@ -1,6 +1,7 @@
 package com.pelvinor.BizSolo.beans;
 
 import com.pelvinor.common.appinfo.AppInfo;
+import com.pelvinor.sbm.bizmanage.aim.AimUtil;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -75,7 +76,7 @@ public class BSRadio extends BSObject {
       return sb.toString();
     } else {
       if (!inout) {
-        return (String) getValue();
+        return AimUtil.getHtmlSafeString((String) getValue());
       } else {
         String name = getName();
         Vector choiceList = getChoices();
