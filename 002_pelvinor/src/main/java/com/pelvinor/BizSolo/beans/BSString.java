@@ -1,5 +1,7 @@
 package com.pelvinor.BizSolo.beans;
 
+import com.pelvinor.sbm.bizmanage.aim.AimUtil;
+
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -24,7 +26,7 @@ public class BSString extends BSObject {
     if (value != null) {
       setValue(value);
     }
-    Log.log("Process request parameter: " + getName() + ", value: " + value, 1);
+    Log.log("Process request parameter: " + getName(), 1);
     return this;
   }
 
@@ -55,14 +57,14 @@ public class BSString extends BSObject {
     if (!inout) { // Only output a string.
       // Do Translation for PRIORITY_... label entries
       if (name.equals("bizsite_priority")) {
-        return getPriorityLabel(value, locale);
+        return AimUtil.getHtmlSafeString(getPriorityLabel(value, locale));
       }
-      return value;
+      return AimUtil.getHtmlSafeString(value);
     } else { // This option is for input.
       sb.append("<input type=\"").append((pass ? "password" : "text")).append("\"").append(" name=\"").append(name).append(
           "\" ").append(" id=\"").append(name).append("\" ");
       if (value != null) {
-        sb.append("value=\"").append(value).append("\" ");
+        sb.append("value=\"").append(AimUtil.getHtmlSafeString(value)).append("\" ");
       }
       if (size != null) {
         sb.append("size=\"").append(size).append("\" ");
@@ -88,7 +90,7 @@ public class BSString extends BSObject {
     String label = resName;
     try {
       myResources = ResourceBundle.getBundle(baseClass, myLocale);
-      if (myResources != null) {
+      if (myResources != null && resName != null) {
         label = myResources.getString("PRIORITY_" + resName.toUpperCase());
       }
     } catch (MissingResourceException mrex) {

@@ -19,7 +19,6 @@ import com.pelvinor.BizSolo.util.BizSoloUtil;
 import com.pelvinor.common.appinfo.AppInfo;
 import com.pelvinor.common.appinfo.AppInfoKeeper;
 import com.pelvinor.common.appinfo.WebAppInfoKeeper;
-import com.pelvinor.sbm.bizmanage.aim.AimUtil;
 import com.pelvinor.sbm.bizmanage.api.BizManageBean;
 import com.pelvinor.sbm.bizmanage.util.BizManageConfiguration;
 import com.pelvinor.sbm.bizmanage.util.UserManager;
@@ -861,7 +860,7 @@ public class GetDsPresentationTag extends TagSupport {
             if ((value instanceof Vector))
               this.bsobj.setValues((Vector)value);
             else {
-              this.bsobj.setValue(AimUtil.getHtmlSafeString((String)value));
+              this.bsobj.setValue((String)value);
             }
 
           }
