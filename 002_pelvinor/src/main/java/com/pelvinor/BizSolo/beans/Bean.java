@@ -60,7 +60,7 @@ public class Bean implements Serializable {
 			String name = (String)appList.get(i);
 			ApplicationContext ac = (ApplicationContext)acMap.get(name);
 			appCtxList.push(ac);
-			String parent = (String) parentMap.get(appName);
+			String parent = (String) parentMap.get(appList.get(i + 1));
 			DataTransferBean dtb = (DataTransferBean) dtbMap.get(parent);
 			dtbList.push(dtb);
 		}
