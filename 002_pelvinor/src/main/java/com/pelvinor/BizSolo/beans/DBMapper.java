@@ -745,6 +745,9 @@ public class DBMapper extends GenericAction {
 					bindParameters(st, deleteParams);
 					updateCount.add(st.executeUpdate());
 				} catch (SQLException e) {
+					Log.log("Error while executing DELETE statement: "
+							+ deleteStmt, e, 4);
+					errorFlag = true;
 				}
 			}
 		}
@@ -799,6 +802,9 @@ public class DBMapper extends GenericAction {
 
 		// Resource release
 		BizSoloUtil.closeResources(null, st, conn);
+
+		if (errorFlag)
+			return -1;
 
 		setError("All DELETE operations have been succesfully executed");
 		return 0;
