@@ -228,7 +228,8 @@ final class DataSlotConvertorCollection {
 
         public Object getSlotFromHashInfo(String dataSlotName,
                 Object dataslotValue, Locale locale) {
-            return serializeToString((Vector) dataslotValue);
+            Vector vector = (Vector) dataslotValue;
+            return vector.isEmpty() ? null : serializeToString(vector);
         }
 
         public Object getSlotFromAbstractDataSlot(String dataSlotName,
@@ -244,7 +245,8 @@ final class DataSlotConvertorCollection {
         }
 
         private String serializeToString(Vector vector) {
-            StringBuilder sb = new StringBuilder((String) vector.elementAt(0));
+            String first = (String) vector.elementAt(0);
+            StringBuilder sb = new StringBuilder(first == null ? "" : first);
             for (int i = 1; i < vector.size(); ++i) {
                 sb.append('|');
                 sb.append(vector.elementAt(i));
