@@ -108,8 +108,10 @@ public class DsPrototypeFactory extends GenericAction {
       Log.log(listMsg, ex, 4);
       setError(listMsg);
     }
-    customDS.setName(outputName);
-    setPropBSObject(outputName, customDS);
+    if (customDS != null) {
+      customDS.setName(outputName);
+      setPropBSObject(outputName, customDS);
+    }
 
     Log.log("About to export " + outputName + " to the bean", 1);
     return 1;
