@@ -640,6 +640,7 @@ public class EPFactoryBean{
                                     Log.log(
                                         "Exception occured while processing the adapter output:" +
                                         e.toString(), 4);
+                                    throw new BizSoloRuntimeException(e.getMessage(), e);
                                 }
                             }
                             
