@@ -94,6 +94,8 @@ public class FileApplicationManagerImpl implements ApplicationManager {
 			s.close();
 		} catch (Exception e) {
 			BizSoloLog.log("BizSolo_ERR_010", e);
+			if (installedApps == null)
+				installedApps = new Hashtable();
 		}
 	}
 
