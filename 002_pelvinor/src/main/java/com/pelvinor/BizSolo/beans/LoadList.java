@@ -1,5 +1,6 @@
 package com.pelvinor.BizSolo.beans;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -113,7 +114,8 @@ public class LoadList extends GenericAction {
 		} else if ("NUMBER".equalsIgnoreCase(colType) || "NUMERIC".equalsIgnoreCase(colType)
 				|| "SMALLINT".equalsIgnoreCase(colType) || "INTEGER".equalsIgnoreCase(colType)
 				|| "BIGINT".equalsIgnoreCase(colType) || "DECIMAL".equalsIgnoreCase(colType)) {
-			return String.valueOf(rs.getLong (colIndex));
+			BigDecimal num = rs.getBigDecimal(colIndex);
+			return num == null ? "0" : num.stripTrailingZeros().toPlainString();
 		} else if ("REAL".equalsIgnoreCase(colType) || "FLOAT".equalsIgnoreCase(colType)
 				|| "DOUBLE".equalsIgnoreCase(colType)) {
 			return String.valueOf(rs.getDouble (colIndex));
