@@ -99,6 +99,9 @@ final class DataSlotConvertorCollection {
 
         public Object getSlotFromAbstractDataSlot(String dataSlotName,
                 Object dataSlotValue, Locale locale) {
+            if (((String) dataSlotValue).length() == 0) {
+                return null;
+            }
             Timestamp timestamp;
             try {
                 timestamp = Timestamp.valueOf((String) dataSlotValue);

@@ -335,6 +335,7 @@ public class PAKBizSoloBean
 									+ documentDS + "'");
 						} catch (Exception e) {
 							Log.log("Exception in PAKBizSoloBean#createBizLogicPI..", e);
+							throw new BizSoloRuntimeException(e.getMessage(), e);
 						}
 					}
 					if (documentDS != null) {
@@ -760,7 +761,7 @@ public class PAKBizSoloBean
             }
         } catch (RuntimeException e) {
             Log.log("Error - " + e.getMessage(), 4);
-            return null;
+            throw e;
         }
         return dataslotValue;
     }
