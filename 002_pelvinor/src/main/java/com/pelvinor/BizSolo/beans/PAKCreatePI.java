@@ -23,7 +23,8 @@ public class PAKCreatePI extends GenericAction {
 		if (localeCountry == null && localeLanguage == null && localeVariant == null)
 			locale = Locale.getDefault();
 		else
-			locale = new Locale(localeLanguage, localeCountry, localeVariant);
+			locale = new Locale(localeLanguage == null ? "" : localeLanguage,
+					localeCountry == null ? "" : localeCountry, localeVariant == null ? "" : localeVariant);
 
 		try {
 			// get process template name
