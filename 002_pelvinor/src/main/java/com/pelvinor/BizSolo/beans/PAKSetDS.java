@@ -29,7 +29,9 @@ public class PAKSetDS extends GenericAction {
                 localeVariant == null) {
             locale = Locale.getDefault();
         } else {
-            locale = new Locale(localeLanguage, localeCountry, localeVariant);
+            locale = new Locale(localeLanguage == null ? "" : localeLanguage,
+                    localeCountry == null ? "" : localeCountry,
+                    localeVariant == null ? "" : localeVariant);
         }
 
         if (workitemName == null) {
