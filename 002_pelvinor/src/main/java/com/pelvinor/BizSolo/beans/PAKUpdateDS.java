@@ -34,7 +34,9 @@ public class PAKUpdateDS extends GenericAction {
 		if (localeCountry == null && localeLanguage == null && localeVariant == null)
 			locale = Locale.getDefault();
 		else
-			locale = new Locale(localeLanguage, localeCountry, localeVariant);
+			locale = new Locale(localeLanguage == null ? "" : localeLanguage,
+					localeCountry == null ? "" : localeCountry,
+					localeVariant == null ? "" : localeVariant);
 
 		if (workitemName == null) {
 			setError("Invalid workitemName");
