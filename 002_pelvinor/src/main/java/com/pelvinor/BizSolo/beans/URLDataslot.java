@@ -90,10 +90,14 @@ public class URLDataslot extends BSObject {
 			if (validationType.endsWith("|bok") != false) {
 				vsb.append(validationType.substring(0,
 						validationType.indexOf("|bok")));
+			} else {
+				vsb.append(validationType);
 			}
 		} else {
 			if (validationType.endsWith("|bok") == false) {
 				vsb.append(validationType).append("|bok");
+			} else {
+				vsb.append(validationType);
 			}
 		}
 
