@@ -35,7 +35,7 @@ public class UserLocaleManager {
 			Log.log("SBM User <" + uname + "> does not define preferred language", 1);
 			return null;
 		}
-		return new Locale(userLanguage, userCountry);
+		return new Locale(userLanguage, userCountry == null ? "" : userCountry);
 	}
 
 
