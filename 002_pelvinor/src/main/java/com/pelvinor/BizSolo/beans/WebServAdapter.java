@@ -136,6 +136,7 @@ public class WebServAdapter extends GenericAction
 						catch (TypeConversionException ex)
 						{
 							Log.log ("Argument [" + i + "] of type " +  p.getValue().getClass().getName() + " cannot be converted to type <" + partType + "> as specified in the WSDL file.", ex, 4);
+							return 1;
 						}
 						
 					}
