@@ -100,6 +100,7 @@ public class XMLObject
     }
     catch (SAXException saxex)
     {
+      document = null;
       Log.log("Error SAXException" + " in XMLWrapper from setContent :\n " + saxex.toString(),
           4);
     }
