@@ -3,6 +3,7 @@ package com.pelvinor.BizSolo.beans;
 import com.pelvinor.BizSolo.Server.PublicResources;
 import com.pelvinor.BizSolo.Server.URLHexCoder;
 import com.pelvinor.BizSolo.util.BizSoloUtil;
+import com.pelvinor.sbm.bizmanage.aim.AimUtil;
 import com.pelvinor.sbm.bizlogic.server.svo.ProcessInstance;
 import com.pelvinor.sbm.bizlogic.server.svo.XML;
 import com.pelvinor.sbm.bizlogic.util.Session;
@@ -493,7 +494,7 @@ public class XMLWrapper extends BSObject {
 	                .append("\n\t\t <param name=\"setXMLValue\" value=\"")
 	                .append(setXMLValue).append("\">");
 	        sb.append("\n\t\t <param name=\"xmlFileName\" value=\"")
-	                .append(docName).append("\">");
+	                .append(AimUtil.getHtmlSafeString(docName)).append("\">");
 	        sb
 	                .append("\n\t\t <param name=\"sessionID\" value=\"")
 	                .append(workitem == null ? "BizSolo" : "")
@@ -537,7 +538,7 @@ public class XMLWrapper extends BSObject {
 	        sb.append(" xmlvalueID=\"").append(xmlId).append("\"");
 	        sb.append(" setXMLValue=\"").append(setXMLValue).append(
 	                "\"");
-	        sb.append(" xmlFileName=\"").append(docName).append("\"");
+	        sb.append(" xmlFileName=\"").append(AimUtil.getHtmlSafeString(docName)).append("\"");
 	        sb.append(" sessionID=\"").append(
 	                workitem == null ? "BizSolo" : "").append("\" >");
 	        sb.append("\n\t\t </embed>");
