@@ -210,6 +210,7 @@ public class BasicNode implements Node {
     int i;
     if ( (i = getChildIndex(oldChild)) != -1) {
       children[i] = newChild;
+      newChild.setParent(this);
       return true;
     }
     else
