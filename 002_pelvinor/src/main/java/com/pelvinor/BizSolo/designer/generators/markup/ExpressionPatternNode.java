@@ -41,7 +41,7 @@ public class ExpressionPatternNode extends PatternNode {
                 result = false;
             }
         }
-        return result;
+        return result || !list.isEmpty();
     }
 
 	protected boolean matchNode(Matcher matcher, Node toMatch) {
