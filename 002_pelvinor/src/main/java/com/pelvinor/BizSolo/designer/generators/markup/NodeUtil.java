@@ -437,7 +437,7 @@ public class NodeUtil
                 public boolean predicate(Node node) {
                     return node.isNamed(name);
                 }
-                public boolean accumulate() { return false; }
+                public boolean accumulate() { return true; }
             }
         );
         node.accept(sv);
