@@ -95,7 +95,7 @@ public class PrintStreamErrorHandler implements IErrorHandler {
   }
 
   public String getMessage(String token, String msg) {
-    return getMessage(token, new Object[] {});
+    return getMessage(token, new Object[] { msg });
   }
 
   public PrintStream getPrintStream() {

@@ -68,7 +68,7 @@ public class PrintStreamErrorHandler implements IErrorHandler {
 
     @Override
     public String getMessage(String errorCode, String context) {
-        return getMessage(errorCode, new Object[0]);
+        return getMessage(errorCode, new Object[] { context });
     }
 
     @Override
