@@ -85,7 +85,7 @@ public class GetCallerDataTag extends TagSupport {
 		Log.log(bean.toString(), 1);
 		String receivedParent = dtb.getParent();
 		if (receivedParent == null || !receivedParent.equals(parent)) {
-			dtb = bean.getDataTransferInformation(receivedParent);
+			dtb = bean.getDataTransferInformation(child);
 		}
 
 		for (int i = 0; i < dslist.length; i++) {
