@@ -426,7 +426,7 @@ public class GetDsPresentationTag extends TagSupport {
     }
     Log.log("Request for presenting: " + bsobj, 1);
 
-    String appThemeBase = req.getContextPath() + "/bpmportal/css/" + bizManage.getAppTheme();
+    String appThemeBase = req.getContextPath() + "/bpmportal/css/" + (bizManage == null ? SBMConf.BPMPORTAL_APPLICATION_THEME : bizManage.getAppTheme());
 
     if (this.styleClass != null) {
       this.presentationArgs.put("styleClass", this.styleClass);
@@ -596,7 +596,8 @@ public class GetDsPresentationTag extends TagSupport {
   @SuppressWarnings("unchecked")
   private void addPresentationArgs(AppInfo appInfo, String appName, HttpSession session, HttpServletRequest request, String appThemeBase) {
     if ("LINK".equals(this.bsobj.getType())) {
-      this.presentationArgs.put("SBName", appInfo.getLinkLabel(this.bsobj.getName(), UserLocaleManager.getBrowserLocale(this.bean, request)));
+      if (appInfo != null)
+        this.presentationArgs.put("SBName", appInfo.getLinkLabel(this.bsobj.getName(), UserLocaleManager.getBrowserLocale(this.bean, request)));
       this.presentationArgs.put("startPage", "Start.jsp");
       this.presentationArgs.put("activityMode", "procReq");
       this.presentationArgs.put("crtApp", appName);
@@ -604,12 +605,14 @@ public class GetDsPresentationTag extends TagSupport {
       this.bsobj.setPresentationArgs(this.presentationArgs);
     }
     this.presentationArgs.put("appName", appName);
-    this.presentationArgs.put("appInfo", appInfo);
+    if (appInfo != null)
+      this.presentationArgs.put("appInfo", appInfo);
     this.presentationArgs.put("sessionId", session.getId());
     this.presentationArgs.put("appThemeBase", appThemeBase);
     this.presentationArgs.put("password", password);
     this.presentationArgs.put("required", required);
-    this.presentationArgs.put("label", appInfo.getDataslotLabel(this.name, wsName, new Locale(SBMConf.SBM_LANGUAGE, SBMConf.SBM_COUNTRY)));
+    if (appInfo != null)
+      this.presentationArgs.put("label", appInfo.getDataslotLabel(this.name, wsName, new Locale(SBMConf.SBM_LANGUAGE, SBMConf.SBM_COUNTRY)));
     if (wsName != null) {
       this.presentationArgs.put("wsName", wsName);
     }
