@@ -122,7 +122,7 @@ public class InitApplicationTag extends TagSupport {
   private CachedXPathAPI cachedXPathAPI = null;
 
   private Bean bean = null;
-  private String name = null, parentApp = null, mode = null, refresh = null;
+  private String name = null, parentApp = null, parentAppAttr = null, mode = null, refresh = null;
   private boolean abortPage;
 
   private SimpleDateFormat dateFormatter = null, dateOnlyFormatter = null;
@@ -135,6 +135,7 @@ public class InitApplicationTag extends TagSupport {
     bean = null;
     name = null;
     parentApp = null;
+    parentAppAttr = null;
     mode = null;
     refresh = null;
     super.release();
@@ -146,6 +147,7 @@ public class InitApplicationTag extends TagSupport {
 
   public void setParentApp(String val) {
     parentApp = val;
+    parentAppAttr = val;
   }
 
   public void setMode(String val) {
@@ -205,6 +207,7 @@ public class InitApplicationTag extends TagSupport {
       abortPage = false;
       return javax.servlet.jsp.tagext.Tag.SKIP_PAGE;
     }
+    parentApp = parentAppAttr;
 
     HttpSession session = null;
     HttpServletRequest req = null;
