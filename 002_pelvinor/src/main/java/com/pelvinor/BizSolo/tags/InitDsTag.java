@@ -208,7 +208,9 @@ public class InitDsTag extends TagSupport {
             if (values == null || values.isEmpty()) {
                 if ("LIST".equalsIgnoreCase(type)) {
                     BSObject b = bean.getPropBSObject(name);
-                    values = b.getValues();
+                    if (b != null) {
+                        values = b.getValues();
+                    }
                 }
             }
         } catch (JspException jspex) {
@@ -335,6 +337,10 @@ public class InitDsTag extends TagSupport {
         }
 
         if (obj == null) {
+            if (values != null) {
+                values.clear();
+            }
+            choices.clear();
             value = null;
             return EVAL_PAGE;
         }
