@@ -2,6 +2,7 @@ package com.pelvinor.BizSolo.tags;
 
 import com.pelvinor.BizSolo.beans.Bean;
 import com.pelvinor.BizSolo.beans.Log;
+import com.pelvinor.sbm.bizmanage.aim.AimUtil;
 
 import java.util.Vector;
 
@@ -84,7 +85,7 @@ public class PageInstructionTag extends BodyTagSupport {
 				Log.log("Incorrect value for page instruction retrieved from "
 						+ value, 3);
 			} else {
-				value = val.toString();
+				value = AimUtil.getHtmlSafeString(val.toString());
 			}
 		}
 
