@@ -270,7 +270,7 @@ public class RedirectURLTag extends TagSupport {
 					while (tokenizer.hasMoreTokens()) {
 						String token = tokenizer.nextToken();
 						String pair[] = StringUtils.split(token, "=");
-						httpParams.put(pair[0], pair[1]);
+						httpParams.put(pair[0], pair.length > 1 ? pair[1] : "");
 					}
 					String _page = page;
 					page = page.substring(0, page.indexOf("?"));
