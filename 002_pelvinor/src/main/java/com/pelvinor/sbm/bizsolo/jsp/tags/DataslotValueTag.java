@@ -103,7 +103,7 @@ public class DataslotValueTag extends TagSupport {
             bsObj.setValue("");
           } else {
             String appName = bean.getPropString("__webAppName");
-            formatter = DateTimeUtils.getDateFormat(appName, sysDsName, locale, bizManage.getHttpSessionId());
+            formatter = DateTimeUtils.getDateFormat(appName, sysDsName, locale, bizManage != null ? bizManage.getHttpSessionId() : session.getId());
             Object dtObj = DateTimeUtils.formatDate (formatter, Long.valueOf(strVal.toString()));
             bsObj.setValue(dtObj);
           }
@@ -173,7 +173,7 @@ public class DataslotValueTag extends TagSupport {
     	  }
       }
 
-      out.write(VALUE_AS_LABEL.equals(getValueType()) ? (new String(String.valueOf(obj))).replaceAll("\n", "<br/>") : String.valueOf(obj));
+      out.write(VALUE_AS_LABEL.equals(getValueType()) ? StringEscapeUtils.escapeHtml4(String.valueOf(obj)).replaceAll("\n", "<br/>") : StringEscapeUtils.escapeHtml4(String.valueOf(obj)));
     } catch (IOException e) {
       throw new javax.servlet.jsp.JspException(e.getMessage());
     }
@@ -209,7 +209,7 @@ public class DataslotValueTag extends TagSupport {
       for(int i=0; i < v.size(); i++){
         value = (String)v.elementAt(i)  ;
         if(value != null){
-          sb.append(getValueWithQuotes(value)) ;
+          sb.append(getValueWithQuotes(isLabel() ? StringEscapeUtils.escapeHtml4(value) : StringEscapeUtils.escapeEcmaScript(value))) ;
           if(i !=  v.size()-1) sb.append(",") ;
         }
       }
