@@ -130,8 +130,9 @@ public class DocumentResolver {
                 // multiline attribute
                 Node multiline = XPathAPI.selectSingleNode(node,
                         "./MultiLine");
-                multilineAttrMap.put(name, multiline.getFirstChild()
-                        .getNodeValue());
+                if (multiline != null && multiline.getFirstChild() != null)
+                    multilineAttrMap.put(name, multiline.getFirstChild()
+                            .getNodeValue());
             }
         } catch (TransformerException te) {
             NLog.bsl.error(te.getMessage());

@@ -129,7 +129,9 @@ public class DocumentResolver {
 
         //added for multiline attrib
         Node multilineNode = XPathAPI.selectSingleNode(node, "./MultiLine");
-        multilineAttrMap.put(dsName,  multilineNode.getFirstChild().getNodeValue());
+        if (multilineNode != null && multilineNode.getFirstChild() != null) {
+          multilineAttrMap.put(dsName,  multilineNode.getFirstChild().getNodeValue());
+        }
         
       }
     } catch (TransformerException e) {
