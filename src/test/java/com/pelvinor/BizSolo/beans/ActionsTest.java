@@ -233,6 +233,16 @@ class ActionsTest {
     }
 
     @Test
+    void dbTableShowsCellsAsText() throws Exception {
+        String out = page("dbtable", """
+                <bizsolo:initDS name="Query" value="SELECT 'a<b' AS V"/>
+                <bizsolo:executeAction epClassName="com.pelvinor.BizSolo.beans.DBTableFactory" perfMethod="commit" dsi="Query" dso="Table@DBTable"/>
+                table=<%= bean.getPropBSObject("Table").getHTML() %>
+                """, null);
+        assertTrue(out.contains("<td class=\"ValLft\">a&lt;b</td>"), out);
+    }
+
+    @Test
     void jdbcActionsFromAPage() throws Exception {
         try (Connection c = db(); Statement s = c.createStatement()) {
             s.execute("MERGE INTO ACTIONS_ITEM VALUES (9,'old',0.1)");

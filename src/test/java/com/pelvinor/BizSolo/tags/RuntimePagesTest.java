@@ -149,6 +149,24 @@ class RuntimePagesTest {
     }
 
     @Test
+    void valuesWithMarkupAreShownAsTheirText() throws Exception {
+        write("Esc.jsp", HEAD + "<bizsolo:initDS name=\"Applicant\" value='a<b & \"c\"'/><bizsolo:initDS name=\"Note\" value=\"@Applicant\"/>\n"
+                + "[<bizsolo:getDS name=\"Applicant\" writePerm=\"false\"/>][<bizsolo:getDS name=\"Note\" type=\"text\" writePerm=\"false\"/>]"
+                + "[<bizsolo:value name=\"Applicant\"/>]<bizsolo:pageInstruction value=\"@Applicant\"/>\n"
+                + "<bizsolo:getDS name=\"Applicant\" type=\"text\"/>\n"
+                + "<bizsolo:getDS name=\"Insurance\" type=\"checkbox\" required=\"true\" validationType=\"checkbox|*|*\"/>\n");
+        try {
+            String page = get("Esc.jsp").body();
+            String text = "a&lt;b &amp; &quot;c&quot;";
+            assertTrue(page.contains("[" + text + "][" + text + "][" + text + "]<td class=\"ApSegDataLabel\">" + text + "</td>"), page);
+            assertTrue(page.contains("name=\"Applicant\"  id=\"Applicant\" value=\"" + text + "\""), page);
+            assertTrue(page.contains("class=\"ApInptChkBox\" alt=\"checkbox|1|*\""), page);
+        } finally {
+            new File(APP, "Esc.jsp").delete();
+        }
+    }
+
+    @Test
     void twoFlowsInOneBrowserSessionKeepTheirOwnValues() throws Exception {
         Map<String, String> first = PageForm.fields(get("Request.jsp").body(), "Submit");
         Map<String, String> second = PageForm.fields(get("Request.jsp").body(), "Submit");
