@@ -56,8 +56,12 @@ class GeneratorCommandsTest {
     }
 
     @Test
-    void documentResolverListsTheDocumentsOfEachDocumentDataslot() throws Exception {
+    void documentResolverListsTheDocumentsOfEachDocumentDataslot(@TempDir Path dir) throws Exception {
         assertEquals("{Contract=[terms.txt]}", run(() -> DocumentResolver.main(new String[] { TEMPLATE }))[0].trim());
+        Path pt = dir.resolve("NoMulti.xml");
+        Files.writeString(pt, "<Process name=\"NoMulti\"><Dataslot name=\"Contract\" type=\"DOCUMENT\">"
+                + "<DataValue>terms.txt</DataValue></Dataslot></Process>");
+        assertEquals("{Contract=[terms.txt]}", run(() -> DocumentResolver.main(new String[] { pt.toString() }))[0].trim());
     }
 
     @Test

@@ -164,6 +164,24 @@ class GeneratorTest {
         assertTrue(code.contains("epClassName=\"com.pelvinor.BizSolo.beans.PAKSetDS\" perfMethod=\"commit\" mode=\"BizSite\" dsi=\"Color\""));
         st = BizSiteGen.generateJSP(null, "Check", "Check.x.jsp", ds, 2, "Orders", "", true, true, true, true, true);
         assertEquals("Multiple extensions are not allowed for the generated file", st.getLastError());
+        st = BizSiteGen.generateJSP(null, "Start", "Start.jsp", ds, 1, "Orders", "Say \"yes\"", true, true, true, true, true);
+        assertTrue(st.getFileCodeFor(0, "Start").contains("<%! String instruction = \"Say \\\"yes\\\"\"; %>"));
+    }
+
+    @Test
+    void aTextSubmitLinkAndAKeptPageSurviveRegenerating() throws Exception {
+        Path app = copyExample("GenKeep", "<Link Name=\"SubmitRequest\" type=\"SUBMIT\" value=\"Submit\">\n        <Label>Submit</Label>",
+                "<Link Name=\"SubmitRequest\" type=\"TEXT\" submit=\"true\">\n        <Label></Label>");
+        try {
+            ApplicationGenerator.main(new String[] { "-i", "GenKeep" });
+            assertTrue(read(app.resolve("Request.jsp")).contains("SB_Name=" + "SubmitRequest".hashCode()));
+            String kept = "<!--bizsolo generate=\"false\"-->" + "a".repeat(992) + "\u00e9\u00e9 kept\n";
+            Files.writeString(app.resolve("Review.jsp"), kept, StandardCharsets.UTF_8);
+            ApplicationGenerator.main(new String[] { "-i", "GenKeep" });
+            assertEquals(kept, read(app.resolve("Review.jsp")));
+        } finally {
+            Util.deleteFile(app.toFile());
+        }
     }
 
     @Test
@@ -181,6 +199,8 @@ class GeneratorTest {
             String page = "http://localhost:" + tomcat.getConnector().getLocalPort() + "/sbm/BizSolo/GenWalk/Request.jsp";
             HttpResponse<String> r = http.send(HttpRequest.newBuilder(URI.create(page)).build(), HttpResponse.BodyHandlers.ofString());
             assertEquals(200, r.statusCode(), r.body());
+            assertTrue(http.send(HttpRequest.newBuilder(URI.create(page + "?fiid=a%22b")).build(), HttpResponse.BodyHandlers.ofString())
+                    .body().contains("name=\"fiid\" value=\"a&quot;b\""));
             for (String ds : new String[] { "Applicant", "LoanType", "Amount", "Rate", "Fee", "RequestDate" }) {
                 assertTrue(r.body().contains("name=\"" + ds + "\""), ds + "\n" + r.body());
             }
