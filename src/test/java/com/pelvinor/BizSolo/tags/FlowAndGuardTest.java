@@ -55,6 +55,13 @@ class FlowAndGuardTest {
         write(CHILD, "End.jsp", HEAD + "<% bean.setPropString(\"Decision\", request.getParameter(\"decision\")); %>\n"
                 + "<bizsolo:setParentData dsList=\"Decision\"/>\n<% String retAddr = bean.getPropString(\"returnPage\"); %>\n"
                 + "<% if (retAddr != null) { %><bizsolo:redirectURL page=\"<%= retAddr %>\"/><% } %>\nchild ends alone\n");
+        // two calls stacked on one page: the values come back from the transfer made for FlowChild
+        write(PARENT, "Twice.jsp", HEAD + "<bizsolo:initApp name=\"FlowParent\"/>\n<% bean.setPropString(\"Customer\", \"Ann\"); %>\n"
+                + "<bizsolo:setCallerData parentApp=\"FlowParent\" childApp=\"FlowChild\" dsList=\"Customer\" returnPage=\"Back.jsp\"/>\n"
+                + "<bizsolo:setCallerData parentApp=\"FlowOther\" childApp=\"FlowThird\" dsList=\"Customer\" returnPage=\"Back.jsp\"/>\n"
+                + "<% bean.setPropString(\"Customer\", \"Bob\"); bean.addAppContext(\"FlowChild\"); %>\n"
+                + "<bizsolo:getCallerData parentApp=\"FlowParent\" childApp=\"FlowChild\" dsList=\"Customer\"/>\n"
+                + "[<%= bean.getPropString(\"Customer\") %>]\n");
         // hand-written pages with the guard tags
         write(PARENT, "NoBean.jsp", TAGLIB + "<bizsolo:secureId/>\nsecured\n");
         write(PARENT, "Install.jsp", HEAD + "<bizsolo:secureId/>\n<bizsolo:guardLogin/>\n"
@@ -94,6 +101,10 @@ class FlowAndGuardTest {
         assertEquals(200, page.statusCode(), page.body());
         assertTrue(page.uri().getPath().endsWith("/FlowParent/Back.jsp"), page.uri().toString());
         assertTrue(page.body().contains("parent: Ann 500 approved"), page.body());
+
+        page = get(client(), "FlowParent/Twice.jsp");
+        assertEquals(200, page.statusCode(), page.body());
+        assertTrue(page.body().contains("[Ann]"), page.body());
     }
 
     /** The child started on its own keeps its defaults and ends without returning. */

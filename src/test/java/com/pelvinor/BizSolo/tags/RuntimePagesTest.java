@@ -122,7 +122,8 @@ class RuntimePagesTest {
                 + "<bizsolo:radio name=\"Purpose\" value=\"Buy\"/><bizsolo:checkbox name=\"Insurance\" value=\"Home\"/>\n"
                 + "[<bizsolo:getResource name=\"ReviewHours\" wsName=\"Review\" writePerm=\"false\"/>]"
                 + "[<bizsolo:getResourceLabel name=\"ReviewHours\" wsName=\"Review\"/>]"
-                + "[<bizsolo:resourceValue name=\"ReviewHours\" wsName=\"Review\"/>]\n"
+                + "[<bizsolo:resourceValue name=\"ReviewHours\" wsName=\"Review\"/>]"
+                + "[<bizsolo:getLabel name=\"NoSuchLabel\" type=\"RESOURCE\"/>][<bizsolo:getLabel name=\"NoSuchLabel\" type=\"RESOURCE\" resClass=\"bizsolo\"/>]\n"
                 + "<bizsolo:getHttpPath id=\"path\" pageName=\"tags.print.css\" appName=\"LoanRequest\"/>[<%= path %>]\n"
                 + "<bizsolo:generateId id=\"uid\"/>[<%= uid.length() > 10 %>][<bizsolo:getParameter name=\"HTTPAlias\"/>]\n"
                 + "<bizsolo:pageInstruction value=\"@Comment\"/>\n<bizsolo:getApplicationResources baseName=\"bizsolo\"/>\n");
@@ -137,7 +138,7 @@ class RuntimePagesTest {
                     + "<option name=\"LoanType\" value=\"House\"></option>"), page);
             assertTrue(page.contains("<input type=\"radio\" name=\"Purpose\" value=\"Buy\" checked/>"
                     + "<input type=\"checkbox\" name=\"Insurance\" value=\"Home\"/>"), page);
-            assertTrue(page.contains("[2][Review hours][2]"), page);
+            assertTrue(page.contains("[2][Review hours][2][NoSuchLabel][NoSuchLabel]"), page);
             assertTrue(page.contains("[/sbm/BizSolo/LoanRequest/css/tags.print.css]"), page);
             assertTrue(page.contains("[true][/sbm/BizSolo]"), page);
             assertTrue(page.contains("<td class=\"ApSegDataLabel\">None yet</td><p>"), page);
@@ -195,10 +196,14 @@ class RuntimePagesTest {
     void pooledTagHandlersStartEachUseClean() throws Exception {
         // the same initDS handler serves both tags: the second must not keep the value the first read from the request
         write("Pool.jsp", HEAD + "<bizsolo:initDS name=\"Applicant\" param=\"a\"/><bizsolo:initDS name=\"Comment\" param=\"c\"/>"
-                + "[<bizsolo:value name=\"Applicant\"/>|<bizsolo:value name=\"Comment\"/>]");
+                + "[<bizsolo:value name=\"Applicant\"/>|<bizsolo:value name=\"Comment\"/>]\n"
+                + "<bizsolo:initDS name=\"NoBO\" type=\"BUSINESSOBJECT\" value=\"x\"/><bizsolo:initDS name=\"Note\" type=\"STRING\" value=\"z\"/>"
+                + "<bizsolo:initDS name=\"NoList\" type=\"LIST\"/>[<bizsolo:value name=\"Note\"/>][<bizsolo:value name=\"NoList\"/>]");
         try {
             assertTrue(get("Pool.jsp?a=x").body().contains("[x|]"));
-            assertTrue(get("Pool.jsp?c=y").body().contains("[|y]"));
+            HttpResponse<String> r = get("Pool.jsp?c=y");
+            assertEquals(200, r.statusCode(), r.body());
+            assertTrue(r.body().contains("[|y]\n[z][]"), r.body());
         } finally {
             new File(APP, "Pool.jsp").delete();
         }
