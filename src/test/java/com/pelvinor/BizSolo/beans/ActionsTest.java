@@ -225,11 +225,14 @@ class ActionsTest {
                    bean.setPropObject("Source", rows); %>
                 <bizsolo:executeAction epClassName="com.pelvinor.BizSolo.beans.DsPrototypeFactory" dsClassName="com.pelvinor.BizSolo.beans.BSCachedRowSet" perfMethod="commit" dsi="Source@rowSet" dso="Rows"/>
                 rows=<bizsolo:displayresultset name="Rows"/>
+                <bizsolo:executeAction epClassName="com.pelvinor.BizSolo.beans.DsPrototypeFactory" dsClassName="java.lang.String" perfMethod="commit" dsi="Source@rowSet" dso="Bad,BadError@error"/>
+                bad=<%= bean.getPropObject("BadError") %> res=<%= bean.getPropLong("res") %>
                 """, null);
         assertTrue(out.contains("list=[y, c] got=y size=2 res=0"), out);
         assertTrue(out.contains("link=<a href=\"http://localhost/loans\" target=\"_blank\">Loans</a>"), out);
         assertTrue(out.contains("Query String: SELECT NAME FROM ACTIONS_ITEM ORDER BY ID") && out.matches("(?s).*table=.*>pen<.*>ink<.*>pad<.*"), out);
         assertTrue(out.matches("(?s).*rows=<table.*NAME.*PRICE.*pen.*1\\.5.*ink.*3\\.25.*</table>.*"), out);
+        assertTrue(out.contains("bad=\nUnknown exception while creating/initializing customDS. See logfile res=1"), out);
     }
 
     @Test
@@ -253,6 +256,10 @@ class ActionsTest {
                 <% bean.setPropVector("Names", new Vector()); %>
                 <bizsolo:executeAction epClassName="com.pelvinor.BizSolo.beans.LoadList" perfMethod="load" dsi="Driver@DriverClass,Url@JdbcURI,User,Password,Query,Names@List" dso="Names@List"/>
                 names=<%= bean.getPropObject("Names") %> res=<%= bean.getPropLong("res") %>
+                <bizsolo:initDS name="Prices" value="SELECT CAST(P AS DECIMAL(10,2)) FROM (VALUES (1.50), (2.00), (NULL)) T(P)"/>
+                <% bean.setPropVector("PriceList", new Vector()); %>
+                <bizsolo:executeAction epClassName="com.pelvinor.BizSolo.beans.LoadList" perfMethod="load" dsi="Driver@DriverClass,Url@JdbcURI,User,Password,Prices@Query,PriceList@List" dso="PriceList@List"/>
+                priceList=<%= bean.getPropObject("PriceList") %>
                 <bizsolo:initDS name="Map" value="items.xml"/><bizsolo:initDS name="Conn" value="sbmdb.properties"/>
                 <bizsolo:initDS name="App" value="ActionsTest"/><bizsolo:initDS name="ItemId" type="LONG" value="2"/>
                 <bizsolo:initDS name="ItemName"/>
@@ -261,11 +268,15 @@ class ActionsTest {
                 <bizsolo:initDS name="Delete" value="delete.xml"/><bizsolo:initDS name="OldId" type="LONG" value="9"/>
                 <bizsolo:executeAction epClassName="com.pelvinor.BizSolo.beans.DBMapper" perfMethod="delete_row" dsi="Delete@mapFileName,Conn@connInfoFileName,App@appName,OldId@ItemId" dso="error"/>
                 deleted=<%= bean.getPropLong("res") %>
+                <bizsolo:executeAction epClassName="com.pelvinor.BizSolo.beans.DBMapper" perfMethod="delete_row" dsi="Delete@mapFileName,Conn@connInfoFileName,App@appName,OldId@ItemId" dso="error"/>
+                again=<%= bean.getPropLong("res") %> error=<%= bean.getPropObject("error") %>
                 """, "Driver=" + SBMConf.SBM_DB_DEFAULT_DRIVER + "&Url=" + URLEncoder.encode(SBMConf.SBM_DB_DEFAULT_URL, StandardCharsets.UTF_8)
                 + "&User=" + SBMConf.SBM_DB_DEFAULT_USER + "&Password=");
         assertTrue(out.contains("names=[pen, ink, pad, old] res=0"), out);
+        assertTrue(out.contains("priceList=[1.5, 2, 0]"), out);
         assertTrue(out.contains("item=ink prices=[1.5, 3.25] read=0"), out);
         assertTrue(out.contains("deleted=0"), out);
+        assertTrue(out.contains("again=-1 error=") && !out.contains("succesfully"), out);
         try (Connection c = db(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM ACTIONS_ITEM WHERE ID = 9")) {
             rs.next();
             assertEquals(0, rs.getInt(1));

@@ -183,11 +183,17 @@ class BizLogicActionsTest {
         WorkItem wi = startReview("Tom");
         Bean bean = bean(connect("ann"), wi);
         slot(bean, "Note", new BSString(), "draft");
-        run(bean, "PAKUpdateDS", "Note", null, null);
+        slot(bean, "localeLanguage", new BSString(), "fr");
+        run(bean, "PAKUpdateDS", "Note,localeLanguage", null, null);
 
         assertEquals("draft", instance(wi).getDataSlotValue("Note"));
         assertTrue(WorkItem.get(connect("ann"), wi.getID()).isAssigned());
         assertEquals("false", bean.getPropString("__completeWI"));
+    }
+
+    @Test
+    void aUserWithALanguageButNoCountryGetsThatLanguage() {
+        assertEquals(Locale.FRENCH, UserLocaleManager.getSBMUserLocaleByName("dora"));
     }
 
     @Test
@@ -221,6 +227,8 @@ class BizLogicActionsTest {
         assertEquals(new Decimal("1234.50"), pak.returnSerializableForm("Fee", "1,234.50", l));
         assertEquals(Double.valueOf(2.5), pak.returnSerializableForm("Rate", "2.5", l));
         assertEquals(Long.valueOf(1500), pak.returnSerializableForm("Amount", "1,500", l));
+        assertNull(pak.returnSerializableForm("When", "", l));
+        assertThrows(NumberFormatException.class, () -> pak.returnSerializableForm("Amount", "abc", l));
         assertEquals("a|b", pak.returnSerializableForm("Tags", new Vector<Object>(Arrays.asList("a", "b")), l));
         assertEquals("b", pak.returnSerializableForm("Pick", new Vector<Object>(Arrays.asList("b", "a")), l));
         List<Object> items = new Vector<Object>(Arrays.asList("x", "y"));

@@ -21,7 +21,7 @@ import java.util.Properties;
 /**
  * The applications of the BizLogic tests, BLTestApp and BLTypes: their templates (src/test/resources/<app>.swt) put
  * under webapp/BizSolo/<app>/WEB-INF/template (removed by close()), where the BizLogic stand-in deploys them, and the
- * users ann, bob and carl (ann's proxy) in the sign-in configuration.
+ * users ann, bob, carl (ann's proxy) and dora (language French, no country) in the sign-in configuration.
  */
 public final class BizLogicTestApp {
 
@@ -43,6 +43,8 @@ public final class BizLogicTestApp {
                     for (String user : new String[] { "ann", "bob", "carl" })
                         p.setProperty("user." + user + ".password", user + "pw");
                     p.setProperty("user.ann.proxies", "carl");
+                    p.setProperty("user.dora.password", "dorapw");
+                    p.setProperty("user.dora.LANGUAGE", "fr");
                 }
                 return p;
             });

@@ -186,6 +186,8 @@ class DocumentsTest {
         bean.updateXMLDataSlotValue("Order", "/order/none", "x");
         assertEquals("", bean.getXMLDataSlotValue("Nothing", "/order/item"));
 
+        xml.setContent("<order><item>");
+        assertEquals("", bean.getXMLDataSlotValue("Order", "/order/item"));
         xml.setContent("");
         assertNull(xml.getXPathValue("/order/item"));
         assertEquals("", bean.getXMLDataSlotValue("Order", "/order/item"));
