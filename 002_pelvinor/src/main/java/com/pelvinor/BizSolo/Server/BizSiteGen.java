@@ -80,7 +80,7 @@ public class BizSiteGen implements Const {
             if (pagename.endsWith(".jsp") || pagename.endsWith(".JSP")) {
                 pagename = pagename.substring(0, pagename.length() - 4);
             }
-            if (checkFileName(pagename) == 1) {
+            if (checkFileName(pagename) == GEN_ERR) {
                 status.addErrorMessage(message);
                 return status;
             }
@@ -96,9 +96,9 @@ public class BizSiteGen implements Const {
             mypage.setMandatoryDueDate(showDueDate);
             mypage.setMandatoryReassign(showReassign);
 
-            if (pagetype == 1) {
+            if (pagetype == TYPE_START) {
                 mypage.setType("START");
-            } else if (pagetype == 2) {
+            } else if (pagetype == TYPE_WORKSTEP) {
                 mypage.setType("ACTIVITY");
             } else {
                 message = "Unknown page type: code: " + pagetype;
@@ -145,11 +145,11 @@ public class BizSiteGen implements Const {
                 sysname.append(obj.getName());
                 name = sysname.toString();
                 obj.setName(name);
-                type = 0;
+                type = InternalDataslot.TYPE_STRING;
             }
 
             // document and datetime values are handled separately
-            if (type != 5 && type != 8) {
+            if (type != InternalDataslot.TYPE_DOCUMENT && type != InternalDataslot.TYPE_DATETIME) {
                 if (value != null) {
                     obj.setValue(value.toString());
                 } else {
@@ -157,7 +157,7 @@ public class BizSiteGen implements Const {
                 }
             }
 
-            if (type == 8) {
+            if (type == InternalDataslot.TYPE_DATETIME) {
                 if (value != null && value instanceof GregorianCalendar) {
                     long longVal = ((GregorianCalendar) value).getTime().getTime();
                     obj.setValue(String.valueOf(longVal));
@@ -166,25 +166,25 @@ public class BizSiteGen implements Const {
                 }
             }
 
-            if (type == 0) {
+            if (type == InternalDataslot.TYPE_STRING) {
                 obj.setType("STRING");
-            } else if (type == 2) {
+            } else if (type == InternalDataslot.TYPE_LONG) {
                 obj.setType("LONG");
-            } else if (type == 3) {
+            } else if (type == InternalDataslot.TYPE_DOUBLE) {
                 obj.setType("DOUBLE");
-            } else if (type == 7) {
+            } else if (type == InternalDataslot.TYPE_DECIMAL) {
                 obj.setType("DECIMAL");
-            } else if (type == 8) {
+            } else if (type == InternalDataslot.TYPE_DATETIME) {
                 obj.setType("DATETIME");
-            } else if (type == 1) {
+            } else if (type == InternalDataslot.TYPE_BOOLEAN) {
                 obj.setType("BOOLEAN");
-            } else if (type == 5) {
+            } else if (type == InternalDataslot.TYPE_DOCUMENT) {
                 obj.setType("DOCUMENT");
-            } else if (type == 6) {
+            } else if (type == InternalDataslot.TYPE_URL) {
                 obj.setType("URL");
-            } else if (type == 9) {
+            } else if (type == InternalDataslot.TYPE_XML) {
                 obj.setType("XML");
-            } else if (type == 4) {
+            } else if (type == InternalDataslot.TYPE_OBJECT) {
                 obj.setType("BSOBJECT");
             } else {
                 System.err.println("Unknown InternalDataslot type: " + ids.getType());

@@ -1,6 +1,7 @@
 package com.pelvinor.BizSolo.designer;
 
 import com.pelvinor.BizSolo.Server.GeneratorStatus;
+import com.pelvinor.BizSolo.Server.InternalDataslot;
 import com.pelvinor.BizSolo.Server.ProcesGenerator;
 import com.pelvinor.interfaces.foundation.bizsolo.IBizSolo;
 
@@ -52,33 +53,33 @@ public class BizSoloImpl implements IBizSolo
   {
 
     if (type == null)
-      return -1;
+      return InternalDataslot.TYPE_UNKNOWN;
 
     if ("boolean".equalsIgnoreCase(type))
-      return 1;
+      return InternalDataslot.TYPE_BOOLEAN;
 
     if ("datetime".equalsIgnoreCase(type))
-      return 8;
+      return InternalDataslot.TYPE_DATETIME;
 
     if ("decimal".equalsIgnoreCase(type))
-      return 7;
+      return InternalDataslot.TYPE_DECIMAL;
 
     if ("document".equalsIgnoreCase(type))
-      return 5;
+      return InternalDataslot.TYPE_DOCUMENT;
 
     if ("double".equalsIgnoreCase(type))
-      return 3;
+      return InternalDataslot.TYPE_DOUBLE;
 
     if ("long".equalsIgnoreCase(type))
-      return 2;
+      return InternalDataslot.TYPE_LONG;
 
     if ("object".equalsIgnoreCase(type))
-      return 4;
+      return InternalDataslot.TYPE_OBJECT;
 
     if ("string".equalsIgnoreCase(type))
-      return 0;
+      return InternalDataslot.TYPE_STRING;
 
-    return -1;
+    return InternalDataslot.TYPE_UNKNOWN;
   }
 
   public File getFileFor(Object status, FileType fileType, String name)
@@ -110,10 +111,10 @@ public class BizSoloImpl implements IBizSolo
 	int typeBizSolo = gs.getMessageTypeAt(index);
         int typeMessage= 2;
         switch (typeBizSolo) {
-        case 1: 
+        case GeneratorStatus.ERROR: 
             typeMessage = 2;
             break;
-        case 2:
+        case GeneratorStatus.WARNING:
             typeMessage = 1;            
             break;
         }
@@ -151,7 +152,7 @@ public class BizSoloImpl implements IBizSolo
       return -1;
 
     if ("jsp".equalsIgnoreCase(type))
-      return 0;
+      return GeneratorStatus.TYPE_JSP;
 
     return -1;
   }
@@ -162,7 +163,7 @@ public class BizSoloImpl implements IBizSolo
     {
 	GeneratorStatus gs = (GeneratorStatus) status;
 	for (int i = 0; i < gs.getMessageCount(); i++) {
-	    if (gs.getMessageTypeAt(i) == 1) {
+	    if (gs.getMessageTypeAt(i) == GeneratorStatus.ERROR) {
 		return true;
 	    }
 	}
