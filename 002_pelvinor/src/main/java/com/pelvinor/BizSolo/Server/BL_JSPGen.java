@@ -389,7 +389,7 @@ public class BL_JSPGen
       
       appendSBNameInput(stringBuilder, submitFound, dsolist);
       
-      appendNlAndTr2(submitFound, stringBuilder);
+      appendNlAndTr(submitFound, stringBuilder);
     }
     stringBuilder.append("\n</table>\n");
     
@@ -473,7 +473,7 @@ public class BL_JSPGen
     }
   }
   
-  private static void appendNlAndTr2(boolean submitFound, StringBuilder stringBuilder)
+  private static void appendNlAndTr(boolean submitFound, StringBuilder stringBuilder)
   {
     if (submitFound) {
       stringBuilder.append("\n").append("</tr>\n");
@@ -591,17 +591,17 @@ public class BL_JSPGen
 
     if ((compat_3_5) || (this.mode == 2))
     {
-      sb.append(new StringBuilder().append("\n<input type=hidden name=\"_PageName\" value=\"").append(this.page.getFileName()).append("\"").append(">").toString());
+      sb.append("\n<input type=hidden name=\"_PageName\" value=\"" + this.page.getFileName() + "\"" + ">");
     }
     else
     {
-      sb.append(new StringBuilder().append("\n<input type=hidden name=\"crtApp\" value=\"").append(this.appname).append("\"").append(">").toString());
-      sb.append(new StringBuilder().append("\n<input type=hidden name=\"crtPage\" value=\"").append(this.page.getFileName()).append("\"").append(">").toString());
+      sb.append("\n<input type=hidden name=\"crtApp\" value=\"" + this.appname + "\"" + ">");
+      sb.append("\n<input type=hidden name=\"crtPage\" value=\"" + this.page.getFileName() + "\"" + ">");
       sb.append("\n<input type=hidden name=\"activityMode\" value=\"procReq\">");
     }
     sb.append("\n<input type=hidden name=\"fiid\" value=\"<%= String.valueOf(request.getParameter(\"fiid\")).replace(\"&\", \"&amp;\").replace(\"\\\"\", \"&quot;\").replace(\"<\", \"&lt;\").replace(\">\", \"&gt;\") %>\">");
     if (Boolean.valueOf(SBMConf.BIZSOLO_WS_CODE).booleanValue()) {
-      sb.append(new StringBuilder().append("\n<input type=hidden name=\"nextPage\" value=\"<%=response.encodeUrl(\"").append(this.page.getControllerPage()).append("\"").append(") %>\"").append(">").toString());
+      sb.append("\n<input type=hidden name=\"nextPage\" value=\"<%=response.encodeUrl(\"" + this.page.getControllerPage() + "\"" + ") %>\"" + ">");
     }
     return sb.toString();
   }

@@ -1033,14 +1033,12 @@ public class JSPGenerator implements Const {
         String getDSTag = "<bizsolo:getDS name='" + name + "_target'/>";
         String hrefAttr = null;
         if (link.isSubmit()) {
-            hrefAttr = new StringBuilder().append(
-                    "<a href=\"javascript:document.form.action='").append(
-                    getDSTag).append("';javascript:submit()\" class=\""
-                    + "ApSegTblLnk" + "\">").toString();
+            hrefAttr = "<a href=\"javascript:document.form.action='"
+                    + getDSTag + "';javascript:submit()\" class=\""
+                    + "ApSegTblLnk" + "\">";
         } else {
-            hrefAttr = new StringBuilder().append(
-                    "<a href='<bizsolo:getDS name=\"").append(name).append(
-                    "_target\"/>' class=\"" + "ApSegTblLnk" + "\">").toString();
+            hrefAttr = "<a href='<bizsolo:getDS name=\"" + name
+                    + "_target\"/>' class=\"" + "ApSegTblLnk" + "\">";
         }
 
         if ("TEXT".equalsIgnoreCase(link.getType())) {
