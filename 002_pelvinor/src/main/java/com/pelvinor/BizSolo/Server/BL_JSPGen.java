@@ -63,7 +63,7 @@ public class BL_JSPGen
     sb.append(getIncludeJSLib());
     sb.append(getUploadDocJS());
     sb.append(getActivityForm(pagetype));
-    if (this.mode == 2)
+    if (this.mode == BIZSITE_SLAVE_MODE)
     {
       sb.append(getHtmlBody());
       sb.append(get_jsppostfunction());
@@ -81,7 +81,7 @@ public class BL_JSPGen
   public String getWorkitemHeader(String pagetype)
   {
     StringBuffer sb = new StringBuffer();
-    if (this.mode == 2)
+    if (this.mode == BIZSITE_SLAVE_MODE)
     {
       if ("ACTIVITY".equals(pagetype))
       {
@@ -108,7 +108,7 @@ public class BL_JSPGen
     try
     {
       String instruction = this.page.getDescription();
-      if (this.mode == 2)
+      if (this.mode == BIZSITE_SLAVE_MODE)
       {
         if ("START".equals(pagetype))
         {
@@ -149,7 +149,7 @@ public class BL_JSPGen
     boolean useXSL = false;
     Vector pagedslist = this.page.dslist;
     StringBuffer sb = new StringBuffer();
-    if ((useXSL) && (this.mode == 2))
+    if ((useXSL) && (this.mode == BIZSITE_SLAVE_MODE))
     {
       Log.log("XSL is not currently supported in BizLogic/BizSite. Using JSP presentation instead", 3);
       useXSL = false;
@@ -207,7 +207,7 @@ public class BL_JSPGen
     boolean useXSL = Boolean.valueOf(SBMConf.BIZSOLO_USE_XSL_GENERATOR).booleanValue();
     Vector pagereslist = this.page.reslist;
     StringBuffer sb = new StringBuffer();
-    if ((useXSL) && (this.mode == 2))
+    if ((useXSL) && (this.mode == BIZSITE_SLAVE_MODE))
     {
       Log.log("XSL is not currently supported in BizLogic/BizSite. Using JSP presentation instead", 3);
       useXSL = false;
@@ -356,7 +356,7 @@ public class BL_JSPGen
     
     stringBuilder.append("\n")
       .append("<table border=0 class=\"").append("ApSegDataTbl").append("\">\n");
-    if (this.mode == 2)
+    if (this.mode == BIZSITE_SLAVE_MODE)
     {
       stringBuilder.append("<tr>\n");
       String submitLabel;
@@ -484,7 +484,7 @@ public class BL_JSPGen
   {
     StringBuffer sb1 = new StringBuffer();
     sb1.append("<bizsolo:getResourceLabel name=\"" + resname + "\"" + " wsName=\"" + this.page.getName() + "\"");
-    if (this.mode == 2)
+    if (this.mode == BIZSITE_SLAVE_MODE)
     {
       sb1.append(" mode=\"");
       sb1.append("BizSite");
@@ -499,7 +499,7 @@ public class BL_JSPGen
   {
     StringBuffer sb1 = new StringBuffer();
     sb1.append("<bizsolo:getLabel name=\"" + dsname + "\"" + " wsName=\"" + this.page.getName() + "\"");
-    if (this.mode == 2)
+    if (this.mode == BIZSITE_SLAVE_MODE)
     {
       sb1.append(" mode=\"");
       sb1.append("BizSite");
@@ -537,7 +537,7 @@ public class BL_JSPGen
     
 
     String filename = "";
-    if ((compat_3_5) || (this.mode == 2)) {
+    if ((compat_3_5) || (this.mode == BIZSITE_SLAVE_MODE)) {
       filename = URLEncoderX.encode(this.page.getOSName());
     } else {
       filename = URLEncoderX.encode(this.page.getControllerPage());
@@ -589,7 +589,7 @@ public class BL_JSPGen
     boolean compat_3_5 = false;
     
 
-    if ((compat_3_5) || (this.mode == 2))
+    if ((compat_3_5) || (this.mode == BIZSITE_SLAVE_MODE))
     {
       sb.append("\n<input type=hidden name=\"_PageName\" value=\"" + this.page.getFileName() + "\"" + ">");
     }

@@ -62,7 +62,7 @@ public class BizSiteJSPBuilder extends Builder implements Const {
 
         String pagetype = page.getType();
 
-        BL_JSPGen jspgen = GeneratorFactory.createGenerator(app, page, 2);
+        BL_JSPGen jspgen = GeneratorFactory.createGenerator(app, page, BIZSITE_SLAVE_MODE);
         String mycode = null;
         JspText jspText = new JspText();
         jspText.setGeneratorStatus(status);

@@ -17,7 +17,7 @@ public class GeneratorFactory {
     }
     
     public static BL_JSPGen createGenerator(Application app, Page pobj) {
-        return createGenerator(app, pobj, 1);
+        return createGenerator(app, pobj, Const.BIZSITE_INTERACTION_MODE);
     }
     
     public static String getDefaultGeneratorType() {

@@ -243,7 +243,7 @@ public class JSPGenerator implements Const {
         sb.append("<bizsolo:initApp name=\"");
         sb.append(appname);
         sb.append("\"");
-        if (mode == 2) {
+        if (mode == BIZSITE_SLAVE_MODE) {
             sb.append(" mode=\"");
             sb.append("BizSite");
             sb.append("\"");
@@ -372,9 +372,9 @@ public class JSPGenerator implements Const {
             if (!docInterface.equals(DOCUMENT_INTERFACE_TYPE)) {
                 sb.append("docInterface=\"" + docInterface + "\" ");
             }
-            if (mode != 0) {
+            if (mode != STANDALONE_MODE) {
                 sb.append("mode=\"");
-                if (mode == 1) {
+                if (mode == BIZSITE_INTERACTION_MODE) {
                     sb.append("INTERACTION");
                 } else {
                     sb.append("SLAVE");
@@ -392,9 +392,9 @@ public class JSPGenerator implements Const {
                 sb.append("\" ");
             }
         } else if ("XML".equalsIgnoreCase(ds.getType())) {
-            if (mode != 0) {
+            if (mode != STANDALONE_MODE) {
                 sb.append("mode=\"");
-                if (mode == 1) {
+                if (mode == BIZSITE_INTERACTION_MODE) {
                     sb.append("INTERACTION");
                 } else {
                     sb.append("SLAVE");
@@ -464,9 +464,9 @@ public class JSPGenerator implements Const {
         if (!Boolean.valueOf(inout)) {
             sb.append("writePerm=\"false\" ");
         }
-        if (mode != 0) {
+        if (mode != STANDALONE_MODE) {
             sb.append("mode=\"");
-            if (mode == 1) {
+            if (mode == BIZSITE_INTERACTION_MODE) {
                 sb.append("INTERACTION");
             } else {
                 sb.append("SLAVE");
@@ -1050,7 +1050,7 @@ public class JSPGenerator implements Const {
                 sb.append("\" ");
                 sb.append("name=\"");
                 sb.append(name);
-                if (mode == 2) {
+                if (mode == BIZSITE_SLAVE_MODE) {
                     sb.append("\" ");
                     sb.append("mode=\"");
                     sb.append("BizSite");
@@ -1084,7 +1084,7 @@ public class JSPGenerator implements Const {
                 sb.append("\" ");
                 sb.append("name=\"");
                 sb.append(name);
-                if (mode == 2) {
+                if (mode == BIZSITE_SLAVE_MODE) {
                     sb.append("\" ");
                     sb.append("mode=\"");
                     sb.append("BizSite");
@@ -1463,7 +1463,7 @@ public class JSPGenerator implements Const {
      */
     public String getActionCode(String EPName, String perfMethod) {
         Action PAKAction = new Action();
-        if (2 == mode) {
+        if (BIZSITE_SLAVE_MODE == mode) {
             PAKAction.setDSI(page.getReadonlyDataslots());
             PAKAction.setDSO(page.getEditableDataslots());
             PAKAction.setRES(page.getResList());
@@ -1536,7 +1536,7 @@ public class JSPGenerator implements Const {
             final Action action, Vector<?> dsi, Vector<?> dso, Vector res,
             boolean normalProcessingParam) {
         boolean normalProcessing = normalProcessingParam;
-        if (2 == mode) {
+        if (BIZSITE_SLAVE_MODE == mode) {
             stringBuilder.append(MODE_ATTRIBUTE).append("BizSite")
                     .append(DOUBLE_QUOTE);
             if (PAKGETDS.equals(action.getJavaClass())) {
@@ -1583,7 +1583,7 @@ public class JSPGenerator implements Const {
     }
 
     private void appendActionName(StringBuilder stringBuilder, Action action) {
-        if (mode != 2) {
+        if (mode != BIZSITE_SLAVE_MODE) {
             stringBuilder.append(WS_NAME_ATTRIBUTE).append(action.getName())
                     .append(DOUBLE_QUOTE);
         }

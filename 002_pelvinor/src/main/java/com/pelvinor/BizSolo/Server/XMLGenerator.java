@@ -76,9 +76,9 @@ public class XMLGenerator
 				}
 
 
-                if( mode != 0 ) {
+                if( mode != Const.STANDALONE_MODE ) {
                     tmpElem = doc.createElement("mode");
-                    textNode = (mode == 1) ? doc.createTextNode("INTERACTION") : doc.createTextNode("SLAVE");
+                    textNode = (mode == Const.BIZSITE_INTERACTION_MODE) ? doc.createTextNode("INTERACTION") : doc.createTextNode("SLAVE");
 
                     tmpElem.appendChild(textNode);
                     dsElem.appendChild(tmpElem);

@@ -85,7 +85,7 @@ public class XSLGenerator extends BL_JSPGen {
 
 	    boolean compat_3_5 = false;
 
-        formAction = (!compat_3_5 && (mode != 2))
+        formAction = (!compat_3_5 && (mode != BIZSITE_SLAVE_MODE))
         			     ? URLEncoderX.encode(page.getControllerPage())
                              : URLEncoderX.encode(page.getOSName());
 

@@ -1,6 +1,7 @@
 package com.pelvinor.BizSolo.designer.generators.jsp;
 
 import com.pelvinor.BizSolo.Server.BL_JSPGen;
+import com.pelvinor.BizSolo.Server.Const;
 import com.pelvinor.BizSolo.Server.Ds;
 import com.pelvinor.BizSolo.Server.DsFormatInfo;
 import com.pelvinor.BizSolo.Server.Page;
@@ -607,8 +608,8 @@ public class FormUpdater extends EntityUpdater {
 	private boolean isModeBizSolo() {
 		int mode = jspgen.getMode();
 		
-		if(mode == 0
-				|| mode == 1)
+		if(mode == Const.STANDALONE_MODE
+				|| mode == Const.BIZSITE_INTERACTION_MODE)
 			return true;
 		else
 			return false;
@@ -617,7 +618,7 @@ public class FormUpdater extends EntityUpdater {
 	private boolean introducePageInstructionTag() {
 		int mode = jspgen.getMode();
 		
-		if(mode != 2)
+		if(mode != Const.BIZSITE_SLAVE_MODE)
 			return true;
 		else
 			return false;
