@@ -26,7 +26,7 @@ public class BLDesignerCall {
 			}
 			ProcesGenerator pg = new ProcesGenerator();
 			GeneratorStatus status = pg.generatePage(xmlStream, null, pageName);
-			System.out.println(status.getFileCodeFor(0, pageName));
+			System.out.println(status.getFileCodeFor(GeneratorStatus.TYPE_JSP, pageName));
 			System.out.println("ErrorCode: "+status.getExitCode());
 			System.out.println("Errors: "+status.getMessageList());
 		}

@@ -49,13 +49,13 @@ public class BSDesignerCall
         System.err.println("No files can be generated");
         return;
       }
-      File doNotGenerateThisFile = status.getFileAt(0, nrOfFiles - 1);
+      File doNotGenerateThisFile = status.getFileAt(GeneratorStatus.TYPE_JSP, nrOfFiles - 1);
       String filename = doNotGenerateThisFile.getName();
       if (filename.length() < 4) {
         System.err.println("Invalid file name: " + filename);
         return;
       }
-      status.setGenerationRequested(0, filename.substring(0, filename.length() - 4), false);
+      status.setGenerationRequested(GeneratorStatus.TYPE_JSP, filename.substring(0, filename.length() - 4), false);
       System.out.println("Generate files:");
       
       PageList pagelist = status.getApplication().getPageList();
@@ -63,7 +63,7 @@ public class BSDesignerCall
       {
         Page page = (Page)pagelist.getItem(i);
         System.out.print("Page: " + page.getName() + ". Generation requested: ");
-        System.out.println(status.isGenerationRequested(0, page.getName()));
+        System.out.println(status.isGenerationRequested(GeneratorStatus.TYPE_JSP, page.getName()));
       }
       status = pg.generateApp(status);
       System.out.println("ErrorCode: " + status.getExitCode());

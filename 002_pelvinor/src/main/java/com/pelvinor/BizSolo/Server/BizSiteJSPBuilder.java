@@ -75,11 +75,11 @@ public class BizSiteJSPBuilder extends Builder implements Const {
                 mycode = jspText.generateJsp(this, jspgen, app, page);
         } catch (Exception ex) {
             status.addErrorMessage(ex.getMessage());
-            status.setExitCode(1);
+            status.setExitCode(GeneratorStatus.ERROR);
             return status;
         }
-        status.addFileName(0, page.getName(), page.getFileName());
-        status.addFileCode(0, page.getName(), mycode);
+        status.addFileName(GeneratorStatus.TYPE_JSP, page.getName(), page.getFileName());
+        status.addFileCode(GeneratorStatus.TYPE_JSP, page.getName(), mycode);
         return status;
     }
 

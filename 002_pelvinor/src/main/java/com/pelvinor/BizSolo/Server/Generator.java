@@ -19,7 +19,7 @@ public class Generator {
         } catch(Exception e) {
             Log.log("Builder failed to generate the requested page(s)", e, 4);
             status.addErrorMessage(e.getMessage());
-            status.setExitCode(1);
+            status.setExitCode(GeneratorStatus.ERROR);
         }
         return status;
     }

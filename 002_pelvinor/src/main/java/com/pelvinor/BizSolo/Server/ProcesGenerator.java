@@ -85,7 +85,7 @@ public class ProcesGenerator implements Const {
 			String msg = "An error occurred while reading the XML InputStream";
 			Log.log(msg, 5);
 			status.addErrorMessage(msg);
-			status.setExitCode(1);
+			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
 		}
 
@@ -94,7 +94,7 @@ public class ProcesGenerator implements Const {
 			String msg = "Wrong number of <Process> elements in the XML InputStream";
 			Log.log(msg, 5);
 			status.addErrorMessage(msg);
-			status.setExitCode(1);
+			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
 		}
 
@@ -149,7 +149,7 @@ public class ProcesGenerator implements Const {
 						+ appname;
 				Log.log(msg, 5);
 				status.addErrorMessage(msg);
-				status.setExitCode(1);
+				status.setExitCode(GeneratorStatus.ERROR);
 				return status;
 			}
 			// add WSs
@@ -176,7 +176,7 @@ public class ProcesGenerator implements Const {
 			String message = e.getMessage();
 
 			status.addErrorMessage(message);
-			status.setExitCode(1);
+			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
 		}
 	}
@@ -206,7 +206,7 @@ public class ProcesGenerator implements Const {
 			String msg = "An error occurred while reading the XML InputStream";
 			Log.log(msg, 5);
 			status.addErrorMessage(msg);
-			status.setExitCode(1);
+			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
 		}
 
@@ -232,7 +232,7 @@ public class ProcesGenerator implements Const {
 				String msg = "An error occurred while processing the XML tree: "
 						+ ex.getMessage();
 				status.addErrorMessage(msg);
-				status.setExitCode(1);
+				status.setExitCode(GeneratorStatus.ERROR);
 				return status;
 			}
 
@@ -254,21 +254,21 @@ public class ProcesGenerator implements Const {
 					// Only START & ACTIVITY pages for 3.5 processes.
 					if ("START".equals(type)
 							|| "ACTIVITY".equals(type)) {
-						status.addFileName(0, page.getName(), filepath
+						status.addFileName(GeneratorStatus.TYPE_JSP, page.getName(), filepath
 								.toString());
 						// Default behavior. Will be overridden by
 						// NestedWSHandler.
-						status.setGenerationRequested(0, page.getName(), true);
+						status.setGenerationRequested(GeneratorStatus.TYPE_JSP, page.getName(), true);
 					}
 				} else {
 					// Posibility that this template was created in 3.5. Skip
 					// only ORJOIN.
 					if (!"ORJOIN".equals(type)) {
-						status.addFileName(0, page.getName(), filepath
+						status.addFileName(GeneratorStatus.TYPE_JSP, page.getName(), filepath
 								.toString());
 						// Default behavior. Will be overridden by
 						// NestedWSHandler.
-						status.setGenerationRequested(0, page.getName(), true);
+						status.setGenerationRequested(GeneratorStatus.TYPE_JSP, page.getName(), true);
 					}
 				}
 			}
@@ -279,7 +279,7 @@ public class ProcesGenerator implements Const {
 			String msg = "Wrong number of <Process> elements in the XML InputStream";
 			Log.log(msg, 5);
 			status.addErrorMessage(msg);
-			status.setExitCode(1);
+			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
 		}
 
@@ -304,7 +304,7 @@ public class ProcesGenerator implements Const {
 		// check if application is properly initialized
 		if (null == application) {
 			status.addErrorMessage("Uninitialized application data");
-			status.setExitCode(1);
+			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
 		}
 
@@ -316,7 +316,7 @@ public class ProcesGenerator implements Const {
 			status = Generator.generate(status);
 		} catch (Exception ex) {
 			status.addErrorMessage("Unknown generation error:" + ex.getMessage());
-			status.setExitCode(1);
+			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
 		}
 
@@ -333,7 +333,7 @@ public class ProcesGenerator implements Const {
 		}
 		if (null == starturl) {
 			status.addErrorMessage("This application must have a Start WS. Please correct, then try again.");
-			status.setExitCode(1);
+			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
 		}
 
@@ -353,7 +353,7 @@ public class ProcesGenerator implements Const {
 			Log.log(msg, e, 4);
 			GeneratorStatus status = new GeneratorStatus();
 			status.addErrorMessage(msg);
-			status.setExitCode(1);
+			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
 		}
 
@@ -384,12 +384,12 @@ public class ProcesGenerator implements Const {
 	public GeneratorStatus generateApp(InputStream xmlStream, File rootDir,
 			String parentApp, String[] custom) {
 		GeneratorStatus status = readProcessData(xmlStream, rootDir);
-		if (1 == status.getExitCode()) {
+		if (GeneratorStatus.ERROR == status.getExitCode()) {
 			return status;
 		}
 
 		for (int i = 0; i < custom.length; i++) {
-			status.setGenerateOnce(0, custom[i], true);
+			status.setGenerateOnce(GeneratorStatus.TYPE_JSP, custom[i], true);
 		}
 
 		String appDir = rootDir.getPath();
@@ -407,7 +407,7 @@ public class ProcesGenerator implements Const {
 		status.setApplication(application);
 
 		status = generateApp(status);
-		if (1 == status.getExitCode()) {
+		if (GeneratorStatus.ERROR == status.getExitCode()) {
 			return status;
 		}
 
@@ -429,7 +429,7 @@ public class ProcesGenerator implements Const {
 						+ application.getName();
 				Log.log(msg, e, 4);
 				status.addErrorMessage(msg);
-				status.setExitCode(1);
+				status.setExitCode(GeneratorStatus.ERROR);
 			}
 		}
 
@@ -448,11 +448,11 @@ public class ProcesGenerator implements Const {
 			status = new GeneratorStatus();
 			status.addErrorMessage("Unable to read XML data for application: "
 					+ appname);
-			status.setExitCode(1);
+			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
 		}
 
-		if (status.getExitCode() == 1) {
+		if (status.getExitCode() == GeneratorStatus.ERROR) {
 			return status;
 		}
 
@@ -464,7 +464,7 @@ public class ProcesGenerator implements Const {
 		status.setApplication(application);
 
 		status = generateApp(status);
-		if (status.getExitCode() == 1) {
+		if (status.getExitCode() == GeneratorStatus.ERROR) {
 			return status;
 		}
 
@@ -500,7 +500,7 @@ public class ProcesGenerator implements Const {
 		if (!file_source.exists()) {
 			status.addErrorMessage(BizSoloLog.getMessage("BizSolo_ERR_027",
 					appname));
-			status.setExitCode(1);
+			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
 		}
 
@@ -511,7 +511,7 @@ public class ProcesGenerator implements Const {
 		if (file_destination.exists()) {
 			status.addErrorMessage(BizSoloLog.getMessage("BizSolo_ERR_028",
 							appname));
-			status.setExitCode(1);
+			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
 		}
 		boolean statusCode = false;
@@ -587,10 +587,10 @@ public class ProcesGenerator implements Const {
 
 		if (deletionFailedFileList.length() == 0) {
 			status.addWarningMessage(message.toString());
-			status.setExitCode(0);
+			status.setExitCode(GeneratorStatus.SUCCESS);
 		} else {
 			status.addErrorMessage(message.toString());
-			status.setExitCode(1);
+			status.setExitCode(GeneratorStatus.ERROR);
 		}
 
 		return status;
@@ -1606,7 +1606,7 @@ public class ProcesGenerator implements Const {
 		if (args.length == 2 && UNINSTALL_OPTION.equals(args[1]) == true) {
 			try {
 				GeneratorStatus st = instance.uninstallApp(args[0]);
-				if (st.getExitCode() == 0) {
+				if (st.getExitCode() == GeneratorStatus.SUCCESS) {
 					BizSoloLog.log("BizSolo_ERR_022", args[0]);
 				} else {
 					BizSoloLog.log("BizSolo_ERR_023", args[0]);

@@ -43,15 +43,15 @@ public class WebAppJSPBuilder extends Builder {
             Page page = (Page) pagelist.getItem(i);
             String type = page.getType();
             if (!(Page.START_TYPE.equals(type) || Page.NORMAL_TYPE.equals(type))
-                    || !status.isGenerationRequested(0, page.getName())) {
+                    || !status.isGenerationRequested(GeneratorStatus.TYPE_JSP, page.getName())) {
                 continue;
             }
-            File file = status.getFileFor(0, page.getName());
-            if (file == null || (status.isGenerateOnce(0, page.getName()) && file.exists())) {
+            File file = status.getFileFor(GeneratorStatus.TYPE_JSP, page.getName());
+            if (file == null || (status.isGenerateOnce(GeneratorStatus.TYPE_JSP, page.getName()) && file.exists())) {
                 continue;
             }
             String code = generatePage(status, app, page, file);
-            status.addFileCode(0, page.getName(), code);
+            status.addFileCode(GeneratorStatus.TYPE_JSP, page.getName(), code);
             file.getParentFile().mkdirs();
             try (Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
                 out.write(code);

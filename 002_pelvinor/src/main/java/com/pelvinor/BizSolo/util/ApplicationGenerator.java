@@ -14,7 +14,7 @@ public class ApplicationGenerator
 	{
 		ProcesGenerator pg = new ProcesGenerator();
 		GeneratorStatus gs = pg.installApp(appName);
-		if( gs.getExitCode() == 0 )
+		if( gs.getExitCode() == GeneratorStatus.SUCCESS )
 			System.out.println("JSPs have been generated for " + appName);	
 		else
 			System.err.println("Error occured in generating JSPs for " + appName + ": " + gs.getLastError());
