@@ -151,7 +151,7 @@ public class BL_JSPGen
     StringBuffer sb = new StringBuffer();
     if ((useXSL) && (this.mode == BIZSITE_SLAVE_MODE))
     {
-      Log.log("XSL is not currently supported in BizLogic/BizSite. Using JSP presentation instead", 3);
+      Log.log("XSL is not currently supported in BizLogic/BizSite. Using JSP presentation instead", Log.WARN);
       useXSL = false;
     }
     
@@ -186,7 +186,7 @@ public class BL_JSPGen
       }
       catch (Exception ex)
       {
-        Log.log("Unable to generate HTML presentation data", ex, 4);
+        Log.log("Unable to generate HTML presentation data", ex, Log.ERROR);
       }
       return sb.toString();
     }
@@ -209,7 +209,7 @@ public class BL_JSPGen
     StringBuffer sb = new StringBuffer();
     if ((useXSL) && (this.mode == BIZSITE_SLAVE_MODE))
     {
-      Log.log("XSL is not currently supported in BizLogic/BizSite. Using JSP presentation instead", 3);
+      Log.log("XSL is not currently supported in BizLogic/BizSite. Using JSP presentation instead", Log.WARN);
       useXSL = false;
     }
     
@@ -303,7 +303,7 @@ public class BL_JSPGen
     DsFormatInfo dsFormatInfo = this.page.getFormatInfo(dsname);
     if (dsFormatInfo == null)
     {
-      Log.log("No page presentation found for dataslot: " + dsname + " in page " + this.page.getName() + ". Using default ds presentation", 1);
+      Log.log("No page presentation found for dataslot: " + dsname + " in page " + this.page.getName() + ". Using default ds presentation", Log.DEBUG);
       
       dsFormatInfo = ds.getFormatInfo();
     }

@@ -110,7 +110,7 @@ public class BizSiteGen implements Const {
             myapp.setName(ptname);
             myapp.setType("BIZLOGIC");
             myapp.getPageList().addItem(mypage);
-            Log.log(myapp.toString(), 1);
+            Log.log(myapp.toString(), Log.DEBUG);
             status.setApplication(myapp);
             Generator.generate(status);
             return status;
@@ -162,7 +162,7 @@ public class BizSiteGen implements Const {
                     long longVal = ((GregorianCalendar) value).getTime().getTime();
                     obj.setValue(String.valueOf(longVal));
                 } else {
-                    Log.log("Incorrect value received for " + name, 3);
+                    Log.log("Incorrect value received for " + name, Log.WARN);
                 }
             }
 

@@ -55,7 +55,7 @@ public class BizSiteJSPBuilder extends Builder implements Const {
         this.appName = app.getName();
 
         CodeOptimizer.eliminateInOutDs(app);
-        Log.log("Optimized application: " + app.toString(), 1);
+        Log.log("Optimized application: " + app.toString(), Log.DEBUG);
 
         Page page = (Page) app.getPageList().getItem(0);
         this.pageName = page.getName();

@@ -35,7 +35,7 @@ public class CodeOptimizer {
           dsname = (String)initdsilist.elementAt(j);
           if (crtPage.getEditableDataslots().contains(dsname)) {
             if (Log.isDebugEnabled())
-              Log.log("WEBAPP Optimizer: " + "Eliminate InOut ds from Input DS List of the " + crtPage.getName() + " : " + dsname, 1);
+              Log.log("WEBAPP Optimizer: " + "Eliminate InOut ds from Input DS List of the " + crtPage.getName() + " : " + dsname, Log.DEBUG);
           } else {
 
             finaldsilist.add(dsname);
@@ -81,7 +81,7 @@ public class CodeOptimizer {
             }
             if ("ORJOIN".equals(page2.getType())) {
               if (Log.isDebugEnabled())
-                Log.log("Found OR_JOIN target: " + page2.getName() + "... Skipped", 1);
+                Log.log("Found OR_JOIN target: " + page2.getName() + "... Skipped", Log.DEBUG);
               // get the next target
               link1 = (Link)page2.getLinkList().getItem(0);
               nextPage = link1.getTarget();
@@ -103,7 +103,7 @@ public class CodeOptimizer {
         link1 = (Link)llist1.getItem(j);
         String targetPage = link1.getTarget();
         if (Log.isDebugEnabled())
-          Log.log(page1.getName() + " target: " + targetPage, 1);
+          Log.log(page1.getName() + " target: " + targetPage, Log.DEBUG);
         if (targetPage != null && targetPage.length() != 0) {
           targetPage = targetPage.substring(0, targetPage.length() - 4);
         }
@@ -112,14 +112,14 @@ public class CodeOptimizer {
           if ("END".equals(page1.getType())) {
           }
           else
-            Log.log("WEBAPP Optimizer: " + "Unable to find target for page " + page1.getName(), 3);
+            Log.log("WEBAPP Optimizer: " + "Unable to find target for page " + page1.getName(), Log.WARN);
         }
         else {
 
           if ("ORJOIN".equals(page2.getType())) {
 
             if (Log.isDebugEnabled())
-              Log.log("WEBAPP Optimizer: " + "Update targetPage for " + page1.getName(), 1);
+              Log.log("WEBAPP Optimizer: " + "Update targetPage for " + page1.getName(), Log.DEBUG);
             link1.setTarget( ( (Link)page2.getLinkList().getItem(0)).getTarget());
           }
         }
@@ -135,7 +135,7 @@ public class CodeOptimizer {
       page1 = (Page)pagelist.getItem(i);
       if ("ORJOIN".equals(page1.getType())) {
         if (Log.isDebugEnabled())
-          Log.log("WEBAPP Optimizer: " + page1.getName() + " removed from the App Page List", 1);
+          Log.log("WEBAPP Optimizer: " + page1.getName() + " removed from the App Page List", Log.DEBUG);
         pagelist.removeItem(i);
         // Do not change the i, in this way we will proceed with the next item
         initialSize--;
@@ -167,7 +167,7 @@ public class CodeOptimizer {
       Page possiblePage = pagelist.getItemByFileName(possibleTarget);
       if (possiblePage == null) {
         if (!"END".equals(sourcePage.getType())) {
-          Log.log("WEBAPP Optimizer: " + "Unable to find target for page " + sourcePage.getName(), 3);
+          Log.log("WEBAPP Optimizer: " + "Unable to find target for page " + sourcePage.getName(), Log.WARN);
         }
       }
       else {

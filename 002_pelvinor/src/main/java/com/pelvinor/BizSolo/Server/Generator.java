@@ -17,7 +17,7 @@ public class Generator {
         try {
             status = builderObj.generate(status);
         } catch(Exception e) {
-            Log.log("Builder failed to generate the requested page(s)", e, 4);
+            Log.log("Builder failed to generate the requested page(s)", e, Log.ERROR);
             status.addErrorMessage(e.getMessage());
             status.setExitCode(GeneratorStatus.ERROR);
         }

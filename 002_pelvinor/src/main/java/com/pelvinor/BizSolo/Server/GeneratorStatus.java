@@ -65,7 +65,7 @@ public class GeneratorStatus {
             msg = (GeneratorMessage)messagesList.get(index);
         } catch (Exception e)
         {
-            Log.log("Index ot of bounds:"+index,4);
+            Log.log("Index ot of bounds:"+index,Log.ERROR);
             return "";
         }
         return msg.getMessage();
@@ -78,7 +78,7 @@ public class GeneratorStatus {
             msg = (GeneratorMessage)messagesList.get(index);
         } catch (Exception e)
         {
-            Log.log("Index ot of bounds:"+index,4);
+            Log.log("Index ot of bounds:"+index,Log.ERROR);
             return ERROR;
         }
         return msg.getSeverity();
@@ -233,7 +233,7 @@ public class GeneratorStatus {
                     return finfo.generationRequested;
             }
         }
-        Log.log("No "+getTypeName(type)+" file will be generated for "+wsName, 2);
+        Log.log("No "+getTypeName(type)+" file will be generated for "+wsName, Log.INFO);
         return false;
     }
 

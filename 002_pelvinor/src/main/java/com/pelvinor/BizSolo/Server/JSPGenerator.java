@@ -767,11 +767,11 @@ public class JSPGenerator implements Const {
             target = l.getTarget();
             if (target != null) {
                 Log.log("JSPGenerator#getSubmitRedirects page='"
-                        + page.getName() + "' ", 1);
+                        + page.getName() + "' ", Log.DEBUG);
                 Log.log(
                         "JSPGenerator#getSubmitRedirects  Link information : name='"
                                 + l.getName() + "' type='" + l.getType()
-                                + "' text='" + l.getText() + "'", 1);
+                                + "' text='" + l.getText() + "'", Log.DEBUG);
                 if ("SUBMIT".equals(l.getType())
                         || (l.isSubmit() && "TEXT".equalsIgnoreCase(l
                                 .getType()))
@@ -873,14 +873,14 @@ public class JSPGenerator implements Const {
                 } else if (!"CONDITION".equalsIgnoreCase(l.getType())) {
                     Log.log("Not supported link for page : " + page.getName()
                             + " -link: " + l.getName() + " -type: "
-                            + l.getType(), 4);
+                            + l.getType(), Log.ERROR);
                 }
             }
         }
         Log
                 .log(
                         "JSPGenerator#getSubmitRedirects :\n"
-                                + sb.toString(), 1);
+                                + sb.toString(), Log.DEBUG);
         return sb.toString();
     }
 
@@ -1108,7 +1108,7 @@ public class JSPGenerator implements Const {
                     + "&crtPage=" + target;
 
             String condition = Util.escapeText(link.getCondition());
-            Log.log("Updated condition: " + condition, 1);
+            Log.log("Updated condition: " + condition, Log.DEBUG);
             sb.append("<bizsolo:if ");
             sb.append("test=\"<%= ");
             sb.append(condition);
@@ -1379,7 +1379,7 @@ public class JSPGenerator implements Const {
         for (int i = 0; i < wslist.size(); i++) {
             WebService service = (WebService) wslist.getItem(i);
             if (Log.isDebugEnabled()) {
-                Log.log(page.getName() + ": " + service.getService(), 1);
+                Log.log(page.getName() + ": " + service.getService(), Log.DEBUG);
             }
             sb.append("<bizsolo:invokeWS");
             sb.append(" serviceName=\"");
@@ -1447,7 +1447,7 @@ public class JSPGenerator implements Const {
         for (int i = 0; i < actionlist.size(); i++) {
             Action action = (Action) actionlist.getItem(i);
             if (Log.isDebugEnabled()) {
-                Log.log(page.getName() + ": " + action.getJavaClass(), 1);
+                Log.log(page.getName() + ": " + action.getJavaClass(), Log.DEBUG);
             }
             action.setDsList(dslist);
 

@@ -83,7 +83,7 @@ public class ProcesGenerator implements Const {
 			doc = xmlReader.parse(xmlStream, BizSoloDTD);
 		} catch (Exception ex) {
 			String msg = "An error occurred while reading the XML InputStream";
-			Log.log(msg, 5);
+			Log.log(msg, Log.FATAL);
 			status.addErrorMessage(msg);
 			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
@@ -92,7 +92,7 @@ public class ProcesGenerator implements Const {
 		NodeList nlApp = doc.getElementsByTagName("Process");
 		if (nlApp == null || nlApp.getLength() == 0) {
 			String msg = "Wrong number of <Process> elements in the XML InputStream";
-			Log.log(msg, 5);
+			Log.log(msg, Log.FATAL);
 			status.addErrorMessage(msg);
 			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
@@ -147,7 +147,7 @@ public class ProcesGenerator implements Const {
 				String msg = "Unable to find AtomicWS with name: " + wsName
 						+ " within the XML definition for application: "
 						+ appname;
-				Log.log(msg, 5);
+				Log.log(msg, Log.FATAL);
 				status.addErrorMessage(msg);
 				status.setExitCode(GeneratorStatus.ERROR);
 				return status;
@@ -204,7 +204,7 @@ public class ProcesGenerator implements Const {
 			doc = xmlReader.parse(xmlStream, BizSoloDTD);
 		} catch (Exception ex) {
 			String msg = "An error occurred while reading the XML InputStream";
-			Log.log(msg, 5);
+			Log.log(msg, Log.FATAL);
 			status.addErrorMessage(msg);
 			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
@@ -277,7 +277,7 @@ public class ProcesGenerator implements Const {
 
 		} else {
 			String msg = "Wrong number of <Process> elements in the XML InputStream";
-			Log.log(msg, 5);
+			Log.log(msg, Log.FATAL);
 			status.addErrorMessage(msg);
 			status.setExitCode(GeneratorStatus.ERROR);
 			return status;
@@ -350,7 +350,7 @@ public class ProcesGenerator implements Const {
 			xmlStream = new FileInputStream(xmlFile);
 		} catch (Exception e) {
 			String msg = "Invalid file / file not found : " + xmlFile.getName();
-			Log.log(msg, e, 4);
+			Log.log(msg, e, Log.ERROR);
 			GeneratorStatus status = new GeneratorStatus();
 			status.addErrorMessage(msg);
 			status.setExitCode(GeneratorStatus.ERROR);
@@ -427,7 +427,7 @@ public class ProcesGenerator implements Const {
 			} catch (Exception e) {
 				String msg = "Error while saving appUrl for application: "
 						+ application.getName();
-				Log.log(msg, e, 4);
+				Log.log(msg, e, Log.ERROR);
 				status.addErrorMessage(msg);
 				status.setExitCode(GeneratorStatus.ERROR);
 			}
@@ -545,7 +545,7 @@ public class ProcesGenerator implements Const {
 					statusCode = file.renameTo(new File(file_destination, filelist[i]));
 					if (!statusCode) {
 						// the file couldn't be moved to the bak dir
-						Log.log("Unable to move customized file: " + filelist[i], 4);
+						Log.log("Unable to move customized file: " + filelist[i], Log.ERROR);
 						if (firstDeletedFile) {
 							deletionFailedFileList.append(filelist[i]);
 							firstDeletedFile = false;
@@ -557,7 +557,7 @@ public class ProcesGenerator implements Const {
 					BizSoloLog.log("BizSolo_MSG_078", filelist[i]);
 					statusCode = file.delete();
 					if (!statusCode) {
-						Log.log("Unable to delete file: " + filelist[i],	4);
+						Log.log("Unable to delete file: " + filelist[i],	Log.ERROR);
 						if (firstDeletedFile) {
 							deletionFailedFileList.append(filelist[i]);
 							firstDeletedFile = false;
@@ -641,7 +641,7 @@ public class ProcesGenerator implements Const {
 		long oldTimestamp = 0;
 		for (int i = 0; i < filelist.length; i++) {
 			if (Log.isDebugEnabled()) {
-				Log.log("Found directory: " + filelist[i], 1);
+				Log.log("Found directory: " + filelist[i], Log.DEBUG);
 			}
 			try {
 				long aBackup = Long.parseLong(filelist[i]);
@@ -649,7 +649,7 @@ public class ProcesGenerator implements Const {
 					oldTimestamp = aBackup;
 					timestampString = filelist[i];
 					if (Log.isDebugEnabled()) {
-						Log.log("Found newer valid timestamp dir: " + timestampString, 1);
+						Log.log("Found newer valid timestamp dir: " + timestampString, Log.DEBUG);
 					}
 				}
 			} catch (NumberFormatException nfex) {
@@ -663,7 +663,7 @@ public class ProcesGenerator implements Const {
                 return true;
             }
             for (int i = 0; i < filelist.length; i++) {
-				Log.log("About to touch file: " + filelist[i], 1);
+				Log.log("About to touch file: " + filelist[i], Log.DEBUG);
 				File tmpFile = new File(bakDirFile, filelist[i]);
 				tmpFile.setLastModified(seconds);
 			}
@@ -826,7 +826,7 @@ public class ProcesGenerator implements Const {
 		String name = xmlReader.getAttrValue(res, "name");
 		if (name == null || EMPTY_STRING.equals(name)) {
 			String msg = "Null/empty string resource name found. Please correct your process definition";
-			Log.log(msg, 4);
+			Log.log(msg, Log.ERROR);
 			throw new BizSoloServerException(msg);
 		}
 		rs.setName(name);
@@ -834,7 +834,7 @@ public class ProcesGenerator implements Const {
 		String unit = xmlReader.getAttrValue(res, "unit");
 		if (unit == null || EMPTY_STRING.equals(unit)) {
 			String msg = "Null/empty string resource unit found. Please correct your process definition";
-			Log.log(msg, 4);
+			Log.log(msg, Log.ERROR);
 			throw new BizSoloServerException(msg);
 		}
 		rs.setUnit(unit);
@@ -842,7 +842,7 @@ public class ProcesGenerator implements Const {
 		String costPerUnit = xmlReader.getAttrValue(res, "costPerUnit");
 		if (costPerUnit == null || EMPTY_STRING.equals(costPerUnit)) {
 		    String msg = "Null/empty string resource cost per unit found. Please correct your process definition";
-		    Log.log(msg, 4);
+		    Log.log(msg, Log.ERROR);
 		    throw new BizSoloServerException(msg);
 		}
 		rs.setCostPerUnit(costPerUnit);
@@ -888,7 +888,7 @@ public class ProcesGenerator implements Const {
 					Log.log("Found 3.5 ds: " + dsObject.getName()
 									+ " type: " + dsObject.getType()
 									+ " value: " + dsObject.getValue()
-							+ " choices:" + dsObject.getChoices(), 1);
+							+ " choices:" + dsObject.getChoices(), Log.DEBUG);
 				}
 			    assignMultilineForDocumentDataslot(ds, dsObject);
 			} // end of for(int i = 0; i < formatList.getLength(); i++)
@@ -919,7 +919,7 @@ public class ProcesGenerator implements Const {
 		String name = xmlReader.getAttrValue(node, NAME_VALUE);
 		if (name == null || EMPTY_STRING.equals(name)) {
 			String msg = DATASLOT_NAME_FOUND;
-			Log.log(msg, 4);
+			Log.log(msg, Log.ERROR);
 			throw new BizSoloServerException(msg);
 		}
 
@@ -1073,7 +1073,7 @@ public class ProcesGenerator implements Const {
 	private void assignDefaultChoicesValue(Node node, Ds dsObject) {
 		String choices = xmlReader.getValue(node, CHOICES_VALUE);
 		Log.log("Found 3.0 ds: " + dsObject.getName() + " type: "
-						+ dsObject.getType() + " choices:" + choices, 1);
+						+ dsObject.getType() + " choices:" + choices, Log.DEBUG);
 		if (choices == null) {
 			return;
 		}
@@ -1181,7 +1181,7 @@ public class ProcesGenerator implements Const {
 		    String subprocessName = xmlReader.getValue(page, "SubProcess");
 		    if (subprocessName == null || EMPTY_STRING.equals(subprocessName)) {
 		        String msg = "Nested WS: " + p.getName() + " Null/empty subprocess name";
-		        Log.log(msg, 4);
+		        Log.log(msg, Log.ERROR);
 		        throw new BizSoloServerException(msg);
 		    }
 		    p.setProcessName(subprocessName);
@@ -1228,7 +1228,7 @@ public class ProcesGenerator implements Const {
 			Node performer = xmlReader.getFirstChildNode(page, "Performer");
 			if(performer == null) {
 				String msg = "Web Service WS: " + p.getName() + " No <Performer> element defined";
-				Log.log(msg, 4);
+				Log.log(msg, Log.ERROR);
 				throw new BizSoloServerException(msg);
 			}
 
@@ -1242,20 +1242,20 @@ public class ProcesGenerator implements Const {
 
 			if(wsdlUrl == null || EMPTY_STRING.equals(wsdlUrl)) {
 				message = "Null/empty WSDL URL for WebService: " + p.getName();
-				Log.log(message, 4);
+				Log.log(message, Log.ERROR);
 				throw new BizSoloServerException(message);
 			}
 
 
 			if(service == null || EMPTY_STRING.equals(service)) {
 				message = "Null/empty service name for WebService: " + p.getName();
-				Log.log(message, 4);
+				Log.log(message, Log.ERROR);
 				throw new BizSoloServerException(message);
 			}
 
 			if(operation == null || EMPTY_STRING.equals(operation)) {
 				message = "Null/empty operation name for WebService: " + p.getName();
-				Log.log(message, 4);
+				Log.log(message, Log.ERROR);
 				throw new BizSoloServerException(message);
 			}
 
@@ -1275,7 +1275,7 @@ public class ProcesGenerator implements Const {
 					String dsname = xmlReader.getAttrValue(crtParamNode, "ds");
 					if(dsname == null || EMPTY_STRING.equals(dsname)) {
 						message = "Null/empty dataslot name for WebService: " + p.getName();
-						Log.log(message, 4);
+						Log.log(message, Log.ERROR);
 						throw new BizSoloServerException(message);
 					}
 					String msgIn = xmlReader.getAttrValue(crtParamNode, "mi");
@@ -1306,7 +1306,7 @@ public class ProcesGenerator implements Const {
 					} else {
 						Log.log("WebServiceWS: " + p.getName()
 								+ ". Incorrect definition for <WebServiceParameter>"
-								+ " element corresponding to dataslot :" + dsname, 3);
+								+ " element corresponding to dataslot :" + dsname, Log.WARN);
 					}
 				}
 			}
@@ -1330,7 +1330,7 @@ public class ProcesGenerator implements Const {
 					} else if("Reassign".equalsIgnoreCase(optionName)) {
 						p.setMandatoryReassign(optionValue);
 					} else {
-						Log.log("Unknown optional field: <" + optionName + ">.", 3);
+						Log.log("Unknown optional field: <" + optionName + ">.", Log.WARN);
 					}
 
 				}
@@ -1347,7 +1347,7 @@ public class ProcesGenerator implements Const {
 					String dsname = xmlReader.getAttrValue(dsFormatNode, "input");
 					if (dsname == null || EMPTY_STRING.equals(dsname)) {
 						String msg = DATASLOT_NAME_FOUND;
-						Log.log(msg, 4);
+						Log.log(msg, Log.ERROR);
 						throw new BizSoloServerException(msg);
 					}
 					d.setName(dsname);
@@ -1398,7 +1398,7 @@ public class ProcesGenerator implements Const {
 					if (Log.isDebugEnabled()) {
 						Log.log("Found 4.0 ds: " + d.getName() + " type: "
 								+ d.getType() + " label: " + d.getLabel()
-								+ " editable: " + d.getEditable(), 1);
+								+ " editable: " + d.getEditable(), Log.DEBUG);
 			}
 					p.addFormatInfo(d);
 					p.addDataslot(d.getName());
@@ -1483,7 +1483,7 @@ public class ProcesGenerator implements Const {
 
 		Link l = new Link();
 		l.setName(xmlReader.getAttrValue(link, "Name"));
-		Log.log("Loading link information for link: " + l.getName(), 1);
+		Log.log("Loading link information for link: " + l.getName(), Log.DEBUG);
 
 		l.setTarget(p2.getOSName());
 		String type = xmlReader.getAttrValue(link, TYPE);
@@ -1493,18 +1493,18 @@ public class ProcesGenerator implements Const {
 		String value = xmlReader.getAttrValue(link, "value");
 		NodeList labelList = xmlReader.getChildNodesByName(link, LABEL_VALUE);
 		if (labelList != null && labelList.getLength() > 0) {
-			Log.log("Loading 4.0 label info ...", 1);
+			Log.log("Loading 4.0 label info ...", Log.DEBUG);
 			l.setSubmit(xmlReader.getAttrValue(link, "submit"));
 			if ("IMAGE".equals(l.getType())) {
 				l.setImage(value);
 			}
 			if ("CONDITION".equals(l.getType())) {
-				Log.log("Loading condition ...", 1);
+				Log.log("Loading condition ...", Log.DEBUG);
 				String condition = null;
 		        	Node conditionNode = xmlReader.getFirstChildNode(link, "Condition");
 				if (conditionNode != null) {
 					condition = xmlReader.getValue(conditionNode);
-					Log.log("Condition node's value: " + condition, 1);
+					Log.log("Condition node's value: " + condition, Log.DEBUG);
 				}
 
 				if (condition == null || condition.length() == 0) {
@@ -1520,8 +1520,8 @@ public class ProcesGenerator implements Const {
 					if ("ACTIVITY".equals(p1.getType()) == true) {
 						l.setType("SUBMIT");
 				} else {
-						Log.log("Found value: " + value, 3);
-						Log.log("Value can only be used for ACTIVITY & CONDITION pages. Ignored here.", 3);
+						Log.log("Found value: " + value, Log.WARN);
+						Log.log("Value can only be used for ACTIVITY & CONDITION pages. Ignored here.", Log.WARN);
 						}
 					}
 				}
@@ -1542,7 +1542,7 @@ public class ProcesGenerator implements Const {
 				Node conditionNode = xmlReader.getFirstChildNode(link, "Condition");
 				if (conditionNode != null) {
 					condition = xmlReader.getValue(conditionNode);
-					Log.log("Condition node's value: " + condition, 1);
+					Log.log("Condition node's value: " + condition, Log.DEBUG);
 				} else {
 					condition = value;
 	            }
@@ -1625,7 +1625,7 @@ public class ProcesGenerator implements Const {
 		} else {
 			try {
 				GeneratorStatus st = instance.installApp(args[0]);
-				Log.log("Start url is: " + st.getStartURL(), 2);
+				Log.log("Start url is: " + st.getStartURL(), Log.INFO);
 			} catch (Exception ex) {
 				String[] msgArgs = { args[0] };
 				BizSoloLog.log("BizSolo_ERR_008", msgArgs, ex);

@@ -74,7 +74,7 @@ public class Util {
             Files.copy(source.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return true;
         } catch (IOException ex) {
-            Log.log("Unable to copy " + source + " to " + dest, ex, 4);
+            Log.log("Unable to copy " + source + " to " + dest, ex, Log.ERROR);
             return false;
         }
     }
@@ -95,7 +95,7 @@ public class Util {
             }
         }
         if (!file.delete()) {
-            Log.log("Unable to delete " + file, 4);
+            Log.log("Unable to delete " + file, Log.ERROR);
             status = false;
         }
         return status;

@@ -36,7 +36,7 @@ public class WebAppJSPBuilder extends Builder {
     public GeneratorStatus generate(GeneratorStatus status) throws Exception {
         Application app = status.getApplication();
         CodeOptimizer.optimizeApp(app);
-        Log.log("Optimized application: " + app.toString(), 1);
+        Log.log("Optimized application: " + app.toString(), Log.DEBUG);
 
         PageList pagelist = app.getPageList();
         for (int i = 0; i < pagelist.size(); i++) {

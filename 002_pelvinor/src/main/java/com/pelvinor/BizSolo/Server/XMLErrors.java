@@ -13,15 +13,15 @@ import org.xml.sax.SAXParseException;
 public class XMLErrors implements ErrorHandler {
 
     public void warning(SAXParseException ex) {
-        Log.log("XML warning: " + describe(ex), 3);
+        Log.log("XML warning: " + describe(ex), Log.WARN);
     }
 
     public void error(SAXParseException ex) {
-        Log.log("XML error: " + describe(ex), 4);
+        Log.log("XML error: " + describe(ex), Log.ERROR);
     }
 
     public void fatalError(SAXParseException ex) throws SAXException {
-        Log.log("XML fatal error: " + describe(ex), 5);
+        Log.log("XML fatal error: " + describe(ex), Log.FATAL);
         throw ex;
     }
 

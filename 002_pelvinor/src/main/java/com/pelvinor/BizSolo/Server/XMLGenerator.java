@@ -27,7 +27,7 @@ public class XMLGenerator
 		}
 		catch (Exception ex)
 		{
-            Log.log("Unable to generate the XML data for page: " + page.getName(), ex, 4);
+            Log.log("Unable to generate the XML data for page: " + page.getName(), ex, Log.ERROR);
 			return false;
 		}
 
@@ -43,7 +43,7 @@ public class XMLGenerator
 			dsFormatInfo = page.getFormatInfo(dsname);
 			if(dsFormatInfo == null) {
                 if(Log.isDebugEnabled())
-                	Log.log("No page presentation found for dataslot: "+dsname +"in page "+page.getName()+". Using default ds presentation", 1);
+                	Log.log("No page presentation found for dataslot: "+dsname +"in page "+page.getName()+". Using default ds presentation", Log.DEBUG);
                 
 				//Using default dspresentation
 				dsFormatInfo = ds.getFormatInfo();
@@ -216,7 +216,7 @@ public class XMLGenerator
 		}
 		catch (Exception ex)
 		{
-            Log.log("Unable to serialize XML document", ex, 4);
+            Log.log("Unable to serialize XML document", ex, Log.ERROR);
 			return false;
 		}
 	}

@@ -64,7 +64,7 @@ public class XSLGenerator extends BL_JSPGen {
                 filename = filename+"processtemplates";
             }
             else {
-                Log.log("Unsuported appType for XSL code generation: "+app.getType(), 4);
+                Log.log("Unsuported appType for XSL code generation: "+app.getType(), Log.ERROR);
             }
 
             filename = filename + File.separator + appName + "." + SBMConf.BIZSOLO_PT_EXTENSION;
@@ -89,7 +89,7 @@ public class XSLGenerator extends BL_JSPGen {
         			     ? URLEncoderX.encode(page.getControllerPage())
                              : URLEncoderX.encode(page.getOSName());
 
-        Log.log("Instructing XSL transformer to use formAction: "+formAction, 1);
+        Log.log("Instructing XSL transformer to use formAction: "+formAction, Log.DEBUG);
 
         StreamResult result = new StreamResult(new StringWriter());
         try {
@@ -108,7 +108,7 @@ public class XSLGenerator extends BL_JSPGen {
             transformer.transform(source, result);
         } catch (Exception ex) {
             //catch this exception as a general exception
-            Log.log("Exception while transforming process template for application: "+appName, ex, 4);
+            Log.log("Exception while transforming process template for application: "+appName, ex, Log.ERROR);
             throw ex;
         }
 

@@ -164,7 +164,7 @@ class XSLTemplateManager {
 		                	StreamSource ss = getStreamSource(fDefaultXsl);
 		                    tInfoDefault.setTemplate(transformerFactory.newTemplates(ss));
 		                    tInfoDefault.setLastUpdate(getLastModified(fDefaultXsl));
-		                    Log.log("Create common template ...", 1);
+		                    Log.log("Create common template ...", Log.DEBUG);
 		                }else{
 		                    long newTimestamp = getLastModified(fDefaultXsl);
 		                    if(newTimestamp > tInfoDefault.getLastUpdate()) {
@@ -172,13 +172,13 @@ class XSLTemplateManager {
 		                        Templates t = transformerFactory.newTemplates(ss);
 		                        tInfoDefault.setTemplate(t);
 		                        tInfoDefault.setLastUpdate(newTimestamp);
-		                        Log.log("Reloading common template ...", 1);
+		                        Log.log("Reloading common template ...", Log.DEBUG);
 		                    }
 		                }
 	                }
 	                catch (TransformerConfigurationException trex) {
 	                    String errMsg = "Error while parsing default XSL stylesheet: " + defaultXslFileName + " : " + trex.getMessage();
-	                    Log.log(errMsg, trex, 4);
+	                    Log.log(errMsg, trex, Log.ERROR);
 	                    throw new BizSoloServerException(errMsg);
 	                }
 
@@ -196,11 +196,11 @@ class XSLTemplateManager {
 	                }
 	                catch (TransformerConfigurationException trex) {
 	                    String errMsg = "Error while parsing XSL stylesheet: " + fAppTransformation.getPath();
-	                    Log.log(errMsg, trex, 4);
+	                    Log.log(errMsg, trex, Log.ERROR);
 	                    throw new BizSoloServerException(errMsg);
 	                }
 	                tInfo.setLastUpdate(getLastModified(fAppTransformation));
-	                Log.log("Create template for application: " + appName, 1);
+	                Log.log("Create template for application: " + appName, Log.DEBUG);
 
 	                //add to cache
 	                mAppTemplatesCache.put(appName, tInfo);
@@ -218,11 +218,11 @@ class XSLTemplateManager {
 	                }
 	                catch (TransformerConfigurationException trex) {
 	                    String errMsg = "Error while parsing XSL stylesheet: " + (fAppTransformation!=null ? fAppTransformation.getPath() : "Null");
-	                    Log.log(errMsg, trex, 4);
+	                    Log.log(errMsg, trex, Log.ERROR);
 	                    throw new BizSoloServerException(errMsg);
 	                }
 	                tInfo.setLastUpdate(newTimestamp);
-	                Log.log("Reloading template for application: " + appName, 1);
+	                Log.log("Reloading template for application: " + appName, Log.DEBUG);
 
 	                //update cache
 	                mAppTemplatesCache.put(appName, tInfo);
@@ -241,11 +241,11 @@ class XSLTemplateManager {
                 }
                 catch (TransformerConfigurationException trex) {
                     String errMsg = "Error while parsing XSL stylesheet: " + (fPageTransformation!= null ? fPageTransformation.getPath() : "Null");
-                    Log.log(errMsg, trex, 4);
+                    Log.log(errMsg, trex, Log.ERROR);
                     throw new BizSoloServerException(errMsg);
                 }
                 tInfo.setLastUpdate(newTimestamp);
-                Log.log("Reloading template for page: " + pageName, 1);
+                Log.log("Reloading template for page: " + pageName, Log.DEBUG);
 
                 //update cache
                 mPageTemplatesCache.put(key, tInfo);
