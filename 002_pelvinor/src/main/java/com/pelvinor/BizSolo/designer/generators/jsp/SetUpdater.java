@@ -32,7 +32,7 @@ public class SetUpdater extends CodeUpdater {
   }
 
   protected String createDataslotString(Ds ds) {
-    return "\n\t" + jspgen.getSetDs((Ds)ds);
+    return "\n\t" + jspgen.getSetDs(ds);
   }
 
   /**

@@ -35,7 +35,7 @@ public class StartSetUpdater extends CodeUpdater {
   }
 
   protected String createDataslotString(Ds ds) {
-    return "\n\t" + this.jspgen.getSetDs((Ds)ds);
+    return "\n\t" + this.jspgen.getSetDs(ds);
   }
 
   /**
