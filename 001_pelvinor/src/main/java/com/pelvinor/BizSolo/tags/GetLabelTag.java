@@ -168,7 +168,7 @@ public class GetLabelTag extends TagSupport {
 			Log.log("Label for " + this.name + " was not output properly.", 3);
 		}
 
-		return 6;
+		return EVAL_PAGE;
 	}
 
 	private String getSystemResourceLabel(String key, Locale userLocale)

@@ -25,7 +25,7 @@ public class GetParameterTag extends TagSupport {
 	}
 
 	public int doStartTag() throws JspException {
-		return 0;
+		return SKIP_BODY;
 	}
 
 	public int doEndTag() throws JspException {
@@ -40,6 +40,6 @@ public class GetParameterTag extends TagSupport {
 			throw new JspException(info);
 		}
 
-		return 6;
+		return EVAL_PAGE;
 	}
 }

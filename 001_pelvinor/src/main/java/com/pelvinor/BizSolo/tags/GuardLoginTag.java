@@ -34,7 +34,7 @@ public class GuardLoginTag extends TagSupport {
 					"BizSoloBean not found in the session scope");
 		}
 
-		return 0;
+		return SKIP_BODY;
 	}
 
 	public int doEndTag() throws JspException {
@@ -51,7 +51,7 @@ public class GuardLoginTag extends TagSupport {
 				Log.log(
 						"Unauthenticated user, restarting the application ...",
 						2);
-				return 5;
+				return SKIP_PAGE;
 			} else {
 				String bizlogicUserName = (String) session
 						.getAttribute("BizPass.userID");
@@ -83,6 +83,6 @@ public class GuardLoginTag extends TagSupport {
 			Log.log("GuardLogin: using received BL session: " + sessionID, 1);
 		}
 
-		return 6;
+		return EVAL_PAGE;
 	}
 }

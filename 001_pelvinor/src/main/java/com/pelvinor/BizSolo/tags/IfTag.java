@@ -19,10 +19,10 @@ public class IfTag extends TagSupport {
 	}
 
 	public int doStartTag() throws JspException {
-		return this.test ? 1 : 0;
+		return this.test ? EVAL_BODY_INCLUDE : SKIP_BODY;
 	}
 
 	public int doEndTag() throws JspException {
-		return 6;
+		return EVAL_PAGE;
 	}
 }
