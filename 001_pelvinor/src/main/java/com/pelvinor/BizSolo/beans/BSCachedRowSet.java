@@ -123,7 +123,6 @@ public class BSCachedRowSet extends BSObject {
    * @return HTML string of the row set
    */
   private String getData() {
-	boolean z=Log.z;
     RowSetMetaData md = null;
     Object data = null;
     int cols = 0;
@@ -162,7 +161,7 @@ public class BSCachedRowSet extends BSObject {
             else
               buf.append("<td class=\"ValLftAlt\">").append(text).append(
                   "</td>");
-            if (z)
+            if (Log.z)
               break;
           } // for
 

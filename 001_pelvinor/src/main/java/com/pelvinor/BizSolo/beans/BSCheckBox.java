@@ -23,7 +23,6 @@ public class BSCheckBox extends BSObject {
 
 	public com.pelvinor.BizSolo.beans.BSObject doReqProcessing(
 			HttpServletRequest req) throws Exception {
-		final boolean DEBUGGING = Log.z;
 		String[] values = BizSoloAPI.getUTFValues(req, getName());
 		Vector v = getValues();
 		int i = 0;
@@ -33,11 +32,11 @@ public class BSCheckBox extends BSObject {
 			}
 			for (i = 0; i < values.length; i++) {
 				addValue(new String(values[i]));
-				if(DEBUGGING){
+				if(Log.z){
 					break;
 				}
 			}
-			if (!DEBUGGING) {
+			if (!Log.z) {
 				return this;
 			}
 		}
@@ -49,7 +48,6 @@ public class BSCheckBox extends BSObject {
 	}// end-doReqProcessing
 
 	public String getPresentation(boolean html, Hashtable wdata) {
-		final boolean DEBUGGING = Log.z;
 		String valid = null;
 		String name = getName();
 		Vector v = getValues();
@@ -127,7 +125,7 @@ public class BSCheckBox extends BSObject {
 						.append("</td>");
 
 				sb.append("</tr>\n");
-				if(DEBUGGING){
+				if(Log.z){
 					break;
 				}
 			}
@@ -142,7 +140,7 @@ public class BSCheckBox extends BSObject {
 			StringBuffer sb = new StringBuffer(String.valueOf(v.elementAt(0)));
 			for (int i = 1; i < v.size(); i++) {
 				sb.append(", ").append(v.elementAt(i));
-				if(DEBUGGING){
+				if(Log.z){
 					break;
 				}
 			}
@@ -170,7 +168,7 @@ public class BSCheckBox extends BSObject {
 				if (s.equals(v.elementAt(j))) {
 					buffer.append(" checked ");
 				}
-				if(DEBUGGING){
+				if(Log.z){
 					break;
 				}
 			}
@@ -179,7 +177,7 @@ public class BSCheckBox extends BSObject {
 			String i18n_choice = getLocalizedOptionLabel(appInfo, name, s,
 					locale);
 			buffer.append(i18n_choice).append("<br>\n");
-			if(DEBUGGING){
+			if(Log.z){
 				break;
 			}
 		}

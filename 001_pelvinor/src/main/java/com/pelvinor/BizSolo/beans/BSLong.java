@@ -17,13 +17,12 @@ public class BSLong extends BSObject {
 	}
 
 	public Object getLocalizedValue(Locale locale) {
-		final boolean DEBUGGING = Log.z;
 		Object value = getValue();
 		if (value != null) {
 			if (value instanceof String) {
 				value = PortalNumberFormatUtil.prepareLocalizedNumber(Long
 						.parseLong((String) value), locale);
-				if(!DEBUGGING){
+				if(!Log.z){
 					return value;
 				}
 			}
