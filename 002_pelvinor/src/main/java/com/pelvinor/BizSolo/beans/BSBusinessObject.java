@@ -85,7 +85,7 @@ public class BSBusinessObject extends BSObject {
                 setValue(object);
             }
 
-            String dateOnlyFormat = (String) bean.getPropString("bizsolo.calendardateonlyformat");
+            String dateOnlyFormat = bean.getPropString("bizsolo.calendardateonlyformat");
 
             // Calendar date format only for date field
             if (dateOnlyFormatter == null) {

@@ -51,9 +51,9 @@ public class DBMapper extends GenericAction {
 
 	public int read_ds() {
 
-		String mapFileName = (String) (getPropString("mapFileName"));
-		String connInfoFileName = (String) (getPropString("connInfoFileName"));
-		String appName = (String) (getPropString("appName"));
+		String mapFileName = getPropString("mapFileName");
+		String connInfoFileName = getPropString("connInfoFileName");
+		String appName = getPropString("appName");
 
 		// Basic error checking of input passed to this method
 		if (mapFileName == null) {
@@ -662,9 +662,9 @@ public class DBMapper extends GenericAction {
 	 */
 	public int delete_row() {
 
-		String mapFileName = (String) (getPropString("mapFileName"));
-		String connInfoFileName = (String) (getPropString("connInfoFileName"));
-		String appName = (String) (getPropString("appName"));
+		String mapFileName = getPropString("mapFileName");
+		String connInfoFileName = getPropString("connInfoFileName");
+		String appName = getPropString("appName");
 
 		// Basic error checking of input passed to this method
 		if (mapFileName == null) {
@@ -955,7 +955,7 @@ public class DBMapper extends GenericAction {
 		for (int i = 0; i < dsmaplist.getLength(); i++) {
 			QueryResult result = new QueryResult();
 
-			node = (Node) (dsmaplist.item(i));
+			node = dsmaplist.item(i);
 
 			// Read all <Dataslot> elements
 			dslist = xmlReader.getChildNodesByName(node, "Dataslot");

@@ -889,11 +889,11 @@ public class EPFactoryBean{
                 StringTokenizer st = new StringTokenizer(tmp, MAPPING_TAG);
 
                 if (st.hasMoreTokens()) {
-                    tmp1 = (String)st.nextToken();
+                    tmp1 = st.nextToken();
                 }
 
                 if (st.hasMoreTokens()) {
-                    tmp2 = (String)st.nextToken();
+                    tmp2 = st.nextToken();
                 }
 
                 if (type == INPUT_DS) { //input DS
@@ -956,7 +956,7 @@ public class EPFactoryBean{
             StringTokenizer st = new StringTokenizer(objectName, MAPPING_TAG);
 
             while (st.hasMoreTokens()) {
-                objectName = (String)st.nextToken();
+                objectName = st.nextToken();
             }
         }
 
@@ -984,11 +984,11 @@ public class EPFactoryBean{
                     String mappingName = null;
 
                     if (st.hasMoreTokens()) {
-                        dsName = (String) st.nextToken();
+                        dsName = st.nextToken();
                     }
 
                     if (st.hasMoreTokens()) {
-                        mappingName = (String)st.nextToken();
+                        mappingName = st.nextToken();
                     }
                     dsVal = bean.getPropObject(dsName);
                     if (dsVal == null) {
@@ -1055,11 +1055,11 @@ public class EPFactoryBean{
             StringTokenizer st = new StringTokenizer(dataslot, MAPPING_TAG);
 
             if (st.hasMoreTokens()) {
-                dataSlot1 = (String)st.nextToken();
+                dataSlot1 = st.nextToken();
             }
 
             if (st.hasMoreTokens()) {
-                dataSlot2 = (String)st.nextToken();
+                dataSlot2 = st.nextToken();
             }
         }
 

@@ -775,7 +775,7 @@ public class PAKBizSoloBean
         } else {
             if ((dataslotValue instanceof DocLocator)
                     && ((DocLocator) dataslotValue).getDocumentDS() != null) {
-                return (DocumentDS) ((DocLocator) dataslotValue).getDocumentDS();
+                return ((DocLocator) dataslotValue).getDocumentDS();
             } else {
                 if (dataslotValue instanceof DocumentDS)
                     return (DocumentDS) dataslotValue;
@@ -884,7 +884,7 @@ public class PAKBizSoloBean
             NLog.bsl.debugKey("BM_PW18040",
                 "CleanApplicationTag.doStartTag()",
                 new Object[] {wiid, httpSessionId});
-	    ConcurrentHashMap bizsoloCache = (ConcurrentHashMap)pakBizSoloBeanCache.get(httpSessionId);
+	    ConcurrentHashMap bizsoloCache = pakBizSoloBeanCache.get(httpSessionId);
 	    if (bizsoloCache != null && !bizsoloCache.isEmpty() ) {
 	        if (bizsoloCache.containsKey(wiid)) {
 	            bizsoloCache.remove(wiid);

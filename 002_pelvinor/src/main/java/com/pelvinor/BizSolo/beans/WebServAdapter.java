@@ -109,7 +109,7 @@ public class WebServAdapter extends GenericAction
 				for (int i=0; i < paramNames.size(); i++)
 				{
 					Object argValue = null;
-					param = (Object) getPropObject((String)paramNames.get(i));
+					param = getPropObject((String)paramNames.get(i));
 					if (param instanceof WebServOperationParam)
 					{
 						WebServOperationParam p = (WebServOperationParam) param;
@@ -167,7 +167,7 @@ public class WebServAdapter extends GenericAction
 				Object convertedOutput = retVal;
 				// Let us see if we have type information
 				//Get the parameter type
-				Object sbmObject = (Object) super.getPropObject("retVal");
+				Object sbmObject = super.getPropObject("retVal");
 				if (sbmObject != null && sbmObject instanceof WebServOperationParam)
 				{
 					WebServOperationParam p = (WebServOperationParam) sbmObject;				

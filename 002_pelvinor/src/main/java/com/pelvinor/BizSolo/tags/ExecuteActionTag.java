@@ -256,7 +256,7 @@ public class ExecuteActionTag extends TagSupport {
 			throws UnsupportedEncodingException {
 		String[] msgArgs = null;
 		if (TaskConfirmationUtil.isInstanceCreation(action))
-			msgArgs = new String[] { (String) bean.getPropString("bizsite_instanceName") };
+			msgArgs = new String[] { bean.getPropString("bizsite_instanceName") };
 		else {
 			String taskNameE = (String) session.getAttribute("bizsite_taskNameE");
 			String taskName = null;

@@ -39,7 +39,7 @@ public class TransferDsTag extends TagSupport {
 		String httpSessionId = this.bean.getPropString(HTTP_SESSION_ID);
 		HttpSession session = pageContext.getSession();
 
-		String bizSoloMode = (String) bean.getPropString("MODE");
+		String bizSoloMode = bean.getPropString("MODE");
 
 		if (workitem != null && "TRUE".equalsIgnoreCase(this.bean.getPropString("__completeWI"))
 				&& "true".equals(this.bean.getPropString("isSubprocess")) == false) {

@@ -62,10 +62,10 @@ public class LabelTag extends TagSupport {
         if (bean == null)
             throw new JspException("Invalid State (bean is null)");
 
-        String appName = (String) bean.getPropString("__webAppName");
-        String parentApp = (String) bean.getPropString("__blParentApp");
+        String appName = bean.getPropString("__webAppName");
+        String parentApp = bean.getPropString("__blParentApp");
         AppInfo appInfo = WebAppInfoKeeper.getAppInfo(appName, parentApp);
-        String userName = (String) bean.getPropString("bizsite_user");
+        String userName = bean.getPropString("bizsite_user");
         Locale locale = BizSoloUtil.getUserLocale(userName, bean, pageContext.getRequest(), session);
 
         if (NLog.bsl.isDebugEnabled()) {

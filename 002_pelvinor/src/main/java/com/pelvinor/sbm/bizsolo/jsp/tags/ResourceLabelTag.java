@@ -58,8 +58,8 @@ public class ResourceLabelTag extends TagSupport {
        if(bean==null)
           throw new JspException("BizSoloBean not found in the session scope");          
 
-       String appName=(String)bean.getPropString("__webAppName");
-       String username=(String)bean.getPropString("bizsite_user");       
+       String appName=bean.getPropString("__webAppName");
+       String username=bean.getPropString("bizsite_user");       
           
        if(s.getAttribute("BizLogicSID") != null)
           Log.log("User information found for username <"+username+">.",1);
@@ -78,7 +78,7 @@ public class ResourceLabelTag extends TagSupport {
           mandatoryLabel=true;
        }
        else {
-          parentApp=(String)bean.getPropString("__blParentApp");
+          parentApp=bean.getPropString("__blParentApp");
           
           if(parentApp !=null)
              Log.log("Generating labels for private webapp <"

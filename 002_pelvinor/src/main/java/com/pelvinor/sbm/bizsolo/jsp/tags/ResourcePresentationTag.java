@@ -142,7 +142,7 @@ public class ResourcePresentationTag extends TagSupport {
       presentationArgs.put("maxlength",maxlength);
       presentationArgs.put("writePerm",writePerm);
       
-      String username=(String)bean.getPropString("bizsite_user");       
+      String username=bean.getPropString("bizsite_user");       
           
       Log.log("User information found for username <"+username+">.",1);
           
@@ -150,7 +150,7 @@ public class ResourcePresentationTag extends TagSupport {
       
       presentationArgs.put("locale",locale);       
        
-      String appName=(String)bean.getPropString("__webAppName");       
+      String appName=bean.getPropString("__webAppName");       
 
       AppInfo appInfo = ("BizSite".equals(mode)) ? 
                         AppInfoKeeper.getAppInfo(appName): WebAppInfoKeeper.getAppInfo(appName, bean.getPropString("__blParentApp"));

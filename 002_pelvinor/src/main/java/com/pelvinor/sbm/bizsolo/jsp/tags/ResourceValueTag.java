@@ -55,7 +55,7 @@ public class ResourceValueTag extends TagSupport{
         
         try
         {
-           String appName=(String)bean.getPropString("__webAppName");       
+           String appName=bean.getPropString("__webAppName");       
               
            AppInfo appInfo = AppInfoKeeper.getAppInfo(appName);
            String value = appInfo.getResourceDefaultValue(name,wsName);
