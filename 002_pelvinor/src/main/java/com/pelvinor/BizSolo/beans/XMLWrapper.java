@@ -59,8 +59,7 @@ public class XMLWrapper extends BSObject {
 		setType("XML");
 
 		try {
-			File file = new File((new StringBuilder()).append(path).append(
-					filename).toString());
+			File file = new File(path + filename);
 
 			if (file.exists()) {
 				inputstream = new FileInputStream(file);
@@ -79,21 +78,15 @@ public class XMLWrapper extends BSObject {
 
 				Log
 						.log(
-								(new StringBuilder())
-										.append(
-												"XMLWrapper creating XMLObject successfully for : \n ")
-										.append(path).append(filename)
-										.toString(), null, 1);
+								"XMLWrapper creating XMLObject successfully for : \n "
+										+ path + filename, null, 1);
 
 				init(obj);
 			} else {
 				Log
 						.log(
-								(new StringBuilder())
-										.append(
-												"XMLWrapper could not find the specified file: \n ")
-										.append(path).append(filename)
-										.toString(), null, 1);
+								"XMLWrapper could not find the specified file: \n "
+										+ path + filename, null, 1);
 
 				init();
 			}
@@ -107,8 +100,7 @@ public class XMLWrapper extends BSObject {
 	}
 
 	public final void init() {
-        long id = 0;
-		XMLObject newXml = new XMLObject(id);
+		XMLObject newXml = new XMLObject(0L);
 		init(newXml);
 	}
 
@@ -122,7 +114,7 @@ public class XMLWrapper extends BSObject {
         XML xml = null;
 		XMLObject xmlobj = null;
 		long docId = -1;
-		boolean flag = true;
+		boolean workitemAvailable = true;
 
 		try {
 			HttpSession httpsession = SessionManagement.getSession(req);
@@ -137,20 +129,18 @@ public class XMLWrapper extends BSObject {
 
 			if (bean != null && bean.getPropString("workitemName") == null
 					|| mode.equals("INTERACTION")) {
-				flag = false;
+				workitemAvailable = false;
 			}
 
-			if (flag) {
+			if (workitemAvailable) {
 
 				blSession = BPMPortalSessionManager.self().getSessionFromCache(
 						blsid);
 
 				Log
 						.log(
-								(new StringBuilder()).append(
-										"XMLWrapper workitem is available for ")
-										.append("dataslot : ").append(getName())
-										.toString(), null, 1);
+								"XMLWrapper workitem is available for "
+										+ "dataslot : " + getName(), null, 1);
 
 				if (DocReceiver.getXmlFromCache(sessionId, instanceId, getName()) != null) {
 
@@ -189,10 +179,8 @@ public class XMLWrapper extends BSObject {
 			} else {
 				Log
 						.log(
-								(new StringBuilder()).append(
-										"XMLWrapper workitem is not available for ")
-										.append("dataslot : ").append(getName())
-										.toString(), null, 1);
+								"XMLWrapper workitem is not available for "
+										+ "dataslot : " + getName(), null, 1);
 
 				if (DocReceiver.getBizSoloXMLFromCache(sessionId, getName()) != null) {
 					xmlobj = DocReceiver.getBizSoloXMLFromCache(sessionId,
@@ -340,7 +328,7 @@ public class XMLWrapper extends BSObject {
 		}
 
 		XMLObject xmlObj = (XMLObject) getValue();
-		boolean flag = false;
+		boolean bizSoloApp = false;
 		long xmlId = -1;
 		String docName = "";
 
@@ -354,7 +342,7 @@ public class XMLWrapper extends BSObject {
 
 					if (workitem == null || workitem.length() == 0
 							|| mode.equals("INTERACTION")) {
-						flag = true;
+						bizSoloApp = true;
 
 						DocReceiver.addBizSoloXMLToCache(sessionId,
 								getName(), xmlObj);
@@ -374,11 +362,8 @@ public class XMLWrapper extends BSObject {
 			} catch (Exception e) {
 				Log
 						.log(
-								(new StringBuilder())
-										.append(
-												"XMLWrapper Exception occcured in doReqProcessing for")
-										.append(getName()).append(
-												" dataslot : ").toString(), e, 4);
+								"XMLWrapper Exception occcured in doReqProcessing for"
+										+ getName() + " dataslot : ", e, 4);
 
                 DocReceiver.removeXmlFromCache(sessionId, instanceId);
             }
@@ -407,7 +392,7 @@ public class XMLWrapper extends BSObject {
 
 		String docServerZone = (String) presArgs.get("docServerZone");
 		String appType = null;
-		if (flag) {
+		if (bizSoloApp) {
 			appType = PublicResources.APP_TYPE.BIZSOLO.toString();
 		} else {
 			appType = PublicResources.APP_TYPE.BIZLOGIC.toString();
@@ -591,9 +576,8 @@ public class XMLWrapper extends BSObject {
 				}
 			}
 		} catch (Exception e) {
-			Log.log((new StringBuilder()).append(
-					"Exception in XMLWrapper in saveInitialXMLValue method: \n ")
-					.toString(), e);
+			Log.log(
+					"Exception in XMLWrapper in saveInitialXMLValue method: \n ", e);
 		}
 	}
 }
