@@ -322,7 +322,7 @@ public class EPFactoryBean{
             Hashtable outds = null;
             Class adapterClass = ep.getClass();
             
-            processBizLogicDSList(adapterClass, bean, inds, dsilist, 1);
+            processBizLogicDSList(adapterClass, bean, inds, dsilist, INPUT_DS);
             
             try {
                 ep.setAllInputDataslots(inds);
@@ -344,7 +344,7 @@ public class EPFactoryBean{
                 throw new BizSoloRuntimeException(ex.getMessage());
             }
             
-            processBizLogicDSList(adapterClass, bean, outds, dsolist, 2);
+            processBizLogicDSList(adapterClass, bean, outds, dsolist, OUTPUT_DS);
 
             bean.setPropLong("res", res);
             return res;
@@ -360,7 +360,7 @@ public class EPFactoryBean{
             Class adapterClass = ep.getClass();
             
             // Process docloc values and pass to the managed adapter
-            processManagedAdapterDSList(adapterClass, bean, inds, dsilist, 1);
+            processManagedAdapterDSList(adapterClass, bean, inds, dsilist, INPUT_DS);
             
             try {
                 Hashtable contextData = new Hashtable();
@@ -397,7 +397,7 @@ public class EPFactoryBean{
             }
             
             //Process values returned by the managed adapter into the dataslots
-            processManagedAdapterDSList(adapterClass, bean, outds, dsolist, 2);
+            processManagedAdapterDSList(adapterClass, bean, outds, dsolist, OUTPUT_DS);
             
             bean.setPropLong("res", res);
             return res;
@@ -417,7 +417,7 @@ public class EPFactoryBean{
                 String tmp2 = dsTemp.getDataSlot2();
     
                 
-                if (type == 1) { // Input DS
+                if (type == INPUT_DS) { // Input DS
                     Object value = bean.getPropObject(tmp1);
     
                     if (value != null) {
@@ -434,7 +434,7 @@ public class EPFactoryBean{
                 }
             } else {
                 
-                if (type == 1) { //Input DS
+                if (type == INPUT_DS) { //Input DS
                     Object value = bean.getPropObject(tmp);
                     
                     if (value != null) {
@@ -466,7 +466,7 @@ public class EPFactoryBean{
                 String tmp2 = dsTemp.getDataSlot2();
 
                 
-                if (type == 1) { // Input DS
+                if (type == INPUT_DS) { // Input DS
                     Object value = bean.getPropObject(tmp1);
                     
                     if (value != null) {
@@ -515,7 +515,7 @@ public class EPFactoryBean{
                 }
             } else {
                 
-                if (type == 1) {
+                if (type == INPUT_DS) {
                     Object value = bean.getPropObject(dataslot);
                     
                     if ( Log.isDebugEnabled()) {
