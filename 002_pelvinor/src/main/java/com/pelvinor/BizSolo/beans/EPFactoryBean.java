@@ -406,47 +406,47 @@ public class EPFactoryBean{
     private void processBizLogicDSList(Class adapterClass, Bean bean,
         Hashtable h, String[] dslist, int type) {
         for (int i = 0; i < dslist.length; i++) {
-            String tmp = dslist[i];
+            String dataslot = dslist[i];
 
-            if (tmp.indexOf(MAPPING_TAG) >= 0) {
+            if (dataslot.indexOf(MAPPING_TAG) >= 0) {
                 
                 DataSlotTokenHolder dsTemp = 
-                    new DataSlotTokenHolder(adapterClass, tmp).validate();
+                    new DataSlotTokenHolder(adapterClass, dataslot).validate();
                 
-                String tmp1 = dsTemp.getDataSlot1();
-                String tmp2 = dsTemp.getDataSlot2();
+                String dsName = dsTemp.getDataSlot1();
+                String paramName = dsTemp.getDataSlot2();
     
                 
                 if (type == INPUT_DS) { // Input DS
-                    Object value = bean.getPropObject(tmp1);
+                    Object value = bean.getPropObject(dsName);
     
                     if (value != null) {
-                        h.put(tmp2, value);
+                        h.put(paramName, value);
                     }
                     else {
                         if (Log.isDebugEnabled()) {
-                            Log.log("Dataslot value for <" + tmp1 + ">" + "is null. Value not transmitted to the adapter as parameter <"+ tmp2 + ">." , 1);
+                            Log.log("Dataslot value for <" + dsName + ">" + "is null. Value not transmitted to the adapter as parameter <"+ paramName + ">." , 1);
                         }
                     }
                 } else { //output DS
                     
-                    bean.setPropObject(tmp1, h.get(tmp2));
+                    bean.setPropObject(dsName, h.get(paramName));
                 }
             } else {
                 
                 if (type == INPUT_DS) { //Input DS
-                    Object value = bean.getPropObject(tmp);
+                    Object value = bean.getPropObject(dataslot);
                     
                     if (value != null) {
-                        h.put(tmp, value);
+                        h.put(dataslot, value);
                     }
                     else {
                         if (Log.isDebugEnabled()) {
-                            Log.log("Dataslot value for <" + tmp + ">" + "is null. Value not transmitted to the adapter as parameter <"+ tmp + ">." , 1);
+                            Log.log("Dataslot value for <" + dataslot + ">" + "is null. Value not transmitted to the adapter as parameter <"+ dataslot + ">." , 1);
                         }
                     }
                 } else { //Output DS
-                    bean.setPropObject(tmp, h.get(tmp));
+                    bean.setPropObject(dataslot, h.get(dataslot));
                 }
             }
         }
@@ -462,12 +462,12 @@ public class EPFactoryBean{
                 DataSlotTokenHolder dsTemp = 
                     new DataSlotTokenHolder(adapterClass, dataslot).validate();
                 
-                String tmp1 = dsTemp.getDataSlot1();
-                String tmp2 = dsTemp.getDataSlot2();
+                String dsName = dsTemp.getDataSlot1();
+                String paramName = dsTemp.getDataSlot2();
 
                 
                 if (type == INPUT_DS) { // Input DS
-                    Object value = bean.getPropObject(tmp1);
+                    Object value = bean.getPropObject(dsName);
                     
                     if (value != null) {
                         if (value instanceof DocLocator) {
@@ -475,23 +475,23 @@ public class EPFactoryBean{
                         }
                         
                         if (value != null) {
-                            h.put(tmp2, value);
+                            h.put(paramName, value);
                         }
                     }
                     else {
                         if (Log.isDebugEnabled()) {
-                            Log.log("Dataslot value for <" + tmp1 + ">" + "is null. Value not transmitted to the adapter as parameter <"+ tmp2 + ">." , 1);
+                            Log.log("Dataslot value for <" + dsName + ">" + "is null. Value not transmitted to the adapter as parameter <"+ paramName + ">." , 1);
                         }
                     }
                 } else { //output DS
-                    Object value = h.get(tmp2);
-                    Object oldValue = bean.getPropObject(tmp1);
+                    Object value = h.get(paramName);
+                    Object oldValue = bean.getPropObject(dsName);
                     
                     if ((oldValue != null) && (oldValue instanceof DocLocator)) {
                         if (value instanceof String) {
                             // if it is a String, return the DocLocator
                             if (Log.isDebugEnabled()) {
-                                Log.log("ManagedAdapter: converting " + tmp1 +
+                                Log.log("ManagedAdapter: converting " + dsName +
                                     "'s value: " + value + " to a DocLocator",
                                     1);
                             }
@@ -501,16 +501,16 @@ public class EPFactoryBean{
                     }
                     
                     if (value instanceof Timestamp) {
-                        bean.setPropObject(tmp1, new DateTime(
+                        bean.setPropObject(dsName, new DateTime(
                             (Timestamp)value));
-                    } else if (bean.getPropBSObject(tmp1) != null && bean.getPropBSObject(tmp1) instanceof BSLong && "<NULL>".equals(value)) {
-                        bean.setPropLong(tmp1, new Long(0));
-                    } else if (bean.getPropBSObject(tmp1) != null && bean.getPropBSObject(tmp1) instanceof BSDouble && "<NULL>".equals(value)) {
-                        bean.setPropDouble(tmp1, new Double(0.0));
-                    } else if (bean.getPropBSObject(tmp1) != null && bean.getPropBSObject(tmp1) instanceof BSString && "<NULL>".equals(value)) {
-                        bean.setPropString(tmp1, null);
+                    } else if (bean.getPropBSObject(dsName) != null && bean.getPropBSObject(dsName) instanceof BSLong && "<NULL>".equals(value)) {
+                        bean.setPropLong(dsName, new Long(0));
+                    } else if (bean.getPropBSObject(dsName) != null && bean.getPropBSObject(dsName) instanceof BSDouble && "<NULL>".equals(value)) {
+                        bean.setPropDouble(dsName, new Double(0.0));
+                    } else if (bean.getPropBSObject(dsName) != null && bean.getPropBSObject(dsName) instanceof BSString && "<NULL>".equals(value)) {
+                        bean.setPropString(dsName, null);
                     }else {
-                        bean.setPropObject(tmp1, value);
+                        bean.setPropObject(dsName, value);
                     } 
                 }
             } else {
@@ -872,52 +872,52 @@ public class EPFactoryBean{
         }
         
         for (int i = 0; i < dslist.length; i++) {
-            String tmp = dslist[i];
+            String dataslot = dslist[i];
 
             //Precondition: dslist names should not contains "@" char as first character 
-            if(PublicResources.SYSDS.contains( tmp ) && PAKGETDS.equals(ep.getClass().getName())){
-                bean.setPropObject(tmp, ep.getPropObject( MAPPING_TAG + tmp));
+            if(PublicResources.SYSDS.contains( dataslot ) && PAKGETDS.equals(ep.getClass().getName())){
+                bean.setPropObject(dataslot, ep.getPropObject( MAPPING_TAG + dataslot));
                 if ( Log.isDebugEnabled()) {
-                    Log.log( "Transferred value of "+ MAPPING_TAG + tmp + " to bean object: " + tmp, 1);
+                    Log.log( "Transferred value of "+ MAPPING_TAG + dataslot + " to bean object: " + dataslot, 1);
                 }
             }
 
-            if (tmp.indexOf(MAPPING_TAG) > 0) {
-                String tmp1 = null;
-                String tmp2 = null;
+            if (dataslot.indexOf(MAPPING_TAG) > 0) {
+                String dsName = null;
+                String paramName = null;
 
-                StringTokenizer st = new StringTokenizer(tmp, MAPPING_TAG);
+                StringTokenizer st = new StringTokenizer(dataslot, MAPPING_TAG);
 
                 if (st.hasMoreTokens()) {
-                    tmp1 = st.nextToken();
+                    dsName = st.nextToken();
                 }
 
                 if (st.hasMoreTokens()) {
-                    tmp2 = st.nextToken();
+                    paramName = st.nextToken();
                 }
 
                 if (type == INPUT_DS) { //input DS
-                    ep.setPropObject(tmp2, bean.getPropObject(tmp1));
+                    ep.setPropObject(paramName, bean.getPropObject(dsName));
                     if ( Log.isDebugEnabled()) {
-                        Log.log( "Transferred input DS " + tmp1 + " as EP param: " + tmp2, 1);
+                        Log.log( "Transferred input DS " + dsName + " as EP param: " + paramName, 1);
                     }
                 } else {
-                    bean.setPropObject(tmp1, ep.getPropObject(tmp2));
+                    bean.setPropObject(dsName, ep.getPropObject(paramName));
                     if ( Log.isDebugEnabled()) {
-                        Log.log( "Transferred output EP param " + tmp2 + " as DS: " + tmp1, 1);
+                        Log.log( "Transferred output EP param " + paramName + " as DS: " + dsName, 1);
                     }
                 }
             } else {
 
                 if (type == INPUT_DS) {//Input DS
-                    ep.setPropObject(tmp, bean.getPropObject(tmp));
+                    ep.setPropObject(dataslot, bean.getPropObject(dataslot));
                     if ( Log.isDebugEnabled()) {
-                        Log.log( "Transferred input DS " + tmp + " as EP param: " + tmp, 1);
+                        Log.log( "Transferred input DS " + dataslot + " as EP param: " + dataslot, 1);
                     }
                 } else {//Output DS
-                    bean.setPropObject(tmp, ep.getPropObject(tmp));
+                    bean.setPropObject(dataslot, ep.getPropObject(dataslot));
                     if (Log.isDebugEnabled()) {
-                        Log.log( "Transferred output EP param " + tmp + " as DS: " + tmp, 1);
+                        Log.log( "Transferred output EP param " + dataslot + " as DS: " + dataslot, 1);
                     }
                 }
             }
