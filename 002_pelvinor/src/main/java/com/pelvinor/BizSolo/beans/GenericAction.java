@@ -112,9 +112,7 @@ public abstract class GenericAction {
 
 	public Vector getPropVector(int pos) {
 		try {
-			Object obj = getPropObject(pos);
-			Vector bsobj = (Vector) obj;
-			return bsobj;
+			return (Vector) getPropObject(pos);
 		} catch (Exception ex) {
 			BizSoloLog.log("BizSolo_ERR_085", ex);
 			return null;
@@ -166,9 +164,7 @@ public abstract class GenericAction {
 
 	public BSObject getPropBSObject(int pos) {
 		try {
-			Object obj = getPropObject(pos);
-			BSObject bsobj = (BSObject) obj;
-			return bsobj;
+			return (BSObject) getPropObject(pos);
 		} catch (Exception ex) {
 			BizSoloLog.log("BizSolo_ERR_085", ex);
 			return null;
@@ -181,9 +177,7 @@ public abstract class GenericAction {
 
 	public String getPropString(String name) {
 		try {
-			Object obj = getPropObject(name);
-			String value = (String) obj;
-			return value;
+			return (String) getPropObject(name);
 		} catch (Exception ex) {
 			BizSoloLog.log("BizSolo_ERR_069", ex);
 			return null;
@@ -192,9 +186,7 @@ public abstract class GenericAction {
 
 	public String getPropString(int pos) {
 		try {
-			Object obj = getPropObject(pos);
-			String value = (String) obj;
-			return value;
+			return (String) getPropObject(pos);
 		} catch (Exception ex) {
 			BizSoloLog.log("BizSolo_ERR_069", ex);
 			return null;
@@ -302,9 +294,7 @@ public abstract class GenericAction {
 	@SuppressWarnings("rawtypes")
 	public Map getPropMap(String name) {
 		try {
-			Object obj = getPropObject(name);
-			Map m = (Map) obj;
-			return m;
+			return (Map) getPropObject(name);
 		} catch (Exception ex) {
 			BizSoloLog.log("BizSolo_ERR_073", ex);
 			return Collections.emptyMap();
@@ -314,9 +304,7 @@ public abstract class GenericAction {
 	@SuppressWarnings("rawtypes")
 	public Map getPropMap(int pos) {
 		try {
-			Object obj = getPropObject(pos);
-			Map m = (Map) obj;
-			return m;
+			return (Map) getPropObject(pos);
 		} catch (Exception ex) {
 			BizSoloLog.log("BizSolo_ERR_073", ex);
 			return Collections.emptyMap();
