@@ -47,7 +47,7 @@ public class BSABLInt64 extends BSObject {
 
     Log.log(
         "Process request parameter: " + getName() + ", value: " + lngVal,
-        1);
+        Log.DEBUG);
 
     return this;
   }

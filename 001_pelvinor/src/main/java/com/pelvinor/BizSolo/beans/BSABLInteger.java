@@ -45,7 +45,7 @@ public class BSABLInteger extends BSObject {
 
     Log.log(
         "Process request parameter: " + getName() + ", value: " + intVal,
-        1);
+        Log.DEBUG);
 
     return this;
   }

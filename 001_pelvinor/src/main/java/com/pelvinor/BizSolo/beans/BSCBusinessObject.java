@@ -42,7 +42,7 @@ public class BSCBusinessObject extends BSObject {
 	   *           The exception that caused the operation to fail.
 	   */
 	  public BSObject doReqProcessing(HttpServletRequest req) throws Exception {
-		Log.log("BSCBusinessObject#doReqProcessing has been invoked for '"+this.getName()+"'  dataslot.", 1);
+		Log.log("BSCBusinessObject#doReqProcessing has been invoked for '"+this.getName()+"'  dataslot.", Log.DEBUG);
 
 		return this;
 	}
@@ -93,7 +93,7 @@ public class BSCBusinessObject extends BSObject {
 	 * @param presentationInfo
 	 */
 	public void parsePresentationMap(String  presentationInfo){
-		Log.log("BSCBusinessObject#parsePresentationMap presentationInfo for '"+this.getName()+"'  dataslot is:"+presentationInfo, 1);
+		Log.log("BSCBusinessObject#parsePresentationMap presentationInfo for '"+this.getName()+"'  dataslot is:"+presentationInfo, Log.DEBUG);
 		presentationMap = new LinkedHashMap();
 		StringUtils.substringAfter(this.getName(), BUSINESS_OBJECT_PATH_SEPARATOR);
 		try{
@@ -107,7 +107,7 @@ public class BSCBusinessObject extends BSObject {
 				}
 			}
 		} catch(Exception e){
-			Log.log("BSCBusinessObject#parsePresentationMap Exception occured for '"+this.getName()+"'  dataslot.", e,  4);
+			Log.log("BSCBusinessObject#parsePresentationMap Exception occured for '"+this.getName()+"'  dataslot.", e,  Log.ERROR);
 		}
 	}
 	/**

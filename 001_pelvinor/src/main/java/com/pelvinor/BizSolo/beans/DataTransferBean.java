@@ -19,7 +19,7 @@ public class DataTransferBean {
 
     public Object getValue(String dsName) {
 	if (dsName == null) {
-	    Log.log("DataTransferBean: null name not allowed as key", 4);
+	    Log.log("DataTransferBean: null name not allowed as key", Log.ERROR);
 	    return null;
 	}
 
@@ -29,12 +29,12 @@ public class DataTransferBean {
 
     public void setValue(String dsName, Object value) {
 	if (dsName == null) {
-	    Log.log("DataTransferBean: null name not allowed as key", 4);
+	    Log.log("DataTransferBean: null name not allowed as key", Log.ERROR);
 	    return;
 	}
 
 	if (data.containsKey(dsName)) {
-	    Log.log("DataTransferBean: Replacing old value for " + dsName, 1);
+	    Log.log("DataTransferBean: Replacing old value for " + dsName, Log.DEBUG);
 	}
 
 	data.put(dsName,value);
@@ -54,7 +54,7 @@ public class DataTransferBean {
 
     public void setParent(String name) {
 	if (name == null) {
-	    Log.log("A parent process name must be specified", 4);
+	    Log.log("A parent process name must be specified", Log.ERROR);
 	    return;
 	}
 
@@ -67,7 +67,7 @@ public class DataTransferBean {
 
     public void setChild(String name) {
 	if (name == null) {
-	    Log.log("A child process name must be specified", 4);
+	    Log.log("A child process name must be specified", Log.ERROR);
 	    return;
 	}
 
@@ -80,7 +80,7 @@ public class DataTransferBean {
 
     public void setReturnPage(String name) {
 	if (name == null) {
-	    Log.log("A returnPage process name must be specified", 4);
+	    Log.log("A returnPage process name must be specified", Log.ERROR);
 	    return;
 	}
 

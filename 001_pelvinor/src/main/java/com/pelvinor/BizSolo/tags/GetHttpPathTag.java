@@ -45,7 +45,7 @@ public class GetHttpPathTag extends TagSupport {
 			mypath = utilityBean.getHttpPath(pageName);
 		} catch (Exception e) {
 			String err = "Unable to get HttpPath for " + pageName;
-			Log.log(err, e, 4);
+			Log.log(err, e, Log.ERROR);
 			throw new JspException(err);
 		}
 		pageContext.setAttribute(id, mypath);

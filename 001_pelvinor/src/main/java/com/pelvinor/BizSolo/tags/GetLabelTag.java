@@ -94,7 +94,7 @@ public class GetLabelTag extends TagSupport {
 
 		if ("DATASLOT".equals(this.type) && this.wsName == null) {
 			String msg = "Unspecified workstep name. You must specify it when requesting a dataslot label";
-			Log.log(msg, 4);
+			Log.log(msg, Log.ERROR);
 			throw new JspException(msg);
 		}
 
@@ -102,13 +102,13 @@ public class GetLabelTag extends TagSupport {
 
 		if (session.getAttribute("BizLogicSID") != null) {
 			Log.log("User information found for username <" + userName + ">.",
-					1);
+					Log.DEBUG);
 		}
 
 		Locale userLocale = UserLocaleManager.getUserLocale(userName,
 				this.pageContext.getRequest());
 		Log.log("Application: <" + appName + ">. Generate label for <"
-				+ this.name + "> using locale: " + userLocale.toString(), 1);
+				+ this.name + "> using locale: " + userLocale.toString(), Log.DEBUG);
 		AppInfo appInfo = null;
 		String parentApp = null;
 		boolean inBizSiteMode = false;
@@ -120,7 +120,7 @@ public class GetLabelTag extends TagSupport {
 
 			if (parentApp != null) {
 				Log.log("Generating labels for private webapp <" + appName
-						+ "> with BizLogic parent <" + parentApp + ">", 1);
+						+ "> with BizLogic parent <" + parentApp + ">", Log.DEBUG);
 			}
 
 			appInfo = WebAppInfoKeeper.getAppInfo(appName, parentApp);
@@ -165,7 +165,7 @@ public class GetLabelTag extends TagSupport {
 			JspWriter out = this.pageContext.getOut();
 			out.write(label);
 		} catch (IOException e) {
-			Log.log("Label for " + this.name + " was not output properly.", 3);
+			Log.log("Label for " + this.name + " was not output properly.", Log.WARN);
 		}
 
 		return EVAL_PAGE;

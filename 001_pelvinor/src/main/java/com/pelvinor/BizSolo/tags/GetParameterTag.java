@@ -36,7 +36,7 @@ public class GetParameterTag extends TagSupport {
 			out.write(parameterValue);
 		} catch (IOException e) {
 			String info = "Unable to write to JSP writer";
-			Log.log(info, e, 4);
+			Log.log(info, e, Log.ERROR);
 			throw new JspException(info);
 		}
 

@@ -50,7 +50,7 @@ public class GuardLoginTag extends TagSupport {
 			if (!guarded) {
 				Log.log(
 						"Unauthenticated user, restarting the application ...",
-						2);
+						Log.INFO);
 				return SKIP_PAGE;
 			} else {
 				String bizlogicUserName = (String) session
@@ -58,7 +58,7 @@ public class GuardLoginTag extends TagSupport {
 				String bizlogicPassword = (String) session
 						.getAttribute("BizPass.userPassword");
 				Log.log("User " + bizlogicUserName
-						+ " has been succesfully authenticated.", 1);
+						+ " has been succesfully authenticated.", Log.DEBUG);
 
 				try {
 					BLServerHome home = (BLServerHome) SBMHomeFactory
@@ -72,15 +72,15 @@ public class GuardLoginTag extends TagSupport {
 					session.setAttribute("BizLogicSID", sessionID);
 					Log.log(bizlogicUserName
 							+ " will use newly created BL session: "
-							+ sessionID, 1);
+							+ sessionID, Log.DEBUG);
 				} catch (Exception e) {
 					String msg = "An error occured while connecting to BizLogic server";
-					Log.log(msg, e, 4);
+					Log.log(msg, e, Log.ERROR);
 					throw new JspException(msg);
 				}
 			}
 		} else {
-			Log.log("GuardLogin: using received BL session: " + sessionID, 1);
+			Log.log("GuardLogin: using received BL session: " + sessionID, Log.DEBUG);
 		}
 
 		return EVAL_PAGE;

@@ -15,16 +15,16 @@ public class AddDocument extends GenericAction {
 		String filePath = getPropString("filePath");
 
 		if(appName == null) {
-			Log.log("AddDocument: null appName", 4);
+			Log.log("AddDocument: null appName", Log.ERROR);
 			return FAILURE;
 		} else if(instanceId == null) {
-			Log.log("AddDocument: null instanceId", 4);
+			Log.log("AddDocument: null instanceId", Log.ERROR);
 			return FAILURE;
 		} else if(docDsName == null) {
-			Log.log("AddDocument: null docDsName", 4);
+			Log.log("AddDocument: null docDsName", Log.ERROR);
 			return FAILURE;
 		} else if(filePath == null) {
-			Log.log("AddDocument: null filePath", 4);
+			Log.log("AddDocument: null filePath", Log.ERROR);
 			return FAILURE;
 		}
 		

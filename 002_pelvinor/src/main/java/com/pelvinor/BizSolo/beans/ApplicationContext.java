@@ -116,7 +116,7 @@ public class ApplicationContext {
 			((BSObject) oldValue).setValue(locator);
 		    } else {
 			Log.log("Invalid docURL received for " + name + " : " + value + ". Document value not updated.",
-				3);
+				Log.WARN);
 		    }
 		    return;
 		} else if ((oldValue instanceof BSObject) && (value instanceof String) && !(oldValue instanceof BSLong)
@@ -125,13 +125,13 @@ public class ApplicationContext {
 		    this.hash.put(name, oldValue);
 		    return;
 		} else if ((oldValue instanceof BSObject) && (value instanceof Vector)) {
-		    Log.log("Set vector " + value + " to :" + name, 1);
+		    Log.log("Set vector " + value + " to :" + name, Log.DEBUG);
 		    ((BSObject) oldValue).setValues((Vector) value);
 		    this.hash.put(name, oldValue);
 		    setMultiValue(name, true);
 		    return;
 		} else if ((oldValue instanceof BSObject) && (value instanceof List)) {
-		    Log.log("Set list " + value + " to :" + name, 1);
+		    Log.log("Set list " + value + " to :" + name, Log.DEBUG);
 		    Object[] array = ((List) value).toArray();
 		    Vector v = ((BSObject) oldValue).getValues();
 		    v.clear();
@@ -184,7 +184,7 @@ public class ApplicationContext {
 		    } else if (value instanceof XML) {
 			String blsid = getPropString("BizLogicSID");
 			if (blsid == null) {
-			    Log.log("Unable to get content for XML ds: " + name + " BizLogic SID not available", 4);
+			    Log.log("Unable to get content for XML ds: " + name + " BizLogic SID not available", Log.ERROR);
 			    return;
 			}
 
@@ -192,18 +192,18 @@ public class ApplicationContext {
 			    XMLObject myXml = new XMLObject(((XML) value).getID());
 			    myXml.setDocName(((XML) value).getName());
 			    myXml.setContent(((XML) value).getContent(blsid));
-			    Log.log("Received XML SVO <" + name + "> with id=" + ((XML) value).getID(), 1);
+			    Log.log("Received XML SVO <" + name + "> with id=" + ((XML) value).getID(), Log.DEBUG);
 			    ((BSObject) oldValue).setValue(myXml);
 			} catch (Exception ex) {
-			    Log.log("Exception while getting XML content for: " + name, ex, 4);
+			    Log.log("Exception while getting XML content for: " + name, ex, Log.ERROR);
 			}
 			this.hash.put(name, oldValue);
 			return;
 		    }
 		}
 		if ((oldValue instanceof BSObject) && !(value instanceof BSObject)) {
-		    Log.log("Replacing BSObject <" + name + ">'s value with " + value.getClass().getName(), 3);
-		    Log.log("BSObject <" + name + ">'s old value is " + oldValue, 3);
+		    Log.log("Replacing BSObject <" + name + ">'s value with " + value.getClass().getName(), Log.WARN);
+		    Log.log("BSObject <" + name + ">'s old value is " + oldValue, Log.WARN);
 		    try {
 			// convert string values to the slot's native type
 			if ((oldValue instanceof BSLong) && (value instanceof String)) {
@@ -220,17 +220,17 @@ public class ApplicationContext {
 			    ((BSObject) oldValue).setValue(value);
 			}
 		    } catch (Exception ex) {
-			Log.log("Unable to set value for " + name, ex, 4);
+			Log.log("Unable to set value for " + name, ex, Log.ERROR);
 		    }
 		    Log.log("ApplicationContext#BSObject <" + name + ">'s value is " + oldValue,
-			    1);
+			    Log.DEBUG);
 		    this.hash.put(name, oldValue);
 		    return;
 		}
 	    }
 
 	    if (this.debug) {
-		Log.log("ApplicationContext@setPropObject: name=" + name + " Value=" + value.toString(), 1);
+		Log.log("ApplicationContext@setPropObject: name=" + name + " Value=" + value.toString(), Log.DEBUG);
 	    }
 	    if (value instanceof BSObject) {
 		this.hash.put(name, value);
@@ -238,7 +238,7 @@ public class ApplicationContext {
 		    setMultiValue(name, true);
 		}
 	    } else {
-		Log.log("Constructing object wrapper for Object :" + name, 1);
+		Log.log("Constructing object wrapper for Object :" + name, Log.DEBUG);
 		BSObject bsobj = new BSObject();
 		bsobj.setType("OBJECT");
 		bsobj.setName(name);
@@ -280,7 +280,7 @@ public class ApplicationContext {
 	    return null;
 
 	if (this.debug) {
-	    Log.log("ApplicationContext@getPropObject: " + name + "=" + tmp.toString(), 1);
+	    Log.log("ApplicationContext@getPropObject: " + name + "=" + tmp.toString(), Log.DEBUG);
 	}
 	if (tmp instanceof BSLong) {
 	    String tmpVal = null;
@@ -318,7 +318,7 @@ public class ApplicationContext {
 	if (oldValue != null) {
 	    oldValue.setValue(value);
 	} else {
-	    Log.log("Constructing object wrapper for String :" + name, 1);
+	    Log.log("Constructing object wrapper for String :" + name, Log.DEBUG);
 	    BSString tmp = new BSString();
 	    tmp.setName(name);
 	    tmp.setLabel(name);
@@ -364,7 +364,7 @@ public class ApplicationContext {
 		oldValue.setValue(value);
 	    }
 	    if (!exist) {
-		Log.log("Constructing object wrapper for Long :" + name, 1);
+		Log.log("Constructing object wrapper for Long :" + name, Log.DEBUG);
 		BSLong tmp = new BSLong();
 		tmp.setName(name);
 		tmp.setLabel(name);
@@ -508,7 +508,7 @@ public class ApplicationContext {
 		oldValue.setValue(value);
 	    }
 	    if (!exist) {
-		Log.log("Constructing object wrapper for Boolean :" + name, 1);
+		Log.log("Constructing object wrapper for Boolean :" + name, Log.DEBUG);
 		BSBoolean tmp = new BSBoolean();
 		tmp.setName(name);
 		tmp.setLabel(name);
@@ -524,7 +524,7 @@ public class ApplicationContext {
 	try {
 	    final BSObject obj = (BSObject) this.hash.get(name);
 	    if (obj == null) {
-		Log.log("Undefined property: " + name, 3);
+		Log.log("Undefined property: " + name, Log.WARN);
 		return false;
 	    }
 	    final Object tmp = obj.getValue();
@@ -552,7 +552,7 @@ public class ApplicationContext {
 	    if (oldValue != null) {
 		oldValue.setValues(value);
 	    } else {
-		Log.log("Constructing object wrapper for Vector :" + name, 1);
+		Log.log("Constructing object wrapper for Vector :" + name, Log.DEBUG);
 		final BSVector tmp = new BSVector();
 		tmp.setName(name);
 		tmp.setLabel(name);
@@ -568,7 +568,7 @@ public class ApplicationContext {
     public Vector getPropVector(String name) {
 	BSObject obj = getPropBSObject(name);
 	if (obj == null) {
-	    Log.log("Undefined property: " + name, 3);
+	    Log.log("Undefined property: " + name, Log.WARN);
 	    return null;
 	}
 	return obj instanceof BSVector ? ((BSVector) obj).getValues() : null;
@@ -622,17 +622,17 @@ public class ApplicationContext {
 
     public void setPropDocument(String docDsName, String filePath) {
 	if (filePath == null) {
-	    Log.log("setPropDocument: null filePath", 3);
+	    Log.log("setPropDocument: null filePath", Log.WARN);
 	    return;
 	}
 	String fileName = Util.extractFileName(filePath);
-	Log.log("setPropDocument: fileName=" + fileName, 1);
+	Log.log("setPropDocument: fileName=" + fileName, Log.DEBUG);
 	InputStream is = null;
 	try {
 	    is = new BufferedInputStream(new FileInputStream(filePath));
 	    setPropDocument(docDsName, is, fileName);
 	} catch (Exception ex) {
-	    Log.log(ex.getMessage(), ex, 4);
+	    Log.log(ex.getMessage(), ex, Log.ERROR);
 	} finally {
 	    try {
 		if (is != null)
@@ -646,14 +646,14 @@ public class ApplicationContext {
 	String ptName = getPropString("ptName");
 	if (ptName == null) {
 	    Log.log("setPropDocument: Unspecified BizLogic process template name, "
-		    + "using web application name instead.", 3);
+		    + "using web application name instead.", Log.WARN);
 	    ptName = getPropString("__webAppName");
 	}
 	String uniqueId = getPropString("__uniqueId");
 	try {
 	    DocumentAPI.uploadDoc(ptName, uniqueId, docDsName, is, fileName);
 	} catch (Exception ex) {
-	    Log.log(ex.getMessage(), ex, 4);
+	    Log.log(ex.getMessage(), ex, Log.ERROR);
 	}
 	return;
     }
@@ -663,7 +663,7 @@ public class ApplicationContext {
 	if (oldValue != null) {
 	    oldValue.setValue(value);
 	} else {
-	    Log.log("Constructing object wrapper for Map :" + name, 1);
+	    Log.log("Constructing object wrapper for Map :" + name, Log.DEBUG);
 	    BSMap tmp = new BSMap();
 	    tmp.setName(name);
 	    tmp.setLabel(name);

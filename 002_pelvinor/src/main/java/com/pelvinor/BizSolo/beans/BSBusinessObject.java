@@ -69,7 +69,7 @@ public class BSBusinessObject extends BSObject {
     public BSObject doReqProcessing(HttpServletRequest request) throws ExecutionException {
 
         Log.log(String.format("BSBusinessObject.doReqProcessing(request) has been invoked for '%s'  dataslot.", getName()),
-                1);
+                Log.DEBUG);
 
         Bean bean = null;
         HttpSession session = null;
@@ -163,7 +163,7 @@ public class BSBusinessObject extends BSObject {
                         }
                         else if (byte[].class.getName().equals(propertyDataType)) {
                             Log.log(String.format("BSBusinessObject#doReqProcessing updating for '%s'  dataslot with propertyName:%s", getName(), propertyName),
-                                    1);
+                                    Log.DEBUG);
                             object = value.getBytes();
                         }
                         else {
@@ -171,7 +171,7 @@ public class BSBusinessObject extends BSObject {
                             object = value;
                         }
                         Log.log(String.format("BSBusinessObject#doReqProcessing updating propertyName=%s object=%s", propertyName, object),
-                                1);
+                                Log.DEBUG);
                         try {
                             updateBusinessObject(propertyName, object);
                         }
@@ -231,14 +231,14 @@ public class BSBusinessObject extends BSObject {
             try {
                 Log.log(
                         String.format("BSBusinessObject#doReqProcessing updating for '%s'  dataslot with propertyName:%s", getName(), propertyName),
-                        1);
+                        Log.DEBUG);
                 BSCBusinessObject bscBusinessObject = (BSCBusinessObject) bean.getPropBSObject(propertyName);
                 object = bscBusinessObject.getValue();
 
             }
             catch (RuntimeException exp) {
                 Log.log(String.format("BSBusinessObject#doReqProcessing updating propertyName=%s  object=%s", propertyName, object, exp),
-                        4);
+                        Log.ERROR);
             }
         }
         return object;
@@ -318,7 +318,7 @@ public class BSBusinessObject extends BSObject {
             nestedPropertyPath = getNestedPropertyPath(propertyPath);
 
             Log.log("BSBusinessObject#updateBusinessObject propertyClass for '" + nestedPropertyPath + "' is :"
-                    + wrapper.getPropertyType(nestedPropertyPath), 1);
+                    + wrapper.getPropertyType(nestedPropertyPath), Log.DEBUG);
 
             propertyType = wrapper.getPropertyType(nestedPropertyPath);
 
@@ -375,7 +375,7 @@ public class BSBusinessObject extends BSObject {
         }
         catch (Exception e) {
             Log.log("Exception BSBusinessObject.updateBusinessObject(propertyPath,valueObject) propertyPath=" + propertyPath + ",  valueObject="
-                    + valueObject, e, 4);
+                    + valueObject, e, Log.ERROR);
             throw e;
         }
 
@@ -405,7 +405,7 @@ public class BSBusinessObject extends BSObject {
                     nestedPropertyPath = StringUtils.substring(propertyPath, PropertyAccessorUtils.getFirstNestedPropertySeparatorIndex(propertyPath)
                             + 1);
 
-                    Log.log(" propertyClass for '" + nestedPropertyPath + "' is :" + wrapper.getPropertyType(nestedPropertyPath), 1);
+                    Log.log(" propertyClass for '" + nestedPropertyPath + "' is :" + wrapper.getPropertyType(nestedPropertyPath), Log.DEBUG);
 
                     propertyType = wrapper.getPropertyType(nestedPropertyPath);
                     // create wrapper for object specified in nestedpath.
@@ -483,7 +483,7 @@ public class BSBusinessObject extends BSObject {
         }
         catch (Exception e) {
             Log.log("Exception BSBusinessObject#getBusinessObjectPropertyValue nested path '" + propertyPath + "' for " + getName()
-                    + " dataslot ", e, 4);
+                    + " dataslot ", e, Log.ERROR);
             throw e;
         }
 
@@ -498,7 +498,7 @@ public class BSBusinessObject extends BSObject {
                 PropertyDescriptor descriptor = wrapper.getPropertyDescriptor(nestedPath);
                 nestedWrapper = new BeanWrapperImpl(descriptor.getPropertyType().newInstance());
                 Log.log("BSBusinessObject.createWrappedNestedInstance(wrapper,nestedPropertyPath) creating erapped instsnce for '" + nestedPath
-                        + "'.", 1);
+                        + "'.", Log.DEBUG);
                 wrapper.setPropertyValue(nestedPath, nestedWrapper.getWrappedInstance());
             }
         }
@@ -548,7 +548,7 @@ public class BSBusinessObject extends BSObject {
             nestedPropertyPath = StringUtils.substring(nestedPath, PropertyAccessorUtils.getFirstNestedPropertySeparatorIndex(nestedPath) + 1);
 
             Log.log("BSBusinessObject#getTimestampProperty propertyClass for '" + nestedPropertyPath + "' is :"
-                    + wrapper.getPropertyType(nestedPropertyPath), 1);
+                    + wrapper.getPropertyType(nestedPropertyPath), Log.DEBUG);
 
             propertyType = wrapper.getPropertyType(nestedPropertyPath);
             // create wrapper for object specified in nestedpath.
@@ -603,11 +603,11 @@ public class BSBusinessObject extends BSObject {
             }
 
             Log.log("BSBusinessObject#getBusinessObjectPropertyType propertyClass for '" + nestedPropertyPath + "' is :"
-                    + wrapper.getPropertyType(nestedPropertyPath), 1);
+                    + wrapper.getPropertyType(nestedPropertyPath), Log.DEBUG);
             propertyType = wrapper.getPropertyType(nestedPropertyPath);
         }
         catch (Exception e) {
-            Log.log("Exception BSBusinessObject.getBusinessObjectPropertyType(nestedPath), nestedPath= " + nestedPath, e, 4);
+            Log.log("Exception BSBusinessObject.getBusinessObjectPropertyType(nestedPath), nestedPath= " + nestedPath, e, Log.ERROR);
             throw e;
         }
 

@@ -230,16 +230,16 @@ public class BSDocument extends BSObject {
 		DocumentDS documentDS = null;
 		Bean bean = (Bean)session.getAttribute("bean");
 		if(bean.getPropString("workitemName")!=null){
-			Log.log("BSDocument#doReqProcessing trying to retrieve from DocReceiver cache for dataslot : " + getName(),null,1);
+			Log.log("BSDocument#doReqProcessing trying to retrieve from DocReceiver cache for dataslot : " + getName(),null,Log.DEBUG);
 			documentDS = (DocumentDS) DocReceiver.getDocumentValue(session.getId(), getName());
-			Log.log("BSDocument#doReqProcessing documentDS from DocReceiver cache for dataslot : " + getName(),null,1);
+			Log.log("BSDocument#doReqProcessing documentDS from DocReceiver cache for dataslot : " + getName(),null,Log.DEBUG);
 			if(documentDS!=null){
 				docLocator = (DocLocator) getValue();
 				docLocator.setDocumentDS(documentDS);
 				this.setValue(docLocator);
 			}
 		} else {
-			Log.log("Session ID...."+session.getId(),null,1);
+			Log.log("Session ID...."+session.getId(),null,Log.DEBUG);
 			docLocator = (DocLocator) getValue();
 			if (docLocator == null) {
 				docLocator = new DocLocator(ptName, piName, getName());
@@ -250,7 +250,7 @@ public class BSDocument extends BSObject {
 					documentDS = (DocumentDS) DocReceiver.getDocumentValue(session.getId(), getName());
 				}
 			}
-			Log.log("Dataslot value...."+documentDS,null,1);
+			Log.log("Dataslot value...."+documentDS,null,Log.DEBUG);
 			if (documentDS != null) {
 				docLocator.setDocumentDS(documentDS);
 				docLocator.setFolderId(documentDS.getDataSlotFolderId());

@@ -42,7 +42,7 @@ public class BSMap extends BSObject {
       }
     }
     setValue(mapValues);
-    Log.log("Process request parameter: " + getName() + ", values: " + values, 1);
+    Log.log("Process request parameter: " + getName() + ", values: " + values, Log.DEBUG);
     return this;
   }
 

@@ -99,7 +99,7 @@ public class BSObject implements Cloneable {
         this.doc = Util.newDocumentInstance();
       } catch (Exception ex) {
         Log.log("BSObject: Unable to create a XML document fragment. "
-            + "XSL support will not be available", ex, 4);
+            + "XSL support will not be available", ex, Log.ERROR);
       }
     }
     return this.doc;
@@ -345,7 +345,7 @@ public class BSObject implements Cloneable {
 
       optionLabel = appInfo.getOptionLabel(name, crtOptionValue, locale);
     }
-    Log.log("Using option label: " + optionLabel, 1);
+    Log.log("Using option label: " + optionLabel, Log.DEBUG);
     if (optionLabel == null) {
       optionLabel = crtOptionValue;
     }

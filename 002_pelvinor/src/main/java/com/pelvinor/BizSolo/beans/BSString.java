@@ -26,7 +26,7 @@ public class BSString extends BSObject {
     if (value != null) {
       setValue(value);
     }
-    Log.log("Process request parameter: " + getName(), 1);
+    Log.log("Process request parameter: " + getName(), Log.DEBUG);
     return this;
   }
 
@@ -95,7 +95,7 @@ public class BSString extends BSObject {
       }
     } catch (MissingResourceException mrex) {
       String[] args = { resName, myLocale.toString() };
-      Log.log("Could not find the label for : " + args[0] + "for locale " + args[1], 1);
+      Log.log("Could not find the label for : " + args[0] + "for locale " + args[1], Log.DEBUG);
     }
     return label;
   }

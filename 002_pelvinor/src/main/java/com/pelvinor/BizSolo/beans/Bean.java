@@ -174,7 +174,7 @@ public class Bean implements Serializable {
 
     if (appName == null) {
       Log.log("Unable to create application context: unspecified app name",
-          4);
+          Log.ERROR);
       return success;
     } else {
       ApplicationContext appCtx = new ApplicationContext(appName);
@@ -184,7 +184,7 @@ public class Bean implements Serializable {
     	appList.add(appName);
       }
       acMap.put(appName, appCtx);
-      Log.log("Created application context for <" + appName + ">", 2);
+      Log.log("Created application context for <" + appName + ">", Log.INFO);
       return true;
     }
   }
@@ -198,7 +198,7 @@ public class Bean implements Serializable {
     try {
       temp = (ApplicationContext) appCtxList.peek();
     } catch (EmptyStackException ex) {
-      Log.log("Bean: No application contexts available", 4);
+      Log.log("Bean: No application contexts available", Log.ERROR);
     }
     return temp;
   }
@@ -215,9 +215,9 @@ public class Bean implements Serializable {
       currentIndex--;
       Log.log(
           "Succesfully removed application context for " + temp.getName(),
-          1);
+          Log.DEBUG);
     } catch (EmptyStackException ex) {
-      Log.log("Bean: No application contexts available", 4);
+      Log.log("Bean: No application contexts available", Log.ERROR);
     }
     return temp;
   }
@@ -291,7 +291,7 @@ public class Bean implements Serializable {
       // more than one app ctx available
       if (appCtxList.size() > 1) {
         Log.log("getDTInfo@Bean: No data transfer contexts available",
-            3);
+            Log.WARN);
       }
     }
     return temp;
@@ -307,12 +307,12 @@ public class Bean implements Serializable {
       temp = (DataTransferBean) dtbList.pop();
       Log.log(
           "Removed data transfer context for " + temp.getParent() + " --> "
-              + temp.getChild(), 1);
+              + temp.getChild(), Log.DEBUG);
     } catch (EmptyStackException ex) {
       // more than one app ctx available
       if (appCtxList.size() > 1) {
         Log.log("removeDTInfo@Bean: No data transfer contexts available",
-            3);
+            Log.WARN);
       }
     }
     return temp;
@@ -342,7 +342,7 @@ public class Bean implements Serializable {
     } else {
       Log.log(
           "Debug capabilities only available after the application initialization",
-          2);
+          Log.INFO);
     }
   }
 

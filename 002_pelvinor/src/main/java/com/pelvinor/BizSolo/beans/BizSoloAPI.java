@@ -148,7 +148,7 @@ public class BizSoloAPI
       p.load(fis);
       appUrl = p.getProperty("startpage");
     } catch (Exception e) {
-      Log.log("Unable to register application: " + appName + ". Cannot determine appURL", e, 4);
+      Log.log("Unable to register application: " + appName + ". Cannot determine appURL", e, Log.ERROR);
       return 6;
     } finally {
       try {

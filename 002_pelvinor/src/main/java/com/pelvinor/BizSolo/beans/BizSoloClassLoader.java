@@ -56,10 +56,10 @@ class BizSoloClassLoader extends ClassLoader
           byteArray = new byte[fileLength];
           fis.read(byteArray);
         } catch (IOException ioex) {
-          Log.log("I/O Exception while reading stream for class " + fileName, ioex, 4);
+          Log.log("I/O Exception while reading stream for class " + fileName, ioex, Log.ERROR);
           return null;
         } catch (Exception ex) {
-          Log.log("Unknown Exception while reading stream for class " + fileName, ex, 4);
+          Log.log("Unknown Exception while reading stream for class " + fileName, ex, Log.ERROR);
           return null;
         } finally {
           try {
@@ -68,7 +68,7 @@ class BizSoloClassLoader extends ClassLoader
         }
 
         c = defineClass(name, byteArray, 0, fileLength);
-        Log.log("Loaded class <" + name + "> from repository: " + privateRepository.get(i), 1);
+        Log.log("Loaded class <" + name + "> from repository: " + privateRepository.get(i), Log.DEBUG);
         break;
       }
     }
@@ -94,10 +94,10 @@ class BizSoloClassLoader extends ClassLoader
       try {
         if (resFile.exists()) {
           url = resFile.toURL();
-          Log.log("Loaded resource <" + fileName + "> from repository: " + privateRepository.get(i), 1);
+          Log.log("Loaded resource <" + fileName + "> from repository: " + privateRepository.get(i), Log.DEBUG);
         }
       } catch (Exception ex) {
-        Log.log(ex.getMessage(), ex, 4);
+        Log.log(ex.getMessage(), ex, Log.ERROR);
       }
     }
     

@@ -27,14 +27,14 @@ public class ClassLoaderManager
     */
     for ( int i = 0; i < loaderList.size(); i++) {
       AppLoaderInfo linfo = (AppLoaderInfo) loaderList.get(i);
-      if ( Log.isDebugEnabled()) Log.log("Found classloader: " + linfo.toString(), 1);
+      if ( Log.isDebugEnabled()) Log.log("Found classloader: " + linfo.toString(), Log.DEBUG);
       if(tmp.isTheSameAs(linfo)) {
-        if ( Log.isDebugEnabled()) Log.log("Using BizSolo loader for application: " + appName + "; replist: " + linfo.getRepList(), 1);
+        if ( Log.isDebugEnabled()) Log.log("Using BizSolo loader for application: " + appName + "; replist: " + linfo.getRepList(), Log.DEBUG);
         return linfo.getLoader();
       }
     }
     
-    if ( Log.isDebugEnabled()) Log.log("Creating new BizSolo loader for application: " + appName + "; replist: " + dirList, 1);
+    if ( Log.isDebugEnabled()) Log.log("Creating new BizSolo loader for application: " + appName + "; replist: " + dirList, Log.DEBUG);
     ClassLoader cl = new BizSoloClassLoader(parent, dirList);
     tmp.setLoader(cl);
     loaderList.add(tmp);

@@ -107,7 +107,7 @@ public class DBApplicationManagerImpl implements ApplicationManager{
 					if (rs.next())
 						found = true;
 				} catch (Exception e) {
-					Log.log("Unable to check application existence: ", e, 4);
+					Log.log("Unable to check application existence: ", e, Log.ERROR);
 				} finally {
 					try {
 						if (rs != null)
@@ -159,13 +159,13 @@ public class DBApplicationManagerImpl implements ApplicationManager{
 					res = true;
 				else if (rowCount == 0)
 					Log.log("Unable to insert application record into the database. Application <"
-							+ appName + "> not registered.", 3);
+							+ appName + "> not registered.", Log.WARN);
 				else
-					Log.log("Application <" + appName + "> is already registered.", 3);
+					Log.log("Application <" + appName + "> is already registered.", Log.WARN);
 
 				st.close();
 			} catch (Exception e) {
-				Log.log("Unable to register application: ", e, 4);
+				Log.log("Unable to register application: ", e, Log.ERROR);
 			} finally {
 				try {
 					if (st != null)
@@ -206,11 +206,11 @@ public class DBApplicationManagerImpl implements ApplicationManager{
 					res = true;
 				else if (rowCount == 0)
 					Log.log("Unable to delete application record from the database. Application <"
-							+ appName + "> not unregistered.", 3);
+							+ appName + "> not unregistered.", Log.WARN);
 				else
-					Log.log("Application <" + appName + "> was not registered.", 3);
+					Log.log("Application <" + appName + "> was not registered.", Log.WARN);
 			} catch (Exception e) {
-				Log.log("Unable to de-register application: ", e, 4);
+				Log.log("Unable to de-register application: ", e, Log.ERROR);
 			} finally {
 				try {
 					if (st != null)
@@ -257,7 +257,7 @@ public class DBApplicationManagerImpl implements ApplicationManager{
 			if (rs.next())
 				url = rs.getString(1);
 		} catch (Exception e) {
-			Log.log("Unable to check application existence: ", e, 4);
+			Log.log("Unable to check application existence: ", e, Log.ERROR);
 		} finally {
 			try {
 				if (rs != null)

@@ -45,7 +45,7 @@ public class DBMapper extends GenericAction {
 	 */
 	public int commit() {
 		Log.log("Unimplemented method. Please use read_ds() or write_ds()",
-				4);
+				Log.ERROR);
 		return 0;
 	}
 
@@ -60,7 +60,7 @@ public class DBMapper extends GenericAction {
 			Log
 					.log(
 							"JDBC: Unspecified map info file name. Aborting ...",
-							4);
+							Log.ERROR);
 			return -1;
 		}
 
@@ -68,12 +68,12 @@ public class DBMapper extends GenericAction {
 			Log
 					.log(
 							"JDBC: Unspecified connection info file name. Aborting ...",
-							4);
+							Log.ERROR);
 			return -1;
 		}
 
 		if (appName == null) {
-			Log.log("JDBC: Unspecified application name. Aborting ...", 4);
+			Log.log("JDBC: Unspecified application name. Aborting ...", Log.ERROR);
 			return -1;
 		}
 
@@ -98,7 +98,7 @@ public class DBMapper extends GenericAction {
 			errorFlag = false;
 
 		} catch (Exception ex) {
-			Log.log("Unable to connect to the DB", ex, 4);
+			Log.log("Unable to connect to the DB", ex, Log.ERROR);
 			return -1;
 		}
 
@@ -107,14 +107,14 @@ public class DBMapper extends GenericAction {
 			parametricResult = (QueryResult) parametricResultList.get(i);
 			queryParams = new ArrayList<Object>();
 			query = getSelectQuery(parametricResult, queryParams);
-			Log.log("Query to be executed : " + query, 2);
+			Log.log("Query to be executed : " + query, Log.INFO);
 			if (query == null) {
 				Log
 						.log(
 								"Unable to construct query from parametric query ["
 										+ parametricResult.toString()
 										+ "]. Data NOT read from the database",
-								4);
+								Log.ERROR);
 				errorFlag = true;
 				continue;
 			}
@@ -130,7 +130,7 @@ public class DBMapper extends GenericAction {
 			} catch (Exception ex) {
 				Log.log("Unable to get the result set corresponding to "
 						+ "parametric result [" + parametricResult.toString()
-						+ "]", ex, 4);
+						+ "]", ex, Log.ERROR);
 				errorFlag = true;
 				continue;
 			}
@@ -142,11 +142,11 @@ public class DBMapper extends GenericAction {
 				rstype = rs.getType();
 			} catch (Exception ex) {
 				Log.log("Unable to determine resultSet type. "
-						+ "Assuming JDBC 2.0 ...", ex, 3);
+						+ "Assuming JDBC 2.0 ...", ex, Log.WARN);
 			}
 
 			if (Log.isDebugEnabled())
-				Log.log("ResultSet type: " + rstype, 1);
+				Log.log("ResultSet type: " + rstype, Log.DEBUG);
 
 			// Process the ResultSet
 			if (rstype == ResultSet.TYPE_FORWARD_ONLY) {
@@ -256,7 +256,7 @@ public class DBMapper extends GenericAction {
 
 		try {
 			if (!rs.next()) {
-				Log.log("No value returned by the result set", 3);
+				Log.log("No value returned by the result set", Log.WARN);
 				retVal = false;
 				return retVal;
 			}
@@ -270,7 +270,7 @@ public class DBMapper extends GenericAction {
 									"SBM does not implement Record type at this "
 											+ "moment. Mapped SBM dataslot ["
 											+ crtDs.getDSName()
-											+ "] will not be updated.", 4);
+											+ "] will not be updated.", Log.ERROR);
 					retVal = false;
 					return retVal;
 				}
@@ -289,7 +289,7 @@ public class DBMapper extends GenericAction {
 				if (Log.isDebugEnabled())
 					Log.log(
 							"Name/Value pair retrieved from the DB: " + colName
-									+ ", " + rs.getObject(colName), 1);
+									+ ", " + rs.getObject(colName), Log.DEBUG);
 
 			} // Done with the first row of the result set
 
@@ -307,7 +307,7 @@ public class DBMapper extends GenericAction {
 							.log(
 									"ERROR: Unable to map a table to a dataslot "
 											+ "(yet). Skipping current query "
-											+ "...", 4);
+											+ "...", Log.ERROR);
 					return false;
 				}
 
@@ -322,7 +322,7 @@ public class DBMapper extends GenericAction {
 			}
 
 		} catch (Exception ex) {
-			Log.log("Error while processing the ResultSet", ex, 4);
+			Log.log("Error while processing the ResultSet", ex, Log.ERROR);
 			return false;
 		}
 
@@ -347,7 +347,7 @@ public class DBMapper extends GenericAction {
 
 			if (Log.isDebugEnabled())
 				Log.log("About to export to bean: " + dsname + ", "
-						+ returnValue.toString(), 1);
+						+ returnValue.toString(), Log.DEBUG);
 
 			setPropObject(dsname, returnValue);
 		}
@@ -373,7 +373,7 @@ public class DBMapper extends GenericAction {
 		try {
 			rowCount = getRowCount(rs);
 			if (rowCount == 0) {
-				Log.log("No value returned by the result set", 3);
+				Log.log("No value returned by the result set", Log.WARN);
 				return false;
 			}
 
@@ -394,7 +394,7 @@ public class DBMapper extends GenericAction {
 
 						if (Log.isDebugEnabled())
 							Log.log("About to export to bean: " + dsname + ", "
-									+ colValue, 1);
+									+ colValue, Log.DEBUG);
 
 						setPropObject(dsname, colValue);
 
@@ -404,7 +404,7 @@ public class DBMapper extends GenericAction {
 										"SBM does not implement Record type at this "
 												+ "moment. Mapped SBM dataslot ["
 												+ dsname
-												+ "] will not be updated.", 4);
+												+ "] will not be updated.", Log.ERROR);
 						retVal = false; // Does not prohibit us from trying other
 						// dataslots
 						// with other queries
@@ -427,7 +427,7 @@ public class DBMapper extends GenericAction {
 						v.add(colValue);
 					}
 					Log.log("About to export to bean: " + dsname + ", "
-							+ v.toString(), 1);
+							+ v.toString(), Log.DEBUG);
 					setPropObject(dsname, v);
 				} else {
 					Log
@@ -435,14 +435,14 @@ public class DBMapper extends GenericAction {
 									"SBM does not implement Record type at this "
 											+ "moment. Mapped SBM dataslot ["
 											+ dsname
-											+ "] will not be updated.", 4);
+											+ "] will not be updated.", Log.ERROR);
 					retVal = false; // Does not prohibit us from trying other
 					// dataslots
 					// with other queries
 				}
 			} else {
 				Log.log("ERROR: Unable to map a table to a dataslot (yet). "
-						+ "Skipping current query ...", 4);
+						+ "Skipping current query ...", Log.ERROR);
 				retVal = false;
 			}
 		} catch (Exception ex) {
@@ -450,7 +450,7 @@ public class DBMapper extends GenericAction {
 					.log(
 							"Exception while processing result set from parametricResult ["
 									+ parametricResult.toString() + "]", ex,
-							4);
+							Log.ERROR);
 			// Does not prohibit us from trying other queries because of a
 			// problem with the result set
 		}
@@ -500,7 +500,7 @@ public class DBMapper extends GenericAction {
 					Log.log("UpdateColumn: " + tableName + "." + colName
 							+ " of type: " + colType + " with value: "
 							+ insertValue + " extracted from dataslot: "
-							+ dsname, 1);
+							+ dsname, Log.DEBUG);
 
 			}
 		}
@@ -527,7 +527,7 @@ public class DBMapper extends GenericAction {
 			Log
 					.log(
 							"Instructed to update one row, found multiple rows which match restriction. no update will be performed",
-							3);
+							Log.WARN);
 			return false;
 		}
 
@@ -560,7 +560,7 @@ public class DBMapper extends GenericAction {
 						Log.log("UpdateColumn: " + tableName + "." + colName
 								+ " of type: " + colType + " with value: "
 								+ dsValue + " extracted from dataslot: "
-								+ dsname, 1);
+								+ dsname, Log.DEBUG);
 
 					columnError = updateColumn(rs, colName, colType, dsValue);
 
@@ -572,7 +572,7 @@ public class DBMapper extends GenericAction {
 			}
 
 			if (rowError) {
-				Log.log("Cancelling row updates due to column error ...", 3);
+				Log.log("Cancelling row updates due to column error ...", Log.WARN);
 				rs.cancelRowUpdates();
 			} else
 				rs.updateRow();
@@ -611,10 +611,10 @@ public class DBMapper extends GenericAction {
 				rs.updateFloat(colName, Float.valueOf(value.toString())
 						.floatValue());
 			else
-				Log.log("Unknown SQL type: " + colType, 3);
+				Log.log("Unknown SQL type: " + colType, Log.WARN);
 
 		} catch (Exception ex) {
-			Log.log("Exception while updating column: " + colName, ex, 4);
+			Log.log("Exception while updating column: " + colName, ex, Log.ERROR);
 			errorFlag = true;
 		}
 		return errorFlag;
@@ -648,7 +648,7 @@ public class DBMapper extends GenericAction {
 							"SBM JDBCAdapter does not support SQL type: "
 									+ colType
 									+ " yet. Attempt generic conversion to a string...",
-							3);
+							Log.WARN);
 			retVal = value.toString();
 		}
 
@@ -671,7 +671,7 @@ public class DBMapper extends GenericAction {
 			Log
 					.log(
 							"JDBC: Unspecified map info file name. Aborting ...",
-							4);
+							Log.ERROR);
 			return -1;
 		}
 
@@ -679,12 +679,12 @@ public class DBMapper extends GenericAction {
 			Log
 					.log(
 							"JDBC: Unspecified connection info file name. Aborting ...",
-							4);
+							Log.ERROR);
 			return -1;
 		}
 
 		if (appName == null) {
-			Log.log("JDBC: Unspecified application name. Aborting ...", 4);
+			Log.log("JDBC: Unspecified application name. Aborting ...", Log.ERROR);
 			return -1;
 		}
 
@@ -704,7 +704,7 @@ public class DBMapper extends GenericAction {
 			conn.setAutoCommit(false);
 
 		} catch (Exception ex) {
-			Log.log("Unable to connect to the DB", ex, 4);
+			Log.log("Unable to connect to the DB", ex, Log.ERROR);
 			return -1;
 		}
 
@@ -727,14 +727,14 @@ public class DBMapper extends GenericAction {
 				Log
 						.log(
 								"Incorrect parametric query definition: exactly one <Table> element is allowed for DELETE. This parametric statement is ignored: "
-										+ parametricResult.toString(), 4);
+										+ parametricResult.toString(), Log.ERROR);
 				errorFlag = true;
 			} else {
 				List<Object> deleteParams = new ArrayList<Object>();
 				deleteStmt = getDeleteStatement(parametricResult, deleteParams);
 
 				if (Log.isDebugEnabled())
-					Log.log("Delete statement: " + deleteStmt, 1);
+					Log.log("Delete statement: " + deleteStmt, Log.DEBUG);
 				try {
 					if (st != null)
 						st.close();
@@ -746,7 +746,7 @@ public class DBMapper extends GenericAction {
 					updateCount.add(st.executeUpdate());
 				} catch (SQLException e) {
 					Log.log("Error while executing DELETE statement: "
-							+ deleteStmt, e, 4);
+							+ deleteStmt, e, Log.ERROR);
 					errorFlag = true;
 				}
 			}
@@ -757,14 +757,14 @@ public class DBMapper extends GenericAction {
 				QueryResult parametricResult = (QueryResult) (parametricResultList
 						.get(i));
 				Log.log("No rows were deleted from table: "
-						+ parametricResult.getTableList().get(0), 3);
+						+ parametricResult.getTableList().get(0), Log.WARN);
 				errorFlag = true;
 				// Was this delete within a transaction?
 				if (transaction) {
 					Log
 							.log(
 									"This DELETE statement is part of a transaction. The rest of the transaction is skipped",
-									3);
+									Log.WARN);
 					transactionError = true;
 					break;
 				}
@@ -776,11 +776,11 @@ public class DBMapper extends GenericAction {
 			try {
 				conn.rollback();
 			} catch (Exception ex) {
-				Log.log("Error while executing rollback", ex, 4);
+				Log.log("Error while executing rollback", ex, Log.ERROR);
 			}
 
 			String error = "Error while executing transaction. No changes are committed";
-			Log.log(error, 4);
+			Log.log(error, Log.ERROR);
 			setError(error);
 			return -1;
 		} else {
@@ -795,7 +795,7 @@ public class DBMapper extends GenericAction {
 							+ "for more info.");
 			} catch (Exception ex) {
 				Log.log("Unknown exception while committing data.", ex,
-						4);
+						Log.ERROR);
 				return -1;
 			}
 		}
@@ -821,7 +821,7 @@ public class DBMapper extends GenericAction {
 		Vector tableList = parametricResult.getTableList();
 		if (tableList.size() > 1)
 			Log.log("Only the first table in the table list will be used "
-					+ "for DELETE", 3);
+					+ "for DELETE", Log.WARN);
 		tableName = (String) (tableList.get(0));
 		query.append(tableName);
 
@@ -845,7 +845,7 @@ public class DBMapper extends GenericAction {
 		Vector tableList = parametricResult.getTableList();
 		if (tableList.size() > 1)
 			Log.log("Only the first table in the table list will be used "
-					+ "for DELETE", 3);
+					+ "for DELETE", Log.WARN);
 		tableName = (String) (tableList.get(0));
 		query.append(tableName);
 
@@ -878,7 +878,7 @@ public class DBMapper extends GenericAction {
 				} else {
 					if (Log.isDebugEnabled())
 						Log.log("Unable to get value associated with <" + name
-								+ ">", 4);
+								+ ">", Log.ERROR);
 					sb.append(name);
 				}
 			} else
@@ -888,7 +888,7 @@ public class DBMapper extends GenericAction {
 		String tmp = sb.toString();
 		if (Log.isDebugEnabled())
 			Log.log("Real restriction is: " + tmp + " with values " + params,
-					1);
+					Log.DEBUG);
 		return tmp;
 	}
 
@@ -921,16 +921,16 @@ public class DBMapper extends GenericAction {
 					appName);
 
 			if (fileUrl == null)
-				Log.log("Unable to find " + mapFileName, 4);
+				Log.log("Unable to find " + mapFileName, Log.ERROR);
 			else {
 				is = fileUrl.openStream();
 				if (is == null)
 					Log.log("Unable to open stream for: " + mapFileName,
-							4);
+							Log.ERROR);
 			}
 		} catch (Exception ex) {
 			Log.log("Unknown error while trying find/open xml file "
-					+ mapFileName, ex, 4);
+					+ mapFileName, ex, Log.ERROR);
 			return xmlData;
 		}
 
@@ -939,7 +939,7 @@ public class DBMapper extends GenericAction {
 			doc = xmlReader.parse(is, mappingDTD);
 		} catch (Exception ex) {
 			Log.log("Unknown error while parsing xml file " + mapFileName, ex,
-					4);
+					Log.ERROR);
 			return xmlData;
 		}
 
@@ -1007,7 +1007,7 @@ public class DBMapper extends GenericAction {
 
 		String colType = rsmd.getColumnTypeName(ix);
 
-		Log.log("Column Name : " + colName + " Type: " + colType, 1);
+		Log.log("Column Name : " + colName + " Type: " + colType, Log.DEBUG);
 
 		/** Character, date and time columns are read as strings */
 		if ("VARCHAR".equalsIgnoreCase(colType)
@@ -1034,7 +1034,7 @@ public class DBMapper extends GenericAction {
 				retValue = String.valueOf(rs.getLong(ix));
 
 			Log.log("scale is " + scale + ", retValue is " + retValue,
-					1);
+					Log.DEBUG);
 
 			return retValue;
 		} else if ("DECIMAL".equals(colType) || "NUMERIC".equals(colType))
@@ -1044,7 +1044,7 @@ public class DBMapper extends GenericAction {
 			return (String.valueOf(rs.getDouble(ix)));
 		else {
 			Log.log("SQL Type " + colType + " cannot be currently converted "
-					+ "into an SBM DS Type." + "You may get errors later", 3);
+					+ "into an SBM DS Type." + "You may get errors later", Log.WARN);
 			return rs.getObject(ix);
 		}
 	}
@@ -1076,7 +1076,7 @@ public class DBMapper extends GenericAction {
 				} else {
 					if (Log.isDebugEnabled())
 						Log.log("Unable to get value associated with <" + name
-								+ ">", 4);
+								+ ">", Log.ERROR);
 					sb.append(name);
 				}
 			} else
@@ -1085,7 +1085,7 @@ public class DBMapper extends GenericAction {
 
 		String tmp = sb.toString();
 		if (Log.isDebugEnabled())
-			Log.log("Real restriction is: " + tmp, 1);
+			Log.log("Real restriction is: " + tmp, Log.DEBUG);
 		return tmp;
 	}
 
@@ -1106,7 +1106,7 @@ public class DBMapper extends GenericAction {
 			}
 		} catch (Exception ex) {
 			Log.log("Unable to determine the row count in the result set", ex,
-					4);
+					Log.ERROR);
 		}
 		return rowCount;
 	}

@@ -308,7 +308,7 @@ final class DataSlotConvertorCollection {
                         "Possible application error. "
                                 + "A BizSolo Vector can be only mapped to an "
                                 + "BizLogic List, Object (java.util.Vector) or"
-                                + " String. Please check.", 3);
+                                + " String. Please check.", Log.WARN);
             }
 
             return isApplicable;
@@ -343,7 +343,7 @@ final class DataSlotConvertorCollection {
 
             }
             if (!isApplicable && dataSlotValue instanceof XMLObject) {
-                Log.log("XMLObject does not match BizLogic info", 3);
+                Log.log("XMLObject does not match BizLogic info", Log.WARN);
             }
             return isApplicable;
         }
@@ -355,7 +355,7 @@ final class DataSlotConvertorCollection {
             String content = tmpVal.getContent();
             xml.setName(tmpVal.getDocName());
             xml.setContent(content);
-            Log.log("Content: " + content, 1);
+            Log.log("Content: " + content, Log.DEBUG);
             return xml;
         }
 
@@ -368,7 +368,7 @@ final class DataSlotConvertorCollection {
             xml.setName(docName);
             xml.setContent(content);
             Log.log(" dataSlotName : " + dataSlotName + " docName : " + docName
-                    + " Content: " + content, 1);
+                    + " Content: " + content, Log.DEBUG);
             return xml;
         }
     }

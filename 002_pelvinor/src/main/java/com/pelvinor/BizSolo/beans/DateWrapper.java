@@ -79,7 +79,7 @@ public class DateWrapper extends BSObject {
       }
       setValue(String.valueOf(date.getTime()));
     }
-    Log.log("Process request parameter: " + getName() + ", value: " + getValue(), 1);
+    Log.log("Process request parameter: " + getName() + ", value: " + getValue(), Log.DEBUG);
     return this;
   }
 

@@ -56,7 +56,7 @@ public class DecimalWrapper extends BSObject {
     }
     BigDecimal number = PortalNumberFormatUtil.parseLocalizedBigDecimal(value, BizSoloUtil.getLocale(req));
     setValue(number == null ? "" : number);
-    Log.log("Process request parameter: " + getName() + ", value: " + getValue(), 1);
+    Log.log("Process request parameter: " + getName() + ", value: " + getValue(), Log.DEBUG);
     return this;
   }
 

@@ -24,13 +24,13 @@ public class DocumentAPI {
 			String docDsName, String filePath) {
 		boolean uploadStatus = false;
 		String fileName = Util.extractFileName(filePath);
-		Log.log("uploadDocument: fileName="+fileName,1 );
+		Log.log("uploadDocument: fileName="+fileName,Log.DEBUG );
 		InputStream is = null ;
 		try {
 			is = new BufferedInputStream(new FileInputStream(filePath));
 			uploadStatus = uploadDoc(appName, instanceId, docDsName, is, fileName);
 		} catch (Exception ex) {
-			Log.log(ex.getMessage(), ex,4);
+			Log.log(ex.getMessage(), ex,Log.ERROR);
 		} finally {
 		  try {
 		    if (null != is)
@@ -66,7 +66,7 @@ public class DocumentAPI {
 		  String connectString = sb.toString();
 		  uploadStatus = uploadDoc(connectString, is, fileName);
 		} catch (Exception ex) {
-			Log.log(ex.getMessage(), ex,4);
+			Log.log(ex.getMessage(), ex,Log.ERROR);
 		}
 		return uploadStatus;
 	}
@@ -113,10 +113,10 @@ public class DocumentAPI {
 		    BufferedReader inStream = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 		    String inputLine;
 		    while ((inputLine = inStream.readLine()) != null)
-		      Log.log(inputLine,1);
+		      Log.log(inputLine,Log.DEBUG);
 		    inStream.close();
 		} catch (Exception ex) {
-		  Log.log(ex.getMessage(), ex,4);
+		  Log.log(ex.getMessage(), ex,Log.ERROR);
 		  return false;
 		}
 		return true;
@@ -261,7 +261,7 @@ public class DocumentAPI {
 		  dsLocator = URLHexCoder.decode(hexDs);
 		  locator = new DocLocator(ptLocator, piLocator, dsLocator);
 		}catch(Exception ex){
-		  Log.log("Error while decoding locator values.", ex,4);
+		  Log.log("Error while decoding locator values.", ex,Log.ERROR);
 		}
 
 		return locator;
@@ -299,7 +299,7 @@ public class DocumentAPI {
 	                ;
 	        
 	        if (Log.isDebugEnabled())
-	          Log.log("DocTransfer: Backup " + crtFile.getName() + " to: " + backupDir, 1);
+	          Log.log("DocTransfer: Backup " + crtFile.getName() + " to: " + backupDir, Log.DEBUG);
 	        
 	        //move local copy of the file
 	        crtFile.renameTo(new File(filename.toString()) );
@@ -319,7 +319,7 @@ public class DocumentAPI {
                          ;
 
         if (Log.isDebugEnabled())
-          Log.log("DocTransfer: Transferring " + crtFile.getName() + " to: " + destAppDirStr, 1);
+          Log.log("DocTransfer: Transferring " + crtFile.getName() + " to: " + destAppDirStr, Log.DEBUG);
 
         //copy the file to the destination
         status = Util.copyFile(crtFile, new File(filename.toString())) && status;

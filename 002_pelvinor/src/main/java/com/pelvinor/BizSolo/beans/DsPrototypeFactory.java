@@ -38,7 +38,7 @@ public class DsPrototypeFactory extends GenericAction {
     Class dsClass = CLUtil.singleton().load(className, appName);
     if (dsClass == null) {
       String errMsg = "Unable to find/load class: " + className;
-      Log.log(errMsg, 4);
+      Log.log(errMsg, Log.ERROR);
       throw new BizSoloRuntimeException(errMsg);
     }
     
@@ -46,7 +46,7 @@ public class DsPrototypeFactory extends GenericAction {
     if (tmp instanceof BSObject) {
       customDS = (BSObject)tmp;
     } else {
-      Log.log(className + " does not extend BSObject", 4);
+      Log.log(className + " does not extend BSObject", Log.ERROR);
       throw new BizSoloRuntimeException(className + " does not extend BSObject");
     }
   }
@@ -58,7 +58,7 @@ public class DsPrototypeFactory extends GenericAction {
       String methodName = propName;
       if (Log.isDebugEnabled())
           Log.log("Attempt to initialize " + propName + 
-          	" by using the associate set method", 1);
+          	" by using the associate set method", Log.DEBUG);
       boolean initialized = false;
       Class myobjClass = customDS.getClass();
       
@@ -76,7 +76,7 @@ public class DsPrototypeFactory extends GenericAction {
 
           if (Log.isDebugEnabled())
               Log.log("Attempt to call function " + methodName + 
-                  "(" + myVar.getClass().getName() + ")", 1);
+                  "(" + myVar.getClass().getName() + ")", Log.DEBUG);
           try {
               if (myVar instanceof CachedRowSet) {
                   m = myobjClass.getMethod(methodName, 
@@ -88,11 +88,11 @@ public class DsPrototypeFactory extends GenericAction {
               initialized = true;
           }
           catch (Exception ex) {
-              Log.log("Failed to call " + methodName + " to initialize " + propName, 4);
+              Log.log("Failed to call " + methodName + " to initialize " + propName, Log.ERROR);
           }
       }
       if (!initialized) {
-          Log.log(propName + " was NOT initialized ! This may lead to errors later", 3);
+          Log.log(propName + " was NOT initialized ! This may lead to errors later", Log.WARN);
       }
       
     }
@@ -105,7 +105,7 @@ public class DsPrototypeFactory extends GenericAction {
       initDs();
     } catch (Exception ex) {
       String listMsg = "Unknown exception while creating/initializing customDS. See logfile";
-      Log.log(listMsg, ex, 4);
+      Log.log(listMsg, ex, Log.ERROR);
       setError(listMsg);
     }
     if (customDS != null) {
@@ -113,7 +113,7 @@ public class DsPrototypeFactory extends GenericAction {
       setPropBSObject(outputName, customDS);
     }
 
-    Log.log("About to export " + outputName + " to the bean", 1);
+    Log.log("About to export " + outputName + " to the bean", Log.DEBUG);
     return 1;
   }
 }

@@ -307,7 +307,7 @@ public class EPFactoryBean{
               throw new BizSoloRuntimeException("Unknown adapter type: " + EPclassName + ". Unable to execute."); 
           }
           } catch (Exception e) {
-            Log.log("Exception in EPFactoryBean#executeAction: " + e.getMessage(), e, 4);
+            Log.log("Exception in EPFactoryBean#executeAction: " + e.getMessage(), e, Log.ERROR);
             throw e;
           }
         
@@ -425,7 +425,7 @@ public class EPFactoryBean{
                     }
                     else {
                         if (Log.isDebugEnabled()) {
-                            Log.log("Dataslot value for <" + dsName + ">" + "is null. Value not transmitted to the adapter as parameter <"+ paramName + ">." , 1);
+                            Log.log("Dataslot value for <" + dsName + ">" + "is null. Value not transmitted to the adapter as parameter <"+ paramName + ">." , Log.DEBUG);
                         }
                     }
                 } else { //output DS
@@ -442,7 +442,7 @@ public class EPFactoryBean{
                     }
                     else {
                         if (Log.isDebugEnabled()) {
-                            Log.log("Dataslot value for <" + dataslot + ">" + "is null. Value not transmitted to the adapter as parameter <"+ dataslot + ">." , 1);
+                            Log.log("Dataslot value for <" + dataslot + ">" + "is null. Value not transmitted to the adapter as parameter <"+ dataslot + ">." , Log.DEBUG);
                         }
                     }
                 } else { //Output DS
@@ -480,7 +480,7 @@ public class EPFactoryBean{
                     }
                     else {
                         if (Log.isDebugEnabled()) {
-                            Log.log("Dataslot value for <" + dsName + ">" + "is null. Value not transmitted to the adapter as parameter <"+ paramName + ">." , 1);
+                            Log.log("Dataslot value for <" + dsName + ">" + "is null. Value not transmitted to the adapter as parameter <"+ paramName + ">." , Log.DEBUG);
                         }
                     }
                 } else { //output DS
@@ -493,7 +493,7 @@ public class EPFactoryBean{
                             if (Log.isDebugEnabled()) {
                                 Log.log("ManagedAdapter: converting " + dsName +
                                     "'s value: " + value + " to a DocLocator",
-                                    1);
+                                    Log.DEBUG);
                             }
                             
                             value = DocumentAPI.getDocLocator((String) value);
@@ -519,7 +519,7 @@ public class EPFactoryBean{
                     Object value = bean.getPropObject(dataslot);
                     
                     if ( Log.isDebugEnabled()) {
-                        Log.log("Input Dataslot value for <" + dataslot+ ">" + "is '" + value,1);
+                        Log.log("Input Dataslot value for <" + dataslot+ ">" + "is '" + value,Log.DEBUG);
                     }
                     
                     if (value != null) {
@@ -531,7 +531,7 @@ public class EPFactoryBean{
                                 if (Log.isDebugEnabled()) {
                                     Log.log("Passing value of dataslot for '" +
                                         dataslot + "' to managed adapter as " +
-                                        "documentDS : " + locator.getDocumentDS(), 1);
+                                        "documentDS : " + locator.getDocumentDS(), Log.DEBUG);
                                 }
                                 h.put(dataslot, locator.getDocumentDS());
                             } else if (locator.getFolderId() != null &&
@@ -542,7 +542,7 @@ public class EPFactoryBean{
                                 if (Log.isDebugEnabled()) {
                                     Log.log("Passing value of dataslot for '" +
                                         dataslot + "' to managed adapter as " +
-                                        "documentMap : " + documentMap, 1);
+                                        "documentMap : " + documentMap, Log.DEBUG);
                                 }
                                 
                                 h.put(dataslot, documentMap);
@@ -571,7 +571,7 @@ public class EPFactoryBean{
                     }
                     else {
                         if (Log.isDebugEnabled()) {
-                        	Log.log("Dataslot value for <" + dataslot  + ">" + "is null. Value not transmitted to the adapter as parameter <"+ dataslot + ">." , 1);
+                        	Log.log("Dataslot value for <" + dataslot  + ">" + "is null. Value not transmitted to the adapter as parameter <"+ dataslot + ">." , Log.DEBUG);
                         }
                     }
                 } else {
@@ -583,7 +583,7 @@ public class EPFactoryBean{
                         if (Log.isDebugEnabled()) {
                             Log.log("ManagedAdapter: converting " + dataslot +
                                 "'s value: " + value + " to a DocLocator",
-                                1);
+                                Log.DEBUG);
                         }
                         
                         // if it is a String, return the DocLocator
@@ -595,7 +595,7 @@ public class EPFactoryBean{
                          if (Log.isDebugEnabled()) {
                                 Log.log("ManagedAdapter: uploading " + dataslot +
                                     "'s value: " + value + " to a DocLocator",
-                                    1);
+                                    Log.DEBUG);
                          }
                          
                          ((DocLocator) oldValue).uploadDocument((File) value, null);
@@ -605,7 +605,7 @@ public class EPFactoryBean{
                             (value instanceof HashMap)) {
                         if (Log.isDebugEnabled()) {
                             Log.log("ManagedAdapter: converting " + dataslot +
-                                "'s value: " + value + " to a DocLocator", 1);
+                                "'s value: " + value + " to a DocLocator", Log.DEBUG);
                         }
                         
                         // if it is HashMap
@@ -639,7 +639,7 @@ public class EPFactoryBean{
                                     
                                     Log.log(
                                         "Exception occured while processing the adapter output:" +
-                                        e.toString(), 4);
+                                        e.toString(), Log.ERROR);
                                     throw new BizSoloRuntimeException(e.getMessage(), e);
                                 }
                             }
@@ -652,7 +652,7 @@ public class EPFactoryBean{
                             (value instanceof DocumentDS)) {
                         if (Log.isDebugEnabled()) {
                             Log.log("ManagedAdapter: converting " + dataslot +
-                                "'s value: " + value + " to a DocLocator", 1);
+                                "'s value: " + value + " to a DocLocator", Log.DEBUG);
                         }
                         
                         // if it is DocumentDS
@@ -665,7 +665,7 @@ public class EPFactoryBean{
                     if ((value != null) && (oldValue instanceof XMLObject) &&
                             (value instanceof String)) {
                         Log.log("ManagedAdapter: converting " + dataslot +
-                            "'s value: " + value + " to a XMLObject", 1);
+                            "'s value: " + value + " to a XMLObject", Log.DEBUG);
 
                         // if it is a String, wrap it in an XMLObject
                         XMLObject xmlObj = new XMLObject(-11L);
@@ -673,7 +673,7 @@ public class EPFactoryBean{
                         xmlObj.setDocName((bean.getPropString("WEBAPPNAME") != null ? bean.getPropString("WEBAPPNAME") : "") + dataslot+ ".xml");
                         value = xmlObj;
                         Log.log("ManagedAdapter: The converted " + dataslot +
-                                "'s value is : \n" + value, 1);
+                                "'s value is : \n" + value, Log.DEBUG);
                     }
                     
                     if (value instanceof Timestamp) {
@@ -878,7 +878,7 @@ public class EPFactoryBean{
             if(PublicResources.SYSDS.contains( dataslot ) && PAKGETDS.equals(ep.getClass().getName())){
                 bean.setPropObject(dataslot, ep.getPropObject( MAPPING_TAG + dataslot));
                 if ( Log.isDebugEnabled()) {
-                    Log.log( "Transferred value of "+ MAPPING_TAG + dataslot + " to bean object: " + dataslot, 1);
+                    Log.log( "Transferred value of "+ MAPPING_TAG + dataslot + " to bean object: " + dataslot, Log.DEBUG);
                 }
             }
 
@@ -899,12 +899,12 @@ public class EPFactoryBean{
                 if (type == INPUT_DS) { //input DS
                     ep.setPropObject(paramName, bean.getPropObject(dsName));
                     if ( Log.isDebugEnabled()) {
-                        Log.log( "Transferred input DS " + dsName + " as EP param: " + paramName, 1);
+                        Log.log( "Transferred input DS " + dsName + " as EP param: " + paramName, Log.DEBUG);
                     }
                 } else {
                     bean.setPropObject(dsName, ep.getPropObject(paramName));
                     if ( Log.isDebugEnabled()) {
-                        Log.log( "Transferred output EP param " + paramName + " as DS: " + dsName, 1);
+                        Log.log( "Transferred output EP param " + paramName + " as DS: " + dsName, Log.DEBUG);
                     }
                 }
             } else {
@@ -912,12 +912,12 @@ public class EPFactoryBean{
                 if (type == INPUT_DS) {//Input DS
                     ep.setPropObject(dataslot, bean.getPropObject(dataslot));
                     if ( Log.isDebugEnabled()) {
-                        Log.log( "Transferred input DS " + dataslot + " as EP param: " + dataslot, 1);
+                        Log.log( "Transferred input DS " + dataslot + " as EP param: " + dataslot, Log.DEBUG);
                     }
                 } else {//Output DS
                     bean.setPropObject(dataslot, ep.getPropObject(dataslot));
                     if (Log.isDebugEnabled()) {
-                        Log.log( "Transferred output EP param " + dataslot + " as DS: " + dataslot, 1);
+                        Log.log( "Transferred output EP param " + dataslot + " as DS: " + dataslot, Log.DEBUG);
                     }
                 }
             }
@@ -971,7 +971,7 @@ public class EPFactoryBean{
 
          if (dsilist == null || dsilist.length == 0) {
             Log.log("Found null/empty dsilist for DsPrototypeFactory in application " + 
-                bean.getPropString("__webAppName"), 3);
+                bean.getPropString("__webAppName"), Log.WARN);
             return ret;  // empty hash
          }
 
@@ -993,7 +993,7 @@ public class EPFactoryBean{
                     dsVal = bean.getPropObject(dsName);
                     if (dsVal == null) {
                         Log.log("Found null value for " + tmp + 
-                            ". Adapter may not be properly initialized", 3);
+                            ". Adapter may not be properly initialized", Log.WARN);
                     } else {
                         ret.put(mappingName, dsVal);
                     }
@@ -1001,7 +1001,7 @@ public class EPFactoryBean{
                 dsVal = bean.getPropObject(tmp);
                 if (dsVal == null) {
                     Log.log("Found null value for " + tmp + 
-                        ". Adapter may not be properly initialized", 3);
+                        ". Adapter may not be properly initialized", Log.WARN);
                 } else {
                     ret.put(tmp, dsVal);
                 }

@@ -121,14 +121,14 @@ public class PAKBizSoloBean
                         blsid);
             } catch (Exception e) {
                 String msg = "Invalid session information provided";
-                Log.log(msg, 4);
+                Log.log(msg, Log.ERROR);
                 throw new BizSoloRuntimeException(msg);
             }
             Log.log("Using session id: " + blsid + " to connect to BizLogic",
-                    1);
+                    Log.DEBUG);
         } else {
             String msg = "No session information provided";
-            Log.log(msg, 4);
+            Log.log(msg, Log.ERROR);
             throw new BizSoloRuntimeException(msg);
         }
     }
@@ -140,12 +140,12 @@ public class PAKBizSoloBean
                     .getMessage("BizSolo_ERR_017"));
         else {
             initBean(blsid);
-            Log.log("PAKBSB@initBean(wiid): using BLSID: " + session, 1);
+            Log.log("PAKBSB@initBean(wiid): using BLSID: " + session, Log.DEBUG);
             try {
                 wi = WorkItem.get(session, wiid, true);
             } catch (Exception e) {
                 Log.log("Workitem ID, " + wiid + ", has already been "
-                        + "completed. Request ignored.", e, 4);
+                        + "completed. Request ignored.", e, Log.ERROR);
                 throw new BizSoloRuntimeException(BizSoloLog.getMessage(
                         "BizSolo_ERR_115", new Object[] { Long.valueOf(wiid) }));
             }
@@ -219,7 +219,7 @@ public class PAKBizSoloBean
         if (session != null) {
             user = session.getUser();
         } else {
-            Log.log("Invalid BizLogic Session ID: " + session, 4);
+            Log.log("Invalid BizLogic Session ID: " + session, Log.ERROR);
         }
         return user;
     }
@@ -457,12 +457,12 @@ public class PAKBizSoloBean
             dataslotValue = returnSerializableForm(dataslotName,
                     dataslotValue, locale);
             Log.log("About to serialize dataslot: " + dataslotName
-                    + " with value: " + dataslotValue, 1);
+                    + " with value: " + dataslotValue, Log.DEBUG);
             AbstractDataSlot ds = wi.getDataSlot(dataslotName);
             ds.setValue(dataslotValue);
             ds.save();
             Log.log("About to save dataslot: " + dataslotName
-                    + " with value: " + dataslotValue, 1);
+                    + " with value: " + dataslotValue, Log.DEBUG);
         } catch (Exception e) {
             BizSoloLog.log("BizSolo_ERR_090", e);
             throw new BizSoloRuntimeException(BizSoloLog
@@ -515,11 +515,11 @@ public class PAKBizSoloBean
     public void assignWorkitem(String workitemName)
             throws BizSoloRuntimeException {
         String wiName = wi.getName();
-        Log.log("PAKBSB@assignWorkitem: BLSID=" + session, 1);
+        Log.log("PAKBSB@assignWorkitem: BLSID=" + session, Log.DEBUG);
         String bizuser = wi.getProcessInstanceCreator();
 		if(workitemName != null) wiName = workitemName;
 		if (wi.isAvailable()) {
-			Log.log("Assign unassigned workitem " + wiName + " to " + bizuser, 2);
+			Log.log("Assign unassigned workitem " + wiName + " to " + bizuser, Log.INFO);
 			try {
 				wi.assign(session.getUser());
 			} catch (RemoteException e) {
@@ -733,7 +733,7 @@ public class PAKBizSoloBean
             return null;
         }
         Log.log("Attempt to serialize dataslot: "+ dataslotName + " of value type: "
-                + dataslotValue.getClass().getName(), 1);
+                + dataslotValue.getClass().getName(), Log.DEBUG);
 
         if (dataslotValue instanceof DocLocator || dataslotValue instanceof DocumentDS) {
             return getDocumentDataSlot(dataslotValue);
@@ -760,7 +760,7 @@ public class PAKBizSoloBean
                 }
             }
         } catch (RuntimeException e) {
-            Log.log("Error - " + e.getMessage(), 4);
+            Log.log("Error - " + e.getMessage(), Log.ERROR);
             throw e;
         }
         return dataslotValue;
@@ -873,7 +873,7 @@ public class PAKBizSoloBean
 		removePAKBizSoloBeanFromCache(sessionId, null); 
 	}
 	public static void removePAKBizSoloBeanFromCache(String sessionId, HttpSession hsess) {
-		Log.log("Removing PAKBizSoloBean from cache for session Id " + sessionId, 1);
+		Log.log("Removing PAKBizSoloBean from cache for session Id " + sessionId, Log.DEBUG);
 		if (sessionId != null) {
 			pakBizSoloBeanCache.remove(sessionId);
 		} 
@@ -898,12 +898,12 @@ public class PAKBizSoloBean
         if (bsSessionCache != null) {
             if (wiid != -1) {
                 if (bsSessionCache.get(wiid) != null) {             
-                    Log.log("Retrieving PAKBizSoloBean from cache for session Id " + sessionId + "and workitem id " + wiid, 1);
+                    Log.log("Retrieving PAKBizSoloBean from cache for session Id " + sessionId + "and workitem id " + wiid, Log.DEBUG);
                     pakBsBean = (PAKBizSoloBean)bsSessionCache.get(wiid);
                 }
             } else if (wiid == -1) {
                 if (bsSessionCache.get(CREATE_PI_BEAN) != null) {                        
-                    Log.log("Retrieving PAKBizSoloBean from cache for session Id " + sessionId + "and workitem id " + wiid, 1);
+                    Log.log("Retrieving PAKBizSoloBean from cache for session Id " + sessionId + "and workitem id " + wiid, Log.DEBUG);
                     pakBsBean = (PAKBizSoloBean)bsSessionCache.get(CREATE_PI_BEAN);
                 }
             }
@@ -953,13 +953,13 @@ public class PAKBizSoloBean
     
     protected void setStartWorkstepDS(String ptName) {
     	ProcessTemplate pt = null;
-        Log.log("PAKBSB@initBean(wiid): using BLSID: " + session, 1);
+        Log.log("PAKBSB@initBean(wiid): using BLSID: " + session, Log.DEBUG);
         try {
         	pt = ProcessTemplate.get(session, ptName);
             wst = pt.getStartWorkStep();
         } catch (Throwable th) {
             Log.log("ProcessTemplate Name, , has already been "
-                    + "completed. Request ignored.", new RuntimeException(th), 4);
+                    + "completed. Request ignored.", new RuntimeException(th), Log.ERROR);
             throw new BizSoloRuntimeException(BizSoloLog.getMessage(
                     "BizSolo_ERR_115", new Object[] { ptName }));
         }

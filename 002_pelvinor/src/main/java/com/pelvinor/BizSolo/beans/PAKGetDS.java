@@ -44,7 +44,7 @@ public class PAKGetDS extends GenericAction {
 
 		if (blsid == null) {
 			String msg = "No BizLogic connection information received. Aborting ...";
-			Log.log(msg, 4);
+			Log.log(msg, Log.ERROR);
 			setError(msg);
 			return -1;
 		}
@@ -52,7 +52,7 @@ public class PAKGetDS extends GenericAction {
 			if (Log.isDebugEnabled())
 				Log.log("GetDsPresentationTag :Getting PAKBizSoloBean object using values:"
 						+ "httpSessionId =" + httpSessionId + ", bLSID=" + blsid + ",workitem id="
-						+ workitemId, 1);
+						+ workitemId, Log.DEBUG);
 			PAKBizSoloBean pakbean = PAKBizSoloBean
 					.getInstance(httpSessionId, blsid, workitemId);
 			if (workitemId == -1) {
@@ -116,20 +116,20 @@ public class PAKGetDS extends GenericAction {
 			for (int i = 0; i < dsi.length; i++) {
 				if (Log.isDebugEnabled())
 					Log.log("PAKGetDS Input: " + dsi[i] + " , value: "
-							+ pakbean.getInputDataslotValue(dsi[i]), 1);
+							+ pakbean.getInputDataslotValue(dsi[i]), Log.DEBUG);
 				try {
 					setPropObject(dsi[i], pakbean.getInputDataslotValue(dsi[i]));
 				}
 				catch (Exception e) {
 					Log.log("Error retrieving input ds name:" + dsi[i] + " error: "
-							+ e.toString(), 4);
+							+ e.toString(), Log.ERROR);
 					throw e;
 				}
 			}
 			for (int i = 0; i < dso.length; i++) {
 				if (Log.isDebugEnabled())
 					Log.log("PAKGetDS Output: " + dso[i] + " , value: "
-							+ pakbean.getOutputDataslotValue(dso[i]), 1);
+							+ pakbean.getOutputDataslotValue(dso[i]), Log.DEBUG);
 				try {
 					Object obj = pakbean.getOutputDataslotValue(dso[i]);
 					if (workitemId == -1) {
@@ -147,7 +147,7 @@ public class PAKGetDS extends GenericAction {
 				}
 				catch (Exception e) {
 					Log.log("Error retrieving output ds name:" + dso[i] + " error: "
-							+ e.toString(), 4);
+							+ e.toString(), Log.ERROR);
 					throw e;
 				}
 
@@ -158,7 +158,7 @@ public class PAKGetDS extends GenericAction {
 		}
 		catch (Exception ex) {
 			mode = getPropString("__adapterMode");
-			Log.log("PAKGetDS mode: " + mode, ex, 4);
+			Log.log("PAKGetDS mode: " + mode, ex, Log.ERROR);
 			setError(ex.toString());
 			if ("BizSite".equalsIgnoreCase(mode)) {
 				// User entered BS URL

@@ -14,12 +14,12 @@ public class PAKReassignWI extends GenericAction {
 
         if (blSID == null) {
             String msg = "PAKReassignWI: No BizLogic connection information received. Aborting ...";
-            Log.log(msg, 4);
+            Log.log(msg, Log.ERROR);
             setError(msg);
             return -1;
         }
 
-        Log.log("PAKReassignWI: got BLSID: " + blSID, 1);
+        Log.log("PAKReassignWI: got BLSID: " + blSID, Log.DEBUG);
 
         if (workitemName == null) {
             Log.log("null workitemname");
@@ -83,7 +83,7 @@ public class PAKReassignWI extends GenericAction {
             }
             Log.log("PAKReassignWI: Reassigning " +
                     workitemName + " from " +
-                    bizsiteUser + " to " + performer, 1);
+                    bizsiteUser + " to " + performer, Log.DEBUG);
             pakbean.reassignWorkitem(workitemName, performer);
         }
         catch (BizSoloRuntimeException bizSoloEx) {
@@ -91,7 +91,7 @@ public class PAKReassignWI extends GenericAction {
         } catch (Exception ex) {
             String mode = getPropString("__adapterMode");
             Log.log("PAKReassign Exception using mode: " + mode, ex,
-                    4);
+                    Log.ERROR);
             setError(ex.toString());
             if ("BizSite".equalsIgnoreCase(mode)) {
                 // User entered BS URL

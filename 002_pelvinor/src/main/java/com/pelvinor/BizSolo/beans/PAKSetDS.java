@@ -42,19 +42,19 @@ public class PAKSetDS extends GenericAction {
         if (blsid == null) {
             String msg = "No BizLogic connection information " +
                     "received. Aborting ...";
-            Log.log(msg, 4);
+            Log.log(msg, Log.ERROR);
             setError(msg);
             return -1;
         }
 
         if (bizsiteUser == null) {
-            Log.log("PAKSetDs: null BizSite User", 3);
+            Log.log("PAKSetDs: null BizSite User", Log.WARN);
         }
 
         try {
             Log.log("PAKSetDs: Retrieving pakBean sessionId=" + httpSessionId +
                     " BLSID=" + blsid + " Workitem Id= " + workitemId,
-                    1);
+                    Log.DEBUG);
 
             PAKBizSoloBean pakbean = PAKBizSoloBean.getInstance
                     (httpSessionId, blsid, workitemId);
@@ -117,7 +117,7 @@ public class PAKSetDS extends GenericAction {
             throw bizSoloEx;
         } catch (Exception ex) {
             String mode = getPropString("__adapterMode");
-            Log.log("PAKSetDS mode: " + mode, ex, 4);
+            Log.log("PAKSetDS mode: " + mode, ex, Log.ERROR);
             setError(ex.toString());
             if ("BizSite".equalsIgnoreCase(mode)) {
                 // User entered BS URL

@@ -46,7 +46,7 @@ public class PAKUpdateDS extends GenericAction {
 		String blsid = getPropString("BizLogicSID");
 		if (blsid == null) {
 			String msg = "PAKUpdateDS: No BizLogic connection information received. Aborting ...";
-			Log.log(msg, 4);
+			Log.log(msg, Log.ERROR);
 			setError(msg);
 			return -1;
 		}
@@ -56,7 +56,7 @@ public class PAKUpdateDS extends GenericAction {
 		try {
 			if (Log.isDebugEnabled())
 				Log.log("PAKUpdateDS :Getting PAKBizSoloBean object using values:httpSessionId ="
-						+ httpSessionId + ", bLSID=" + blsid + ",workitem id=" + workitemId, 1);
+						+ httpSessionId + ", bLSID=" + blsid + ",workitem id=" + workitemId, Log.DEBUG);
 			PAKBizSoloBean pakbean = PAKBizSoloBean.getInstance(httpSessionId, blsid,
 					workitemId);
 

@@ -7,7 +7,7 @@ public class TypeConverter {
 			return null;
 
 		String argType = argValue.getClass().getName();
-		Log.log("Dataslot value type is: " + argType, 1);
+		Log.log("Dataslot value type is: " + argType, Log.DEBUG);
 		if (!argType.equals(partType)) {
 			if ("float".equals(partType)) {
 				Double tmp = null;

@@ -15,7 +15,7 @@ public class UserLocaleManager {
 		if (userLocale == null)
 			userLocale = getBrowserLocale(null, req);
 		if (userLocale == null) {
-			Log.log("Unable to get Locale. Using default: en_US", 3);
+			Log.log("Unable to get Locale. Using default: en_US", Log.WARN);
 			userLocale = new Locale("en", "US");
 		}
 		return userLocale;
@@ -26,13 +26,13 @@ public class UserLocaleManager {
 			return null;
 		User sbmUser = UserManager.getUser(uname);
 		if (sbmUser == null) {
-			Log.log("User <" + uname + "> is not defined in SBM.", 3);
+			Log.log("User <" + uname + "> is not defined in SBM.", Log.WARN);
 			return null;
 		}
 		String userLanguage = sbmUser.getAttribute("LANGUAGE");
 		String userCountry = sbmUser.getAttribute("COUNTRY");
 		if (userLanguage == null) {
-			Log.log("SBM User <" + uname + "> does not define preferred language", 1);
+			Log.log("SBM User <" + uname + "> does not define preferred language", Log.DEBUG);
 			return null;
 		}
 		return new Locale(userLanguage, userCountry == null ? "" : userCountry);
@@ -44,7 +44,7 @@ public class UserLocaleManager {
 		if (bizSoloBean != null) {
 			locale = bizSoloBean.getBrowserLocale();
 			if (locale != null) {
-				Log.log("Using BizSoloBean locale info ... ", 1);
+				Log.log("Using BizSoloBean locale info ... ", Log.DEBUG);
 				return locale;
 			} else {
 				locale = req.getLocale();
@@ -52,7 +52,7 @@ public class UserLocaleManager {
 			}
 		} else {
 			locale = req.getLocale();
-			Log.log("Using HttpRequest locale info ... ", 1);
+			Log.log("Using HttpRequest locale info ... ", Log.DEBUG);
 		}
 		return locale;
 	}

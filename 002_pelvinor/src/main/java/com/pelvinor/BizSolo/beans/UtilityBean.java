@@ -185,7 +185,7 @@ public class UtilityBean {
         }
 
         Log.log("Unable to find " + filename + " under " + filePath[0]
-                + " or " + filePath[1], 4);
+                + " or " + filePath[1], Log.ERROR);
         throw new BizSoloRuntimeException(BizSoloLog.getMessage(
                 "BizSolo_ERR_098", filename));
     }

@@ -28,7 +28,7 @@ public class WebServAdapter extends GenericAction
 		
 		// arg1, arg2 ... argn
 		Vector paramNames = (Vector) getAllNames().clone();//All params 
-		Log.log ("Initial paramList: " + paramNames.toString(), 1);
+		Log.log ("Initial paramList: " + paramNames.toString(), Log.DEBUG);
 		//First prune the list to keep only arg1,2.... all other param names must be removed (e.g MCA_OBJECT)
 		String name;
 		int index;
@@ -38,7 +38,7 @@ public class WebServAdapter extends GenericAction
 		{
 			name = (String) paramNames.elementAt(i);
 			if (Log.isDebugEnabled())
-				Log.log ("Procesing: " + name, 1);
+				Log.log ("Procesing: " + name, Log.DEBUG);
 			if (name != null && name.startsWith("arg"))
 			{
 				sNumber = name.substring(3);
@@ -47,25 +47,25 @@ public class WebServAdapter extends GenericAction
 				{
 					index = Integer.parseInt(sNumber);
 					if (Log.isDebugEnabled())
-						Log.log ("Index: " + index, 1);
+						Log.log ("Index: " + index, Log.DEBUG);
 				}
 				catch (NumberFormatException e)
 				{
-					Log.log ("Unable to convert" + name + " to a positional argument (argN)", e, 3);
+					Log.log ("Unable to convert" + name + " to a positional argument (argN)", e, Log.WARN);
 				}
 				if (index == -1)
 				{
 					paramNames.remove(i);
 					crtSize--;
 					if (Log.isDebugEnabled())
-						Log.log ("Removed malformed arg: " + name, 1);
+						Log.log ("Removed malformed arg: " + name, Log.DEBUG);
 					continue;
 				}
 			}//end if name.startsWith(arg)
 			else
 			{
 				if (Log.isDebugEnabled())
-					Log.log ("Removed non-arg: " + name, 1);
+					Log.log ("Removed non-arg: " + name, Log.DEBUG);
 				paramNames.remove(i);
 				crtSize--;
 				continue;
@@ -101,7 +101,7 @@ public class WebServAdapter extends GenericAction
 				}
 				catch (Exception e)
 				{
-					Log.log ("Unable to open WSDL document: " + wsdlUrl, 4);
+					Log.log ("Unable to open WSDL document: " + wsdlUrl, Log.ERROR);
 					return -1;
 				}
 
@@ -122,12 +122,12 @@ public class WebServAdapter extends GenericAction
 						QName qualifiedTypeName = (QName)hm.get(part);
 						if (qualifiedTypeName == null)
 						{
-							Log.log ("Message <" + message + "> does not contain part <" + part + ">. Please (re)check the web service definition", 4);
+							Log.log ("Message <" + message + "> does not contain part <" + part + ">. Please (re)check the web service definition", Log.ERROR);
 							return 1;
 						}
 						String partType = sbmInvoker.getJavaType (qualifiedTypeName);
 						if (Log.isDebugEnabled())
-							Log.log ("Part type for parameter " + i + " (" + part + ") is: " + partType, 1);
+							Log.log ("Part type for parameter " + i + " (" + part + ") is: " + partType, Log.DEBUG);
 						//Now do the conversion and add the *formated* parameter to the array
 						try
 						{
@@ -135,20 +135,20 @@ public class WebServAdapter extends GenericAction
 						}
 						catch (TypeConversionException ex)
 						{
-							Log.log ("Argument [" + i + "] of type " +  p.getValue().getClass().getName() + " cannot be converted to type <" + partType + "> as specified in the WSDL file.", ex, 4);
+							Log.log ("Argument [" + i + "] of type " +  p.getValue().getClass().getName() + " cannot be converted to type <" + partType + "> as specified in the WSDL file.", ex, Log.ERROR);
 							return 1;
 						}
 						
 					}
 					else
 					{
-						Log.log ("Detected pre 4.0 SP2 environment. Type checking not performed.", 2);
+						Log.log ("Detected pre 4.0 SP2 environment. Type checking not performed.", Log.INFO);
 						argValue = param;
 					}
 					paramNames.set(i, argValue);
 				}
 				
-				Log.log ("Final paramList: " + paramNames.toString(), 1);
+				Log.log ("Final paramList: " + paramNames.toString(), Log.DEBUG);
 
 				// Run the service
 				Object[] argValues = paramNames.toArray();
@@ -156,13 +156,13 @@ public class WebServAdapter extends GenericAction
 			}
 			else
 			{
-				Log.log ("WebService type: " + serviceType + " is not currently supported", 4);
+				Log.log ("WebService type: " + serviceType + " is not currently supported", Log.ERROR);
 			}
 
 			//Now post-process the output value
 			if (retVal != null)
 			{
-				Log.log ("Web Service return value: " + retVal.toString(), 1);
+				Log.log ("Web Service return value: " + retVal.toString(), Log.DEBUG);
 
 				Object convertedOutput = retVal;
 				// Let us see if we have type information
@@ -179,13 +179,13 @@ public class WebServAdapter extends GenericAction
 			}
 			else //No return value
 			{
-				Log.log ("No returned value for WebService", 3);
+				Log.log ("No returned value for WebService", Log.WARN);
 			}
 
 		}
 		catch (Throwable t)
 		{
-			Log.log("Error while invoking web service <" + serviceName + "> :" + Util.throwableToString(t), 4);
+			Log.log("Error while invoking web service <" + serviceName + "> :" + Util.throwableToString(t), Log.ERROR);
 			return 1;
 		}
 		return 0;
@@ -200,7 +200,7 @@ public class WebServAdapter extends GenericAction
 	private QName getQualifiedName (String qualifiedString)
 	{
 		QName qn = null;
-		Log.log ("Processing string representation: " + qualifiedString, 1);
+		Log.log ("Processing string representation: " + qualifiedString, Log.DEBUG);
 		if (qualifiedString != null)
 		{
 			if (qualifiedString.charAt(0) == '{')
@@ -208,7 +208,7 @@ public class WebServAdapter extends GenericAction
 				int index = qualifiedString.lastIndexOf("}");
 				if (index == -1)
 				{
-					Log.log ("Unable to recognize format:" + qualifiedString + ". Please provide it as {nsURI}localPart", 4);
+					Log.log ("Unable to recognize format:" + qualifiedString + ". Please provide it as {nsURI}localPart", Log.ERROR);
 				}
 				else
 				{

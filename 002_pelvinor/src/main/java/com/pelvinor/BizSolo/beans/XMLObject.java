@@ -96,18 +96,18 @@ public class XMLObject
     catch (ParserConfigurationException pcx)
     {
       Log.log("Error ParserConfigurationException" + " in XMLWrapper from setContent :\n "
-          + pcx.toString(), 4);
+          + pcx.toString(), Log.ERROR);
     }
     catch (SAXException saxex)
     {
       document = null;
       Log.log("Error SAXException" + " in XMLWrapper from setContent :\n " + saxex.toString(),
-          4);
+          Log.ERROR);
     }
     catch (IOException ioex)
     {
       Log.log("Error IOException" + " in XMLWrapper from setContent :\n " + ioex.toString(),
-          4);
+          Log.ERROR);
     }
   }
 
@@ -128,7 +128,7 @@ public class XMLObject
     }
     catch(Throwable th)
     {
-    	Log.log("Exception in "+ "XMLObject" + " from " + "getXPathValue" + " :\n ", new Exception(th), 4);
+    	Log.log("Exception in "+ "XMLObject" + " from " + "getXPathValue" + " :\n ", new Exception(th), Log.ERROR);
     }
     return value;
   }

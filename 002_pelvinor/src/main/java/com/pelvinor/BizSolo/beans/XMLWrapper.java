@@ -79,14 +79,14 @@ public class XMLWrapper extends BSObject {
 				Log
 						.log(
 								"XMLWrapper creating XMLObject successfully for : \n "
-										+ path + filename, null, 1);
+										+ path + filename, null, Log.DEBUG);
 
 				init(obj);
 			} else {
 				Log
 						.log(
 								"XMLWrapper could not find the specified file: \n "
-										+ path + filename, null, 1);
+										+ path + filename, null, Log.DEBUG);
 
 				init();
 			}
@@ -94,7 +94,7 @@ public class XMLWrapper extends BSObject {
 			Log
 					.log(
 							"Error occurred initializing the XMLWrapper, context(XMLWrapper.init(S,S))",
-							e, 4);
+							e, Log.ERROR);
 		}
 
 	}
@@ -140,7 +140,7 @@ public class XMLWrapper extends BSObject {
 				Log
 						.log(
 								"XMLWrapper workitem is available for "
-										+ "dataslot : " + getName(), null, 1);
+										+ "dataslot : " + getName(), null, Log.DEBUG);
 
 				if (DocReceiver.getXmlFromCache(sessionId, instanceId, getName()) != null) {
 
@@ -180,7 +180,7 @@ public class XMLWrapper extends BSObject {
 				Log
 						.log(
 								"XMLWrapper workitem is not available for "
-										+ "dataslot : " + getName(), null, 1);
+										+ "dataslot : " + getName(), null, Log.DEBUG);
 
 				if (DocReceiver.getBizSoloXMLFromCache(sessionId, getName()) != null) {
 					xmlobj = DocReceiver.getBizSoloXMLFromCache(sessionId,
@@ -219,7 +219,7 @@ public class XMLWrapper extends BSObject {
 			Log
 					.log(
 							"XMLWrapper Exception occcured in doReqProcessing for"
-									+ getName() + " dataslot : ", e, 4);
+									+ getName() + " dataslot : ", e, Log.ERROR);
 		}
 		return this;
 	}
@@ -363,7 +363,7 @@ public class XMLWrapper extends BSObject {
 				Log
 						.log(
 								"XMLWrapper Exception occcured in doReqProcessing for"
-										+ getName() + " dataslot : ", e, 4);
+										+ getName() + " dataslot : ", e, Log.ERROR);
 
                 DocReceiver.removeXmlFromCache(sessionId, instanceId);
             }

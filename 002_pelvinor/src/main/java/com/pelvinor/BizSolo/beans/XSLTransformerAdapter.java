@@ -61,7 +61,7 @@ public class XSLTransformerAdapter extends GenericAction {
 
 		} catch (Exception ex) {
 			// log the failure of the transformation
-			Log.log(ex.getMessage(), ex, 4);
+			Log.log(ex.getMessage(), ex, Log.ERROR);
 		}
 
 		// xmlOut is the string which points to the

@@ -42,19 +42,19 @@ public class  CheckPermissionTag extends TagSupport {
     String user = (String)session.getAttribute("BizPass.userID");
     if(user == null) {
       String msg = "User not authenticated. Please authenticate first.";
-      Log.log(msg, 4);
+      Log.log(msg, Log.ERROR);
       throw new JspException(msg);
     }
-    Log.log("UserId=" + user + ", Component=" + component + ", Application=" + application + ", Permission=" + permission, 1);
+    Log.log("UserId=" + user + ", Component=" + component + ", Application=" + application + ", Permission=" + permission, Log.DEBUG);
     SBMACLUser aclUser = (SBMACLUser)session.getAttribute("sbmAclUserObj");
     if( aclUser == null )
       aclUser = SBMACLUser.getSBMACLUser(user);
     if(!ACLManager.getApplication().hasPermission(aclUser, component, application, permission)) {
       String msg = "Insufficient privileges";
-      Log.log(msg, 4);
+      Log.log(msg, Log.ERROR);
       throw new JspException(msg);
     } else {
-      Log.log("Permission ok.", 1);
+      Log.log("Permission ok.", Log.DEBUG);
       return EVAL_PAGE;
     }
   }

@@ -145,14 +145,14 @@ public class ExecuteActionTag extends TagSupport {
 				}
 			}
 		} catch (JspException jspex) {
-			Log.log("JspException in ExecuteAction#doStartTag: " + jspex.getMessage(), jspex, 4);
+			Log.log("JspException in ExecuteAction#doStartTag: " + jspex.getMessage(), jspex, Log.ERROR);
 			throw jspex;
 		}
 		return SKIP_BODY;
 	}
 
 	public int doEndTag() throws JspException {
-		Log.log("ExecuteAction: Using wsName:" + wsName, 1);
+		Log.log("ExecuteAction: Using wsName:" + wsName, Log.DEBUG);
 		HttpSession session = null;
 		try {
 			session = this.pageContext.getSession();
@@ -202,11 +202,11 @@ public class ExecuteActionTag extends TagSupport {
 				}
 				if (resMap == null || resMap.isEmpty()) {
 					Log.log("ExecuteAction#doEndTag executing ep:  wsName='" + wsName + "' epClassName='" + epClassName + "'",
-							1);
+							Log.DEBUG);
 					epFactory.executeAction(wsName, bean, dsilist, dsolist, epClassName, dsClassName, perfMethod, query, filter, mode);
 				} else {
 					Log.log("ExecuteAction#doEndTag executing ep:  wsName='" + wsName + "' epClassName='" + epClassName + "'",
-							1);
+							Log.DEBUG);
 					epFactory.executeAction(wsName, bean, dsilist, dsolist, epClassName, dsClassName, perfMethod, query, filter, mode,
 							resMap);
 				}
@@ -223,10 +223,10 @@ public class ExecuteActionTag extends TagSupport {
 					setTaskNameForPresentation(session);
 			}
 		} catch (BizSoloRuntimeException ex) {
-			Log.log("Exception in ExecuteAction#doEndTag: " + ex.getMessage(), ex, 4);
+			Log.log("Exception in ExecuteAction#doEndTag: " + ex.getMessage(), ex, Log.ERROR);
 			throw ex;
 		} catch (Exception e) {
-			Log.log("Exception in ExecuteAction#doEndTag: " + e.getMessage(), e, 4);
+			Log.log("Exception in ExecuteAction#doEndTag: " + e.getMessage(), e, Log.ERROR);
 			throw new JspException(e.getMessage(), e);
 		} finally {
 			PortalUtil.getBizManageThreadLocal().remove();

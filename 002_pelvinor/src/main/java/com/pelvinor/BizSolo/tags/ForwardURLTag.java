@@ -16,10 +16,10 @@ public class  ForwardURLTag extends TagSupport {
 
   public int doStartTag() throws JspException {
     if (page == null) {
-      Log.log("Exception in ForwardURL: page parameter is undefined. Unable to determine next page.", 4);
+      Log.log("Exception in ForwardURL: page parameter is undefined. Unable to determine next page.", Log.ERROR);
       throw new JspException("Exception in ForwardURL: page parameter is undefined. Unable to determine next page.");
     } else {
-    	Log.log("ForwardURLTag: forwarding the page with page value \"" + page + "\".", 1);
+    	Log.log("ForwardURLTag: forwarding the page with page value \"" + page + "\".", Log.DEBUG);
     	return SKIP_BODY;
     }
 	}
@@ -36,7 +36,7 @@ public class  ForwardURLTag extends TagSupport {
       request.getRequestDispatcher(forward).forward(request, response);
       
     } catch(Exception ex) {
-      Log.log(ex.getMessage(),ex, 4);
+      Log.log(ex.getMessage(),ex, Log.ERROR);
     }
     return SKIP_PAGE;
   }

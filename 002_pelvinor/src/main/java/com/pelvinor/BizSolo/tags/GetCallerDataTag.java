@@ -82,7 +82,7 @@ public class GetCallerDataTag extends TagSupport {
 
 	public int doEndTag() throws JspException {
 
-		Log.log(bean.toString(), 1);
+		Log.log(bean.toString(), Log.DEBUG);
 		String receivedParent = dtb.getParent();
 		if (receivedParent == null || !receivedParent.equals(parent)) {
 			dtb = bean.getDataTransferInformation(child);
@@ -107,9 +107,9 @@ public class GetCallerDataTag extends TagSupport {
 				if (Log.isDebugEnabled()) {
 					Log.log("Prepare to update dataslot " + dsName
 							+ "'s value from subprocess' dataslot: "
-							+ mappingName, 1);
+							+ mappingName, Log.DEBUG);
 					Log.log("Transfer values for mapped dataslot '"
-							+ mappingName + "'  is:" + dsVal, 1);
+							+ mappingName + "'  is:" + dsVal, Log.DEBUG);
 				}
 				if (dsVal instanceof DocLocator) {
 					if (((DocLocator) dsVal).getFolderId() != null) {
@@ -118,21 +118,21 @@ public class GetCallerDataTag extends TagSupport {
 					Log.log(
 							"Updating document dataslot " + dsName
 									+ "'s value from subprocess' dataslot with value= "
-									+ locator, 1);
+									+ locator, Log.DEBUG);
 					bean.setPropObject(dsName, locator);
 				}
 				} else {
 					Log.log(
 							"Updating dataslot " + dsName
 									+ "'s value from subprocess' dataslot with value= "
-									+ dsVal, 1);
+									+ dsVal, Log.DEBUG);
 					bean.setPropObject(dsName, dsVal);
 				}
 			} else {
 				dsVal = dtb.getValue(tmp);
 				if (Log.isDebugEnabled()) {
 					Log.log("Prepare to update dataslot " + tmp
-							+ "'s value from subprocess' dataslot: " + tmp, 1);
+							+ "'s value from subprocess' dataslot: " + tmp, Log.DEBUG);
 				}
 				bean.setPropObject(tmp, dsVal);
 			}

@@ -386,7 +386,7 @@ public class GetDsPresentationTag extends TagSupport {
       updateBSObjectBeanProps(session, req);
       return SKIP_BODY;
     } catch (JspException jspex) {
-      Log.log("JspException in GetDsPresentation#doStartTag: " + jspex.getMessage(), jspex, 4);
+      Log.log("JspException in GetDsPresentation#doStartTag: " + jspex.getMessage(), jspex, Log.ERROR);
       throw jspex;
     } catch (RuntimeException e) {
       throw new JspException("Exception in GetDsPresentation#doStartTag: ", e);
@@ -424,7 +424,7 @@ public class GetDsPresentationTag extends TagSupport {
     if (bsobj == null) {
       throw new JspException("Dataslot " + this.name + " not found in the session scope");
     }
-    Log.log("Request for presenting: " + bsobj, 1);
+    Log.log("Request for presenting: " + bsobj, Log.DEBUG);
 
     String appThemeBase = req.getContextPath() + "/bpmportal/css/" + (bizManage == null ? SBMConf.BPMPORTAL_APPLICATION_THEME : bizManage.getAppTheme());
 
@@ -478,11 +478,11 @@ public class GetDsPresentationTag extends TagSupport {
       updateDateType(dateOnlyFormat, locale, session, req);
       return true;
     } else if ("CBusinessObject".equals(type) && presentationMap != null && bsobj == null) {
-      Log.log("GetDsPresentationTag processing the BSCBusinessObject type for '" + this.name + "' dataslot.... ", 1);
+      Log.log("GetDsPresentationTag processing the BSCBusinessObject type for '" + this.name + "' dataslot.... ", Log.DEBUG);
       BSCBusinessObject cBusinessObject = new BSCBusinessObject();
       cBusinessObject.setType("CBusinessObject");
       cBusinessObject.setName(this.name);
-      Log.log("GetDsPresentationTag setting the presentation map for '" + this.name + "' dataslot: '" + presentationMap + "'", 1);
+      Log.log("GetDsPresentationTag setting the presentation map for '" + this.name + "' dataslot: '" + presentationMap + "'", Log.DEBUG);
       cBusinessObject.parsePresentationMap(presentationMap);
       cBusinessObject.setClassName(classType);
       this.bsobj = cBusinessObject;
@@ -632,7 +632,7 @@ public class GetDsPresentationTag extends TagSupport {
     } else {
       String username = bean.getPropString("bizsite_user");
       if (session.getAttribute("BizLogicSID") != null) {
-        Log.log("User information found for username <" + username + ">.", 1);
+        Log.log("User information found for username <" + username + ">.", Log.DEBUG);
       }
     }
   }
@@ -678,7 +678,7 @@ public class GetDsPresentationTag extends TagSupport {
   @SuppressWarnings("unchecked")
   private void prepareDocuments(HttpSession session, HttpServletRequest request) {
     if (("DOCUMENT".equals(bsobj.getType())) || ("XML".equals(bsobj.getType()))) {
-      Log.log("preparing hashtable for presenting document " + name, 1);
+      Log.log("preparing hashtable for presenting document " + name, Log.DEBUG);
       presentationArgs.put(PRESENTAION_KEY_MODE, this.mode);
       presentationArgs.put("multiLine", this.multiline);
       presentationArgs.put("appendWith", this.appendWith);
@@ -706,7 +706,7 @@ public class GetDsPresentationTag extends TagSupport {
       if (ptName == null) {
         ptName = bean.getPropString("__blParentApp");
         if (ptName == null) {
-          Log.log("GetDS: Unspecified BizLogic process template name, using web application name instead.", 3);
+          Log.log("GetDS: Unspecified BizLogic process template name, using web application name instead.", Log.WARN);
           ptName = bean.getPropString("__webAppName");
         }
       }
@@ -727,7 +727,7 @@ public class GetDsPresentationTag extends TagSupport {
     if (StringUtils.isEmpty(blsid)) {
       String msg = "Unable to receive BizLogic connection info. Document dataslot " + name
           + " will NOT be presented";
-      Log.log(msg, 4);
+      Log.log(msg, Log.ERROR);
     } else {
       updatePresentationArgs(session, blsid, workitemId, workitem);
     }
@@ -740,7 +740,7 @@ public class GetDsPresentationTag extends TagSupport {
   private void updatePresentationArgs(HttpSession session, String blsid, long workitemId, String workitem) {
     if (Log.isDebugEnabled()) {
       Log.log("GetDsPresentationTag :Getting PAKBizSoloBean object using values:workitem id="
-          + workitemId, 1);
+          + workitemId, Log.DEBUG);
     }
     PAKBizSoloBean pakbean = PAKBizSoloBean.getInstance(session.getId(), blsid, workitemId);
     presentationArgs.put("blsid", blsid);
@@ -858,7 +858,7 @@ public class GetDsPresentationTag extends TagSupport {
         String val = (String)value;
         if (val.startsWith("@")) {
           value = bean.getPropObject(val.substring(1));
-          Log.log("Replacing dynamic info with real value: " + value, 1);
+          Log.log("Replacing dynamic info with real value: " + value, Log.DEBUG);
           if (value != null) {
             if ((value instanceof Vector))
               this.bsobj.setValues((Vector)value);
@@ -941,9 +941,9 @@ public class GetDsPresentationTag extends TagSupport {
           }
         }
         if (("CBusinessObject".equals(bsobj.getType())) && (this.presentationMap != null)) {
-          Log.log("GetDsPresentationTag processing the BSCBusinessObject type for '" + this.name + "' dataslot.... ", 1);
+          Log.log("GetDsPresentationTag processing the BSCBusinessObject type for '" + this.name + "' dataslot.... ", Log.DEBUG);
           BSCBusinessObject cBusinessObject = (BSCBusinessObject)this.bsobj;
-          Log.log("GetDsPresentationTag setting the presentation map for '" + this.name + "' dataslot: '" + presentationMap + "'", 1);
+          Log.log("GetDsPresentationTag setting the presentation map for '" + this.name + "' dataslot: '" + presentationMap + "'", Log.DEBUG);
           cBusinessObject.parsePresentationMap(this.presentationMap);
         }
       }
@@ -980,7 +980,7 @@ public class GetDsPresentationTag extends TagSupport {
       this.bsobj.setChoices(choicesList);
       return EVAL_PAGE;
     } catch (Exception ex) {
-      Log.log(ex.getMessage(), ex, 4);
+      Log.log(ex.getMessage(), ex, Log.ERROR);
       throw new JspException(ex.getMessage());
     } finally {
       presentationArgs = new Hashtable();

@@ -40,7 +40,7 @@ public class GetParentDataTag extends TagSupport {
 	public int doEndTag() throws JspException {
 		DataTransferBean dtb = bean.getDataTransferInfo();
 		if (dtb == null || !String.valueOf(dtb.getChild()).equals(bean.getPropString("__webAppName"))) {
-			Log.log("No data handed over by a parent application", 1);
+			Log.log("No data handed over by a parent application", Log.DEBUG);
 			return EVAL_PAGE;
 		}
 		// the child's end page returns there (retAddr)
@@ -61,7 +61,7 @@ public class GetParentDataTag extends TagSupport {
 				locator.setFolderId(((DocLocator) dsVal).getFolderId());
 				dsVal = locator;
 			}
-			Log.log("Updating dataslot " + dsName + "'s value from parent '" + dtb.getParent() + "': " + dsVal, 1);
+			Log.log("Updating dataslot " + dsName + "'s value from parent '" + dtb.getParent() + "': " + dsVal, Log.DEBUG);
 			bean.setPropObject(dsName, dsVal);
 		}
 		return EVAL_PAGE;

@@ -262,10 +262,10 @@ public class InitApplicationTag extends TagSupport {
       }
 
     } catch (JspException jspex) {
-      Log.log("JspException in InitApplicationTag#doEndTag: " + jspex.getMessage(), jspex, 4);
+      Log.log("JspException in InitApplicationTag#doEndTag: " + jspex.getMessage(), jspex, Log.ERROR);
       throw jspex;
     } catch (Exception e) {
-      Log.log("Exception in InitApplicationTag#doEndTag: " + e.getMessage(), e, 4);
+      Log.log("Exception in InitApplicationTag#doEndTag: " + e.getMessage(), e, Log.ERROR);
       throw new JspException(e.getMessage());
     }
 
@@ -277,12 +277,12 @@ public class InitApplicationTag extends TagSupport {
       bean.clear();
     } else if ("WebApp".equalsIgnoreCase(mode)) {
       if (!bean.isValidApp()) {
-        Log.log("Invalid content of the session bean. Cleaning up ...", 3);
+        Log.log("Invalid content of the session bean. Cleaning up ...", Log.WARN);
         bean.clear();
       }
     } else {
       final String msg = INCORRECT_VALUE_FOR_MODE + mode + USE + "WebApp" + DEFAULT_OR + "BizSite";
-      Log.log(msg, 4);
+      Log.log(msg, Log.ERROR);
       throw new JspException(msg);
     }
   }
@@ -333,13 +333,13 @@ public class InitApplicationTag extends TagSupport {
       try {
         bizLogicSessionId = bizSiteBean.getBizLogicSessionId();
       } catch (Exception ex) {
-        Log.log(ex.getMessage(), ex, 4);
+        Log.log(ex.getMessage(), ex, Log.ERROR);
         throw new JspException("Can not get bizLogicSessionId", ex);
       }
       if (bizLogicSessionId != null) {
         bean.setPropString("BizLogicSID", bizLogicSessionId);
         Log.log(
-            "BLSID inited from BizPass with value: " + bizLogicSessionId, 1);
+            "BLSID inited from BizPass with value: " + bizLogicSessionId, Log.DEBUG);
       }
     }
   }
@@ -453,7 +453,7 @@ public class InitApplicationTag extends TagSupport {
         }
       }
 
-      Log.log(dsName + " inited from request with value: " + value, 1);
+      Log.log(dsName + " inited from request with value: " + value, Log.DEBUG);
       if ("workitemId".equals(dsName)) {
         bean.setPropLong(dsName, Long.valueOf(value));
       } else {
@@ -844,7 +844,7 @@ public class InitApplicationTag extends TagSupport {
     BSObject bsObj = null;
     if (Log.isDebugEnabled()) {
       Log.log("InitApplicationTag.getBSObject(name,type,interfaceType): Getting BSObject for: " + " name:"
-          + name + " ,type:" + type + " ,interfaceType:" + interfaceType, 1);
+          + name + " ,type:" + type + " ,interfaceType:" + interfaceType, Log.DEBUG);
     }
     if (type.equals("STRING")) {
       if ("textarea".equals(interfaceType)) {
@@ -916,9 +916,9 @@ public class InitApplicationTag extends TagSupport {
           // instance id is the generated unique id
           instanceId = bean.getPropString("__uniqueId");
           Log.log("Exception InitApplicationTag#getBSObject : mode = "
-              + appMode, 1);
+              + appMode, Log.DEBUG);
           Log.log("Exception InitApplicationTag#getBSObject : wiName = "
-              + wiName, 1);
+              + wiName, Log.DEBUG);
           if (INTERACTION.equals(appMode) && (wiName == null)) {
             try {
               HttpSession session = pageContext.getSession();
@@ -930,7 +930,7 @@ public class InitApplicationTag extends TagSupport {
                 }
               }
             } catch (Exception e) {
-              Log.log("Error while getting document data from session", e, 4);
+              Log.log("Error while getting document data from session", e, Log.ERROR);
             }
           }
         } else {
@@ -941,7 +941,7 @@ public class InitApplicationTag extends TagSupport {
                 .log(
                     "InitApplicationTag :Getting PAKBizSoloBean object using values:httpSessionId ="
                         + sessionId + ", bLSID=" + blSid + ",workitem id="
-                        + wiId, 1);
+                        + wiId, Log.DEBUG);
           }
           PAKBizSoloBean pakBsBean = PAKBizSoloBean.getInstance(sessionId, blSid, wiId);
           appName = pakBsBean.getPTname();
@@ -957,7 +957,7 @@ public class InitApplicationTag extends TagSupport {
                 }
               }
             } catch (Exception e) {
-              Log.log("Error while getting document data from session", e, 4);
+              Log.log("Error while getting document data from session", e, Log.ERROR);
             }
 
           }
@@ -975,7 +975,7 @@ public class InitApplicationTag extends TagSupport {
     }
     else if (type.equals("BUSINESSOBJECT")) {
       Log.log("InitApplicationTag#getBSObject Business Object container for '" + name + "' dataslot has been created..",
-          1);
+          Log.DEBUG);
       BSBusinessObject businessobject = new BSBusinessObject();
       businessobject.setClassName(interfaceType);
       businessobject.setType("BUSINESSOBJECT");
@@ -986,11 +986,11 @@ public class InitApplicationTag extends TagSupport {
       try {
         businessobject.setValue(BeanUtils.instantiateClass(CLUtil.singleton().load(interfaceType, bean)));
       } catch (Exception e) {
-        Log.log("InitApplicationTag#creating Business Object instance for '" + name + "' has been failed!", e, 4);
+        Log.log("InitApplicationTag#creating Business Object instance for '" + name + "' has been failed!", e, Log.ERROR);
       }
 
       Log.log("InitApplicationTag#getBSObject created BSBusinessObject  for '" + name + "' dataslot :" + businessobject,
-          1);
+          Log.DEBUG);
       bsObj = businessobject;
     } else {
       bsObj = new BSObject();
@@ -1003,13 +1003,13 @@ public class InitApplicationTag extends TagSupport {
         }
       } catch (Exception ex) {
         Log.log("Exception in InitApplicationTag#getBSObject failed to initialize BSObject for '" + name + "' dataslot"
-            + ", type:" + type + " caused by" + "class instantiation failed: ", ex, 4);
+            + ", type:" + type + " caused by" + "class instantiation failed: ", ex, Log.ERROR);
       }
     }
     bsObj.setName(name);
     bsObj.setType(type);
     if (Log.isDebugEnabled()) {
-      Log.log("bsObj:" + bsObj, 1);
+      Log.log("bsObj:" + bsObj, Log.DEBUG);
     }
 
     return bsObj;
@@ -1043,7 +1043,7 @@ public class InitApplicationTag extends TagSupport {
   }
 
   private DocLocator initializeDocLocator(DocLocator locator, String value, String blSid) {
-    Log.log("InitApplicationTag#initializeDocLocator has been invoked. ", 1);
+    Log.log("InitApplicationTag#initializeDocLocator has been invoked. ", Log.DEBUG);
     File file = null;
     String val = null;
     String path = getXmlPath();
@@ -1056,10 +1056,10 @@ public class InitApplicationTag extends TagSupport {
           file = new File(path);
           locator.uploadDocument(file, blSid);
           Log.log("InitApplicationTag#initializeDocLocator locator " + locator
-              + " has been initailized successfully folder id is :" + locator.getFolderId(), 1);
+              + " has been initailized successfully folder id is :" + locator.getFolderId(), Log.DEBUG);
         } catch (Exception e) {
 
-          Log.log("Exception InitApplicationTag#initializeDocLocator :", e, 4);
+          Log.log("Exception InitApplicationTag#initializeDocLocator :", e, Log.ERROR);
         }
       } else {
         try {
@@ -1070,9 +1070,9 @@ public class InitApplicationTag extends TagSupport {
             locator.uploadDocument(file, blSid);
           }
           Log.log("InitApplicationTag#initializeDocLocator locator " + locator
-              + " has been initailized successfully folder id is :" + locator.getFolderId(), 1);
+              + " has been initailized successfully folder id is :" + locator.getFolderId(), Log.DEBUG);
         } catch (Exception e) {
-          Log.log("Exception InitApplicationTag#initializeDocLocator :", e, 4);
+          Log.log("Exception InitApplicationTag#initializeDocLocator :", e, Log.ERROR);
         }
       }
     }

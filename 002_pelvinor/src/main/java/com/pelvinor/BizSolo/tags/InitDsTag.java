@@ -109,7 +109,7 @@ public class InitDsTag extends TagSupport {
             if (bean != null) {
                 if (!bean.isACurrentAppContext()) {
                     // The session bean carries no current app context; fall back to the generic application.
-                    Log.log("Detected pre-4.0 SP1 runtime; using compatibility mode", 2);
+                    Log.log("Detected pre-4.0 SP1 runtime; using compatibility mode", Log.INFO);
                     bean.clear();
                     bean.addAppContext("GenericApplication");
                 }
@@ -165,11 +165,11 @@ public class InitDsTag extends TagSupport {
                         }
                     }
                     values.clear();
-                    Log.log("Dataslot " + name + " initialized with value: " + value, 1);
+                    Log.log("Dataslot " + name + " initialized with value: " + value, Log.DEBUG);
                     values.add(value);
                 } else {
                     values.clear();
-                    Log.log("Dataslot " + name + " initialized with no value", 1);
+                    Log.log("Dataslot " + name + " initialized with no value", Log.DEBUG);
                 }
 
             } else {
@@ -214,10 +214,10 @@ public class InitDsTag extends TagSupport {
                 }
             }
         } catch (JspException jspex) {
-            Log.log("JspException in InitDs#doStartTag: " + jspex.getMessage(), jspex, 4);
+            Log.log("JspException in InitDs#doStartTag: " + jspex.getMessage(), jspex, Log.ERROR);
             throw jspex;
         } catch (Exception e) {
-            Log.log("Exception in InitDs#doStartTag: " + e.getMessage(), e, 4);
+            Log.log("Exception in InitDs#doStartTag: " + e.getMessage(), e, Log.ERROR);
             throw new JspException(e.getMessage());
         }
 
@@ -252,7 +252,7 @@ public class InitDsTag extends TagSupport {
                 }
             } catch (Exception e) {
                 Log.log("InitDsTag#doEndTag Exception for dataslot '" + name + "' is:" + bean.getPropBSObject(name), e,
-                        4);
+                        Log.ERROR);
             }
         } else if ("LIST".equalsIgnoreCase(type)) {
             obj = new BSVector();
@@ -286,7 +286,7 @@ public class InitDsTag extends TagSupport {
                 if (Log.isDebugEnabled())
                     Log
                             .log("InitDsTag :Getting PAKBizSoloBean object using values:httpSessionId =" + hostSessionId
-                                    + ", bLSID=" + blSID + ",workitem id=" + wiId, 1);
+                                    + ", bLSID=" + blSID + ",workitem id=" + wiId, Log.DEBUG);
                 PAKBizSoloBean pakBsBean = PAKBizSoloBean.getInstance(hostSessionId, blSID, wiId);
 
                 // override
@@ -305,17 +305,17 @@ public class InitDsTag extends TagSupport {
                         locator.setFolderId(((DocLocator) bean.getPropObject(name)).getFolderId());
                     } catch (Exception e) {
                         Log.log("InitDsTag#doEndTag Exception for dataslot '" + name + "' is:"
-                                + bean.getPropBSObject(name), e, 4);
+                                + bean.getPropBSObject(name), e, Log.ERROR);
                     }
                 }
 
                 obj.setValue(locator);
             } catch (Exception ex) {
-                Log.log("Warning: Unable to set docURL for dataslot: " + name, ex, 3);
+                Log.log("Warning: Unable to set docURL for dataslot: " + name, ex, Log.WARN);
             }
         } else if ("OBJECT".equalsIgnoreCase(type.toUpperCase())) {
             Log.log("InitDsTag#doEndTag bsobject for dataslot '" + name + "' is:" + bean.getPropBSObject(name),
-                    1);
+                    Log.DEBUG);
             if (bean.getPropBSObject(name) != null && bean.getPropBSObject(name) instanceof BSBusinessObject) {
                 obj = bean.getPropBSObject(name);
             } else {
@@ -323,14 +323,14 @@ public class InitDsTag extends TagSupport {
                 obj.setType("OBJECT");
             }
         } else if ("CBusinessObject".equalsIgnoreCase(type)) {
-            Log.log("InitDsTag#doEndTag creating BSCBusinessObject for '" + name + "' dataslot.... ", 1);
+            Log.log("InitDsTag#doEndTag creating BSCBusinessObject for '" + name + "' dataslot.... ", Log.DEBUG);
             BSCBusinessObject bsobj = new BSCBusinessObject();
             bsobj.setName(name);
             bsobj.setType("CBusinessObject");
             bsobj.setClassName(classType);
             obj = bsobj;
         } else if ("BUSINESSOBJECT".equalsIgnoreCase(type)) {
-            Log.log("InitDsTag#doEndTag creating BSBusinessObject for '" + name + "' dataslot.... ", 1);
+            Log.log("InitDsTag#doEndTag creating BSBusinessObject for '" + name + "' dataslot.... ", Log.DEBUG);
             obj = bean.getPropBSObject(name);
         } else {
             obj = new BSObject();
@@ -365,7 +365,7 @@ public class InitDsTag extends TagSupport {
             }
         }
 
-        Log.log("Initialized object: " + obj.toString(), 1);
+        Log.log("Initialized object: " + obj.toString(), Log.DEBUG);
         bean.setPropObject(name, obj);
         if (values != null) {
             values.clear();

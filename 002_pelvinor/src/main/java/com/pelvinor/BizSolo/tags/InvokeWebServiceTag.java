@@ -151,7 +151,7 @@ public class InvokeWebServiceTag extends TagSupport {
                     dsname = (String) tmpVal;
                 } else {
                     String msg = "Unable to determine output dataslot name. The value returned by the WebService will not be reflected in the SBM application.";
-                    Log.log(msg, 4);
+                    Log.log(msg, Log.ERROR);
                     return (EVAL_BODY_INCLUDE);
                 }
 
@@ -165,7 +165,7 @@ public class InvokeWebServiceTag extends TagSupport {
                 } else {
                     Log
                             .log("No value returned by the WebService for the dataslot " + dsname,
-                                    4);
+                                    Log.ERROR);
                 }
             }
 

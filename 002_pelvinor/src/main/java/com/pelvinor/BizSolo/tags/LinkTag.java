@@ -117,7 +117,7 @@ public class LinkTag extends TagSupport {
         try {
             out.write(sb.toString());
         } catch (Exception ex) {
-            Log.log("Unable to write link reference to the JSPWriter", ex, 4);
+            Log.log("Unable to write link reference to the JSPWriter", ex, Log.ERROR);
         }
   
         return EVAL_PAGE;

@@ -78,12 +78,12 @@ public class PageInstructionTag extends BodyTagSupport {
 			value = value.substring(1);
 			if (Log.isDebugEnabled()) {
 				Log.log("Retrieving real instruction from dataslot: " + value,
-						1);
+						Log.DEBUG);
 			}
 			Object val = bean.getPropObject(value);
 			if (val == null || val instanceof Vector) {
 				Log.log("Incorrect value for page instruction retrieved from "
-						+ value, 3);
+						+ value, Log.WARN);
 			} else {
 				value = AimUtil.getHtmlSafeString(val.toString());
 			}

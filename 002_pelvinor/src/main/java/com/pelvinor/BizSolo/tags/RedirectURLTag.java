@@ -72,13 +72,13 @@ public class RedirectURLTag extends TagSupport {
 
 		if ((page != null) && (app != null)) {
 			Log.log("Using app: <" + app + ">. Page parameter <" + page
-					+ "> is ignored.", 3);
+					+ "> is ignored.", Log.WARN);
 		}
 
 		if ((page == null) && (app == null)) {
 
 			String msg = "RedirectURL: Page and application parameters are both undefined. Unable to determine next page.";
-			Log.log(msg, 4);
+			Log.log(msg, Log.ERROR);
 			throw new JspException(msg);
 		}
 
@@ -105,7 +105,7 @@ public class RedirectURLTag extends TagSupport {
 					if (index == -1) {
 						Log.log(
 								"Unable to construct the URL to redirect to.",
-								3);
+								Log.WARN);
 						return SKIP_PAGE;
 					}
 					urlBuffer.delete(index, length);
@@ -257,7 +257,7 @@ public class RedirectURLTag extends TagSupport {
 
 			page += queryParam.toString();
 
-			Log.log("About to redirect to: " + page, 1);
+			Log.log("About to redirect to: " + page, Log.DEBUG);
 
 			if (PortalConfig.self().getConfig()
 					.isPostSensitiveParametersEnabled()) {
@@ -298,7 +298,7 @@ public class RedirectURLTag extends TagSupport {
 			} else
 				res.sendRedirect(res.encodeRedirectURL(assureFiid(page)));
 		} catch (Exception ex) {
-			Log.log(ex.getMessage(), ex, 4);
+			Log.log(ex.getMessage(), ex, Log.ERROR);
 		}
 
 		return SKIP_PAGE;

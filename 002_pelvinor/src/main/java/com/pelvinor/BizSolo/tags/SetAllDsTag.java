@@ -62,7 +62,7 @@ public class SetAllDsTag extends TagSupport {
 			Log
 					.log(
 							"Detected pre-4.0 SP1 runtime; using compatibility mode",
-							2);
+							Log.INFO);
 			bean.clear();
 			bean.addAppContext("GenericApplication");
 		}
@@ -98,10 +98,10 @@ public class SetAllDsTag extends TagSupport {
 					bean.setMultiValue(name, true);
 				}
 				if (Log.isDebugEnabled()) {
-					Log.log("Updated object: " + obj.toString(), 1);
+					Log.log("Updated object: " + obj.toString(), Log.DEBUG);
 				}
 			} catch (Exception ex) {
-				Log.log("Unable to update value for " + name, ex, 4);
+				Log.log("Unable to update value for " + name, ex, Log.ERROR);
 				throw new JspException(ex.getMessage());
 			}
 		}

@@ -136,7 +136,7 @@ public class SetCallerDataTag extends TagSupport {
 
 		if (Log.isDebugEnabled()) {
 			Log.log("<" + parent + ">: set return address for subprocess <"
-					+ child + "> to:" + returnPage, 1);
+					+ child + "> to:" + returnPage, Log.DEBUG);
 		}
 
 		return SKIP_BODY;
@@ -174,7 +174,7 @@ public class SetCallerDataTag extends TagSupport {
 
 				if (Log.isDebugEnabled()) {
 					Log.log("Prepare to transfer " + dsName
-							+ "'s value to subprocess: " + child, 1);
+							+ "'s value to subprocess: " + child, Log.DEBUG);
 				}
 
 				map.put(mappingName, dsVal);
@@ -185,7 +185,7 @@ public class SetCallerDataTag extends TagSupport {
 
 				if (Log.isDebugEnabled()) {
 					Log.log("Prepare to transfer " + tmp
-							+ "'s value to subprocess: " + child, 1);
+							+ "'s value to subprocess: " + child, Log.DEBUG);
 				}
 
 				map.put(tmp, dsVal);

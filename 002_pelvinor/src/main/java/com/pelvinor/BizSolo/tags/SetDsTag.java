@@ -113,7 +113,7 @@ public class SetDsTag extends TagSupport {
 			Log
 					.log(
 							"Detected pre-4.0 SP1 runtime; using compatibility mode",
-							2);
+							Log.INFO);
 			bean.clear();
 			bean.addAppContext("GenericApplication");
 		}
@@ -173,11 +173,11 @@ public class SetDsTag extends TagSupport {
 				}
 
 				if (Log.isDebugEnabled()) {
-					Log.log("Updated object: " + obj.toString(), 1);
+					Log.log("Updated object: " + obj.toString(), Log.DEBUG);
 				}
 			} catch (Exception ex) {
 				if (Log.isDebugEnabled()) {
-					Log.log("Unable to update value for " + name, ex, 4);
+					Log.log("Unable to update value for " + name, ex, Log.ERROR);
 				}
 				throw new JspException(ex.getMessage());
 			}

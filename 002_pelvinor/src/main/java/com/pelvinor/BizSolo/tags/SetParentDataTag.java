@@ -52,7 +52,7 @@ public class SetParentDataTag extends TagSupport {
 				return EVAL_PAGE;
 			} else {
 				String msg = "Data transfer error. Please check your application";
-				Log.log(msg, 4);
+				Log.log(msg, Log.ERROR);
 				throw new JspException(msg);
 			}
 		}
@@ -62,12 +62,12 @@ public class SetParentDataTag extends TagSupport {
 			String tmp = dslist[i];
 			Object dsVal = this.bean.getPropObject(tmp);
 			if (Log.isDebugEnabled())
-				Log.log("Prepare to transfer " + tmp + "'s value to parent process: " + dtb.getParent(), 1);
+				Log.log("Prepare to transfer " + tmp + "'s value to parent process: " + dtb.getParent(), Log.DEBUG);
 			map.put(tmp, dsVal);
 		}
 
 		Log.log("SetParentDataTag#doEndTag transfering from parent '" + dtb.getParent() + "' to subprocess '" + dtb.getChild()
-				+ "' ", 1);
+				+ "' ", Log.DEBUG);
 
 		Map<String, Object> dataslotsMap = (Map<String, Object>) dtb.getAllValues();
 		if (dataslotsMap != null) {
@@ -83,7 +83,7 @@ public class SetParentDataTag extends TagSupport {
 							locator.setFolderId(((DocLocator) this.bean.getPropObject(dsName)).getFolderId());
 							locator.setDocumentDS(((DocLocator) this.bean.getPropObject(dsName)).getDocumentDS());
 							Log.log("SetParentDataTag#doEndTag setting document dataslot '" + dsName
-									+ "' to transfer map vlaue: " + locator + ". ", 1);
+									+ "' to transfer map vlaue: " + locator + ". ", Log.DEBUG);
 							dataslotsMap.put(dsName, locator);
 						}
 					}

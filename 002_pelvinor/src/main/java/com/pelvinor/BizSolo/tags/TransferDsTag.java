@@ -46,7 +46,7 @@ public class TransferDsTag extends TagSupport {
 			String blsid = this.bean.getPropString(BL_SID);
 			if (blsid == null || blsid.length() == 0) {
 				String msg = "Unable to receive BizLogic connection information. Workitem will NOT be completed";
-				Log.log(msg, 4);
+				Log.log(msg, Log.ERROR);
 				throw new JspException(msg);
 			}
 			try {
@@ -63,7 +63,7 @@ public class TransferDsTag extends TagSupport {
 				paksetds.setPropString(HTTP_SESSION_ID, httpSessionId);
 
 				if (Log.isDebugEnabled()) {
-					Log.log("TransferDsTag :Getting PAKBizSoloBean object using values:workitem id=" + workitemId, 1);
+					Log.log("TransferDsTag :Getting PAKBizSoloBean object using values:workitem id=" + workitemId, Log.DEBUG);
 				}
 				PAKBizSoloBean pakbean = PAKBizSoloBean.getInstance(session.getId(), blsid, workitemId);
 				String[] sr_outputds = pakbean.getOutputDataslotList();

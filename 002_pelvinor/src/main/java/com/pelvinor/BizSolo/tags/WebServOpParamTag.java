@@ -55,7 +55,7 @@ public class WebServOpParamTag extends TagSupport
     if(parent == null)
     {
       String message = "Found OpParam Tag without InvokeWS Tag as parent/ancestor";
-      Log.log(message, 4);
+      Log.log(message, Log.ERROR);
       throw new JspException(message);
     }
     

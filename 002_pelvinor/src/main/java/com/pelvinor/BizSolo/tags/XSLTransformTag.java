@@ -82,15 +82,15 @@ public class XSLTransformTag extends TagSupport
 		} 
 		catch(Exception ex)
 		{
-			Log.log(ex.getMessage(), ex, 4);
+			Log.log(ex.getMessage(), ex, Log.ERROR);
 			throw new JspException(ex.getMessage());
 		}
 
 		if( !this.keep)
 		{
 			boolean deleteStatus = xmlFile.delete();
-			if(deleteStatus) Log.log("File " + xmlFile.getAbsolutePath() + " succesfully deleted", 2);
-			else 			   Log.log("Requested file not deleted " + xmlFile.getAbsolutePath(), 3);
+			if(deleteStatus) Log.log("File " + xmlFile.getAbsolutePath() + " succesfully deleted", Log.INFO);
+			else 			   Log.log("Requested file not deleted " + xmlFile.getAbsolutePath(), Log.WARN);
 		}
 		return EVAL_PAGE; // EVAL_PAGE suggests to evaluate the remaining JSP page.
 	}

@@ -30,15 +30,15 @@ public class NLogBeansLogger implements IBeansLogger
   {
     try{
       if(s==null) s="(null)";
-      if (severity == 1)
+      if (severity == DEBUG)
         NLog.bsl.debug(s, ex);
-      else if (severity == 2)
+      else if (severity == INFO)
         NLog.bsl.info(s, ex);
-      else if (severity == 3)
+      else if (severity == WARN)
         NLog.bsl.warn(s, ex);
-      else if (severity == 4)
+      else if (severity == ERROR)
         NLog.bsl.error(s, ex);
-      else if (severity == 5)
+      else if (severity == FATAL)
         NLog.bsl.fatal(s, ex);
       else
         NLog.bsl.error("Incorrect log level: <"+ severity +">. Please use 1=DEBUG, 2=INFO, 3=WARN, 4=ERROR or 5=FATAL");
@@ -48,15 +48,15 @@ public class NLogBeansLogger implements IBeansLogger
   public void log(String s, int severity)
   {
     try{
-      if (severity == 1)
+      if (severity == DEBUG)
         NLog.bsl.debug(s);
-      else if (severity == 2)
+      else if (severity == INFO)
         NLog.bsl.info(s);
-      else if (severity == 3)
+      else if (severity == WARN)
         NLog.bsl.warn(s);
-      else if (severity == 4)
+      else if (severity == ERROR)
         NLog.bsl.error(s);
-      else if (severity == 5)
+      else if (severity == FATAL)
         NLog.bsl.fatal(s);
       else
         NLog.bsl.error("Incorrect log level: <"+ severity +">. Please use 1=DEBUG, 2=INFO, 3=WARN, 4=ERROR or 5=FATAL");

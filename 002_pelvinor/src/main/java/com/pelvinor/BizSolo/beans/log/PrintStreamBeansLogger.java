@@ -16,12 +16,12 @@ public class PrintStreamBeansLogger implements IBeansLogger
 
   public void log(String s)
   { 
-    log(s, 2);
+    log(s, INFO);
   }
 
   public void log(String s, Exception ex)
   {
-    log(s, ex, 2);
+    log(s, ex, INFO);
   }
 
   public void log(String s, Exception ex, int severity)

@@ -589,7 +589,7 @@ public class SBMConf {
             }
         } catch (Throwable th) {
             Log.log("Resource bundle not found.", new RuntimeException(th),
-                4);
+                Log.ERROR);
         }
 
         return label;
@@ -673,7 +673,7 @@ public class SBMConf {
                 RB = ResourceBundle.getBundle(RESOURCE_BASE_NAME, locale);
             }
         } catch (Exception ex) {
-            Log.log("Resource bundle not found.", ex, 4);
+            Log.log("Resource bundle not found.", ex, Log.ERROR);
         }
 
         // labels are only set when the default resource bundle was found

@@ -109,7 +109,7 @@ public class DataslotValueTag extends TagSupport {
           }
         }
       }catch(Exception e){
-        Log.log("Exception in DataslotValueTag#doStartTag: " +e.getMessage(),  e, 4);
+        Log.log("Exception in DataslotValueTag#doStartTag: " +e.getMessage(),  e, Log.ERROR);
         throw new javax.servlet.jsp.JspException(e.getMessage());
       }
       if (type.equals("DOCUMENT")) {

@@ -139,7 +139,7 @@ public class DisplayResultSetTag extends TagSupport {
 
     if (!bean.isACurrentAppContext()) {
       // compatibility mode
-      Log.log("Detected pre-4.0 SP1 runtime; using compatibility mode", 2);
+      Log.log("Detected pre-4.0 SP1 runtime; using compatibility mode", Log.INFO);
       bean.clear();
       bean.addAppContext("GenericApplication");
     }
@@ -247,7 +247,7 @@ public class DisplayResultSetTag extends TagSupport {
       } catch (Exception e){}
 
     } catch (SQLException e) {
-      Log.log("Error occurred, context(DisplayResultSetTag.getHTML())", e, 4);
+      Log.log("Error occurred, context(DisplayResultSetTag.getHTML())", e, Log.ERROR);
       return e.getMessage();
     }
     buffer.append("</table>");

@@ -62,12 +62,12 @@ public class ResourceLabelTag extends TagSupport {
        String username=bean.getPropString("bizsite_user");       
           
        if(s.getAttribute("BizLogicSID") != null)
-          Log.log("User information found for username <"+username+">.",1);
+          Log.log("User information found for username <"+username+">.",Log.DEBUG);
           
        Locale myLocale=BizSoloUtil.getUserLocale(username,bean,pageContext.getRequest(),s);   
        
        Log.log("Application: <"+appName+">. Generate label for <"
-              +name+"> using "+"locale: "+myLocale.toString(),1);
+              +name+"> using "+"locale: "+myLocale.toString(),Log.DEBUG);
               
        AppInfo appInfo = null;
        String parentApp=null;
@@ -83,7 +83,7 @@ public class ResourceLabelTag extends TagSupport {
           if(parentApp !=null)
              Log.log("Generating labels for private webapp <"
                      +appName+"> with BizLogic parent <"
-                     +parentApp+">",1);
+                     +parentApp+">",Log.DEBUG);
           
           appInfo = WebAppInfoKeeper.getAppInfo(appName,parentApp);
        }
@@ -98,7 +98,7 @@ public class ResourceLabelTag extends TagSupport {
           JspWriter out = pageContext.getOut();
           out.write(label);
        } catch (IOException ioe) { 
-          Log.log("Label for "+name+" was not output properly.",3);
+          Log.log("Label for "+name+" was not output properly.",Log.WARN);
        }
        return EVAL_PAGE;
     }

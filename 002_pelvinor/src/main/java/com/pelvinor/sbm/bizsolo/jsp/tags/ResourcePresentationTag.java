@@ -144,7 +144,7 @@ public class ResourcePresentationTag extends TagSupport {
       
       String username=bean.getPropString("bizsite_user");       
           
-      Log.log("User information found for username <"+username+">.",1);
+      Log.log("User information found for username <"+username+">.",Log.DEBUG);
           
       Locale locale=BizSoloUtil.getUserLocale(username,bean,pageContext.getRequest(),s);
       
