@@ -116,7 +116,7 @@ public class BL_JSPGen
             instruction = "";
           }
           sb.append("<%! String instruction = \"");
-          sb.append(instruction.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n"));
+          sb.append(Util.escapeText(instruction));
           sb.append("\"; %>\n");
           sb.append(getStartTitle());
         }

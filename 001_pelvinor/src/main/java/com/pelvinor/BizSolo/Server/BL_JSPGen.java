@@ -133,7 +133,7 @@ public class BL_JSPGen extends JSPGenerator {
 						s1 = "";
 					}
 					buffer.append("<%! String instruction = \"");
-					buffer.append(escapeJavaLiteral(s1));
+					buffer.append(Util.escapeText(s1));
 					buffer.append("\"; %>\n");
 					buffer.append(getStartTitle());
 				}
@@ -711,21 +711,6 @@ public class BL_JSPGen extends JSPGenerator {
 				+ "'; return validate();this.onsubmit = new Function('return false');\">");
 
 		return buffer.toString();
-	}
-
-	private static String escapeJavaLiteral(String s) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '\\': sb.append("\\\\"); break;
-			case '"': sb.append("\\\""); break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	private boolean hasCustomSubmit() {
