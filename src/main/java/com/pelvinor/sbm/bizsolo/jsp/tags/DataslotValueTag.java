@@ -173,7 +173,8 @@ public class DataslotValueTag extends TagSupport {
     	  }
       }
 
-      out.write(VALUE_AS_LABEL.equals(getValueType()) ? StringEscapeUtils.escapeHtml4(String.valueOf(obj)).replaceAll("\n", "<br/>") : StringEscapeUtils.escapeHtml4(String.valueOf(obj)));
+      String text = StringEscapeUtils.escapeHtml4(String.valueOf(obj));
+      out.write(VALUE_AS_LABEL.equals(getValueType()) ? text.replaceAll("\n", "<br/>") : text);
     } catch (IOException e) {
       throw new javax.servlet.jsp.JspException(e.getMessage());
     }
