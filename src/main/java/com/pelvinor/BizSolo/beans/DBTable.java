@@ -88,11 +88,7 @@ public class DBTable extends BSObject
 			rs = sqlSession.getStatement( getQuery() ).executeQuery();
 		} catch ( Exception ex )
 		{
-			try
-			{
-				sqlSession.stopSQL();
-			}
-			catch (Exception ex1){}
+			stopSQL( sqlSession );
 			return( "<tr><td>Error: " + ex.getMessage() + "</td></tr>" );
 		}
 
@@ -102,7 +98,7 @@ public class DBTable extends BSObject
 		} catch ( SQLException ex )
 		{
 			ex.printStackTrace();
-			try { sqlSession.stopSQL(); } catch ( Exception ex1 ) {}
+			stopSQL( sqlSession );
 			return( "<tr><td>Error: " + ex.getMessage() + "</td></tr>" );
 		}
 
@@ -112,7 +108,7 @@ public class DBTable extends BSObject
 		} catch ( SQLException ex )
 		{
 			ex.printStackTrace();
-			try { sqlSession.stopSQL(); } catch ( Exception ex1 ) {}
+			stopSQL( sqlSession );
 			return( "<tr><td>Error: " + ex.getMessage() + "</td></tr>" );
 		}
 
@@ -177,14 +173,19 @@ public class DBTable extends BSObject
 			throw ex2;
 			}
 			
-			try
-			{
-				sqlSession.stopSQL();
-			}
-			catch (Exception ex1){}
+			stopSQL( sqlSession );
 		}
 
 		return data.toString();
+	}
+
+	private static void stopSQL( SQLSession sqlSession )
+	{
+		try
+		{
+			sqlSession.stopSQL();
+		}
+		catch (Exception ex1){}
 	}
 
 }
