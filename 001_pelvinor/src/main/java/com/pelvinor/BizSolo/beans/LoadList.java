@@ -1,5 +1,7 @@
 package com.pelvinor.BizSolo.beans;
 
+import com.pelvinor.BizSolo.util.BizSoloUtil;
+
 import java.util.Vector;
 
 public class LoadList
@@ -56,7 +58,7 @@ public class LoadList
     catch(Exception e)
     {
       Log.log("Unable to connect to the DB", e, 4);
-      closeAll(conn, stmt, null);
+      BizSoloUtil.closeResources(null, stmt, conn);
       return -1;
     }
     java.sql.ResultSet rs = null;
@@ -67,7 +69,7 @@ public class LoadList
     catch(Exception e)
     {
       Log.log("Unable to get the result set", e, 4);
-      closeAll(conn, stmt, rs);
+      BizSoloUtil.closeResources(rs, stmt, conn);
       return -1;
     }
     try
@@ -86,20 +88,13 @@ public class LoadList
     catch(Exception e)
     {
       Log.log("Unable to load list items from the result set", e, 4);
-      closeAll(conn, stmt, rs);
+      BizSoloUtil.closeResources(rs, stmt, conn);
       return -1;
     }
-    closeAll(conn, stmt, rs);
+    BizSoloUtil.closeResources(rs, stmt, conn);
     
     setPropVector(LIST_DS,lItems);
     return 0;
-  }
-
-  private void closeAll(java.sql.Connection conn, java.sql.Statement stmt, java.sql.ResultSet rs)
-  {
-    try { if (rs != null) rs.close(); } catch(Exception e) { }
-    try { if (stmt != null) stmt.close(); } catch(Exception e) { }
-    try { if (conn != null) conn.close(); } catch(Exception e) { }
   }
   
   /**
