@@ -13,10 +13,10 @@ public class PageList extends NamedObjectList {
         for (int i = 0; i < this.size(); i++) {
             tmpPage = (Page) this.getItem(i);
             if (tmpPage.getFileName().equals(name)) {
-                break;
+                return tmpPage;
             }
         }
 
-        return tmpPage;
+        return null;
     }
 }

@@ -2,6 +2,7 @@ package com.pelvinor.BizSolo.Server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelvinor.BizSolo.designer.BizSoloImpl;
@@ -166,6 +167,16 @@ class GeneratorTest {
         assertEquals("Multiple extensions are not allowed for the generated file", st.getLastError());
         st = BizSiteGen.generateJSP(null, "Start", "Start.jsp", ds, 1, "Orders", "Say \"yes\"", true, true, true, true, true);
         assertTrue(st.getFileCodeFor(0, "Start").contains("<%! String instruction = \"Say \\\"yes\\\"\"; %>"));
+    }
+
+    @Test
+    void aFileNameThatNoPageHasFindsNoPage() {
+        PageList pages = new PageList();
+        Page review = new Page();
+        review.setFileName("Review");
+        pages.addItem(review);
+        assertEquals(review, pages.getItemByFileName("Review"));
+        assertNull(pages.getItemByFileName("Missing"));
     }
 
     @Test
