@@ -62,6 +62,7 @@ public class XSLTransformerAdapter extends GenericAction {
 		} catch (Exception ex) {
 			// log the failure of the transformation
 			Log.log(ex.getMessage(), ex, Log.ERROR);
+			return -1;
 		}
 
 		// xmlOut is the string which points to the
