@@ -150,9 +150,11 @@ public class DBMapper extends GenericAction {
 
 			// Process the ResultSet
 			if (rstype == ResultSet.TYPE_FORWARD_ONLY) {
-				processJDBC1ResultSet(rs, parametricResult);
+				if (!processJDBC1ResultSet(rs, parametricResult))
+					errorFlag = true;
 			} else {
-				processJDBC2ResultSet(rs, parametricResult);
+				if (!processJDBC2ResultSet(rs, parametricResult))
+					errorFlag = true;
 			}
 
 			// Release resources
@@ -451,6 +453,7 @@ public class DBMapper extends GenericAction {
 							"Exception while processing result set from parametricResult ["
 									+ parametricResult.toString() + "]", ex,
 							Log.ERROR);
+			retVal = false;
 			// Does not prohibit us from trying other queries because of a
 			// problem with the result set
 		}

@@ -265,6 +265,9 @@ class ActionsTest {
                 <bizsolo:initDS name="ItemName"/>
                 <bizsolo:executeAction epClassName="com.pelvinor.BizSolo.beans.DBMapper" perfMethod="read_ds" dsi="Map@mapFileName,Conn@connInfoFileName,App@appName,ItemId" dso="ItemName,Prices"/>
                 item=<%= bean.getPropObject("ItemName") %> prices=<%= bean.getPropObject("Prices") %> read=<%= bean.getPropLong("res") %>
+                <bizsolo:initDS name="NoId" type="LONG" value="99"/>
+                <bizsolo:executeAction epClassName="com.pelvinor.BizSolo.beans.DBMapper" perfMethod="read_ds" dsi="Map@mapFileName,Conn@connInfoFileName,App@appName,NoId@ItemId" dso="ItemName"/>
+                noRow=<%= bean.getPropObject("ItemName") %> read=<%= bean.getPropLong("res") %>
                 <bizsolo:initDS name="Delete" value="delete.xml"/><bizsolo:initDS name="OldId" type="LONG" value="9"/>
                 <bizsolo:executeAction epClassName="com.pelvinor.BizSolo.beans.DBMapper" perfMethod="delete_row" dsi="Delete@mapFileName,Conn@connInfoFileName,App@appName,OldId@ItemId" dso="error"/>
                 deleted=<%= bean.getPropLong("res") %>
@@ -275,6 +278,7 @@ class ActionsTest {
         assertTrue(out.contains("names=[pen, ink, pad, old] res=0"), out);
         assertTrue(out.contains("priceList=[1.5, 2, 0]"), out);
         assertTrue(out.contains("item=ink prices=[1.5, 3.25] read=0"), out);
+        assertTrue(out.contains("noRow=ink read=-1"), out);
         assertTrue(out.contains("deleted=0"), out);
         assertTrue(out.contains("again=-1 error=") && !out.contains("succesfully"), out);
         try (Connection c = db(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM ACTIONS_ITEM WHERE ID = 9")) {
@@ -328,8 +332,12 @@ class ActionsTest {
                 <bizsolo:initDS name="Xsl" value="webapp/BizSolo/ActionsTest/WEB-INF/double.xsl"/><bizsolo:initDS name="Out"/>
                 <bizsolo:executeAction epClassName="com.pelvinor.BizSolo.beans.XSLTransformerAdapter" perfMethod="commit" dsi="Xml@xmlIn,Xsl@xslIn" dso="Out@xmlOut"/>
                 out=<%= bean.getPropObject("Out") %>
+                <bizsolo:initDS name="Xsl" value="webapp/BizSolo/ActionsTest/WEB-INF/missing.xsl"/>
+                <bizsolo:executeAction epClassName="com.pelvinor.BizSolo.beans.XSLTransformerAdapter" perfMethod="commit" dsi="Xml@xmlIn,Xsl@xslIn" dso="Out@xmlOut"/>
+                missing=<%= bean.getPropObject("Out") %> res=<%= bean.getPropLong("res") %>
                 """, null);
         assertTrue(out.contains("out=<total>1000</total>"), out);
+        assertTrue(out.contains("missing=<total>1000</total> res=-1"), out);
     }
 
     @Test
