@@ -57,10 +57,10 @@ class BizSoloClassLoader extends ClassLoader
           fis.read(byteArray);
         } catch (IOException ioex) {
           Log.log("I/O Exception while reading stream for class " + fileName, ioex, Log.ERROR);
-          return null;
+          throw new ClassNotFoundException(name, ioex);
         } catch (Exception ex) {
           Log.log("Unknown Exception while reading stream for class " + fileName, ex, Log.ERROR);
-          return null;
+          throw new ClassNotFoundException(name, ex);
         } finally {
           try {
           	if ( null != fis) fis.close();

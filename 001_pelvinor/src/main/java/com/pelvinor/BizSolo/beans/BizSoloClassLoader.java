@@ -18,7 +18,7 @@ class BizSoloClassLoader extends ClassLoader
         this.privateRepository = privateRepository;
     }
     
-    public Class findClass(String name)
+    public Class findClass(String name) throws ClassNotFoundException
     {
         byte[] classBytes = null;
         int bytesRead = 0;
@@ -43,12 +43,12 @@ class BizSoloClassLoader extends ClassLoader
                 catch (IOException iox)
                 {
                     Log.log("I/O Exception while reading stream for class " + systemName, iox, 4);
-                    return null;
+                    throw new ClassNotFoundException(name, iox);
                 }
                 catch (Exception ex)
                 {
                     Log.log("Unknown Exception while reading stream for class " + systemName, ex, 4);
-                    return null;
+                    throw new ClassNotFoundException(name, ex);
                 }
                 finally
                 {
@@ -67,6 +67,8 @@ class BizSoloClassLoader extends ClassLoader
             }
         }
         
+        if (result == null)
+            throw new ClassNotFoundException(name);
         return result;
     }   
     
