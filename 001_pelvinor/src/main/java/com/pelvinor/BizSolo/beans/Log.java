@@ -18,7 +18,7 @@ public class Log
   private IBeansLogger loggerNLog = null;
 
   private IBeansLogger loggerBackup = null;
-  public static boolean flag = false;
+  public static boolean z = false;
 
   private IBeansLogger getLoggerNLog()
   {
